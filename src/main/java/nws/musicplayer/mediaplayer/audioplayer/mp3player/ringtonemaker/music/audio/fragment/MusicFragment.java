@@ -1,0 +1,53 @@
+package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.util.Category;
+
+/**
+ * Base for the library tabs; each subclass's newInstance stores the category label under
+ * "position".
+ */
+public class MusicFragment extends Fragment {
+
+    /**
+     * Creates and returns a corresponding subclass of {@linkplain MusicFragment} for the given category
+     *
+     * @param position The {@linkplain Category} label
+     * @return A subclass of {@linkplain MusicFragment}
+     */
+    public static MusicFragment forCategory(String position) {
+        // A category not matched by the switch returns null, and a null category throws at the
+        // switch.
+        Category category = Category.fromLabel(position);
+        MusicFragment fragment = null;
+        switch (category) {
+            case TRACKS:
+                fragment = TrackFragment.newInstance(position);
+                break;
+            case ALBUM:
+                fragment = AlbumFragment.newInstance(position);
+                break;
+            case ARTIST:
+                fragment = ArtistFragment.newInstance(position);
+                break;
+            case PLAYLISTS:
+                fragment = PlaylistFragment.newInstance(position);
+                break;
+        }
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // Workaround for Android bug 19917
+        outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
+        super.onSaveInstanceState(outState);
+    }
+}

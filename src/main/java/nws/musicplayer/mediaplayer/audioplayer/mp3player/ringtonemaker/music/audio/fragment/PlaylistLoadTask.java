@@ -1,0 +1,41 @@
+package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.Playlist;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.database.PlaylistDatabase;
+
+/**
+ * Queries the playlist table in the background and hands the cursor to the fragment on the main
+ * thread.
+ */
+class PlaylistLoadTask extends AsyncTask<Void, Void, Cursor> {
+    final PlaylistFragment fragment;
+
+    PlaylistLoadTask(PlaylistFragment playlistFragment) {
+        fragment = playlistFragment;
+    }
+
+    protected Cursor loadPlaylists(Void... params) {
+        SQLiteDatabase database = new PlaylistDatabase(fragment.getActivity()).getReadableDatabase();
+        // The selection "_id>1" leaves out rows whose id is 1 or lower.
+        return database.query("TBL_Playlist", Playlist.columns, "_id>1", null, null, null, null);
+    }
+
+    protected void applyCursor(Cursor result) {
+        fragment.showPlaylists(result);
+    }
+
+    @Override
+    protected Cursor doInBackground(Void... params) {
+        return loadPlaylists(params);
+    }
+
+    @Override
+    protected void onPostExecute(Cursor result) {
+        // Runs on the main thread, as showPlaylists touches views.
+        applyCursor(result);
+    }
+}

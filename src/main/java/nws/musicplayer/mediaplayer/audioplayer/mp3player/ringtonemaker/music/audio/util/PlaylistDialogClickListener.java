@@ -1,0 +1,47 @@
+package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.MediaManager;
+
+/**
+ * Captures the arguments so the positive button can add the tracks after the dialog is shown.
+ */
+final class PlaylistDialogClickListener implements DialogInterface.OnClickListener{
+    final Context context;
+    final int type;
+    final ArrayList list;
+    final String playlistName;
+
+    PlaylistDialogClickListener(Context context, int opId, ArrayList selectedList, String playlistName) {
+        this.context = context;
+        this.type = opId;
+        this.list = selectedList;
+        this.playlistName = playlistName;
+    }
+
+    @Override
+    public void onClick( DialogInterface dialog, int which ) {
+        switch (which )
+        {
+            case DialogInterface.BUTTON_POSITIVE:
+                int songsAdded = MediaManager.getInstance(context).addTracksToPlaylist(context, type, list);
+                // Shows a toast only when something was added: 1 gives "song", 2 gives "songs".
+                if (songsAdded > 0) {
+                    Toast.makeText(context, songsAdded + (songsAdded > 1 ? " songs" : " song") +
+                            " added to playlist " + playlistName, Toast.LENGTH_SHORT).show();
+                }
+
+                break;
+
+            default:
+                break;
+        }
+        // The dialog is dismissed for every button, not just the positive one.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,94 @@
+package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.video;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
+
+/**
+ * Lists video albums by name. albums maps each name to an ArrayList of its videos, and albumNames
+ * keeps the map's insertion order so positions match it.
+ */
+class VideoAlbumAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+    LinkedHashMap albums;
+    String[] albumNames;
+    private Context context;
+    final VideoAlbumActivity activity;
+
+    public VideoAlbumAdapter(VideoAlbumActivity videoAlbumActivity, Context context, LinkedHashMap linkedHashMap) {
+        super();
+        this.activity = videoAlbumActivity;
+        this.context = context;
+        this.albums = linkedHashMap;
+        // Keys are copied once, so later changes to the map do not show in getCount or positions.
+        Object[] objArr = this.albums.keySet().toArray();
+        this.albumNames = new String[objArr.length];
+        for (int i = 0; i < objArr.length; i++) {
+            this.albumNames[i] = (String) objArr[i];
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return this.albumNames.length;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return this.albumNames[i];
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // Ids are position times 102, e.g. position 3 gives 306.
+        return (long) (i * 102);
+    }
+
+    @Override
+    public View getView(int pos, View view, ViewGroup viewGroup) {
+        ImageView viewElementAlbumArt;
+        View view2;
+        if (view == null) {
+            // The default art is set only on a newly inflated row. A recycled row keeps whatever
+            // image it already shows.
+            view2 = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.video_list_item, new LinearLayout(this.context));
+            viewElementAlbumArt = (ImageView) view2.findViewById(R.id.trackList_aart);
+            viewElementAlbumArt.setImageResource(R.drawable.ic_defaultvideo);
+        } else {
+            view2 = view;
+        }
+        // onItemClick reads the album name back from this tag.
+        view2.setTag(this.albumNames[pos]);
+        TextView textViewTitle = (TextView) view2.findViewById(R.id.trackList_trackTitle);
+        textViewTitle.setText(this.albumNames[pos]);
+        TextView textViewArtist = (TextView) view2.findViewById(R.id.trackList_artistTitle);
+        // Only counts above 1 get " Videos", so 0 and 1 both read " Video".
+        textViewArtist.setText(((ArrayList) this.albums.get(this.albumNames[pos])).size() + (((ArrayList) this.albums.get(this.albumNames[pos])).size() > 1 ? " Videos" : " Video"));
+        // 4 is View.INVISIBLE: the menu is hidden but keeps its space in the row.
+        view2.findViewById(R.id.tracklist_element_menu).setVisibility(4);
+        return view2;
+    }
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
+        String ca = (String) view.getTag();
+        Intent toAlbum = new Intent(this.context, VideoListActvity.class);
+        toAlbum.putExtra(VideoListActvity.albumExtraKey, ca);
+        ((Activity) (this.context)).startActivityForResult(toAlbum, 200);
+    }
+
+
+}

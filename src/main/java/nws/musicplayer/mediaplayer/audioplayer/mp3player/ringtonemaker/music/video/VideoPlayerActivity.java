@@ -1,0 +1,379 @@
+package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.video;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.v7.a.l;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.services.AudioPlayService;
+
+/**
+ * Full-screen player over a queue of paths passed in the intent. It is also the controller's
+ * MediaControl, and each control call goes straight to its one MediaPlayer.
+ */
+public class VideoPlayerActivity extends l implements MediaPlayer.OnPreparedListener, SurfaceHolder.Callback, View.OnClickListener, MediaControl {
+    private MediaControllerView mediaController;
+    private MediaPlayer mediaPlayer;
+    private SurfaceView surfaceView;
+    String[] videoPaths;
+    int currentIndex;
+    private String currentVideo;
+    private int startPosition;
+    boolean loopEnabled;
+    boolean continueEnabled;
+
+    private boolean prepared = false;
+    public static String extraLoop = "com.newwave.musicsquare.VideoLoop";
+    public static String extraContinue = "com.newwave.musicsquare.VideoContinue";
+    public static String extraProgress = "com.newwave.musicsquare.VideoProgress";
+
+    public static String extraIntent = "com.newwave.musicsquare.VideoIntent";
+
+    @Override
+    public void seekTo(int i) {
+        this.mediaPlayer.seekTo(i);
+    }
+
+    @Override
+    public boolean canPause() {
+        return true;
+    }
+
+    @Override
+    public boolean canSeekBackward() {
+        return true;
+    }
+
+    @Override
+    public boolean canSeekForward() {
+        return true;
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return this.mediaPlayer.getCurrentPosition();
+    }
+
+    @Override
+    public int getDuration() {
+       int i ;
+        // MediaPlayer has no duration before it is prepared, so the real value is read only after
+        // onPrepared has set prepared.
+        if (this.prepared) {
+            this.mediaController.updateDuration();
+            i = this.mediaPlayer.getDuration();
+        } else {
+            // Placeholder duration until the player is prepared
+            i = 1000;
+        }
+        return i;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return this.mediaPlayer.isPlaying();
+    }
+
+    @Override
+    public void pause() {
+        this.mediaPlayer.pause();
+    }
+
+    @Override
+    public void start() {
+        this.mediaPlayer.start();
+    }
+
+    @Override
+    public void showControls() {
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        // 40 is the request code of the overlay permission screen
+        if (requestCode == 40 && Build.VERSION.SDK_INT > 22) {
+            String toastMsg = Settings.canDrawOverlays(this) ? "Video can be resized." : "Video cannot be resized.";
+            Toast.makeText((this), toastMsg, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // releasePlayer leaves mediaPlayer null, so no MediaControl call may follow it.
+        releasePlayer();
+        super.onBackPressed();
+    }
+
+
+
+    @Override
+    @SuppressLint("NewApi")
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.close_window:
+                releasePlayer();
+                finish();
+                break;
+            case R.id.fullscreen:
+                // From API 23 the floating window needs the draw-over-apps permission. Without it,
+                // the settings screen opens with request code 40 and playback stays here. The
+                // result is only shown as a toast, and the user must tap again.
+                if (Build.VERSION.SDK_INT > 22 && !Settings.canDrawOverlays((this))) {
+                    startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 40);
+                    break;
+                }
+                // Hands playback to the floating service. The service gets the queue and index
+                // wrapped in an intent that can reopen this activity, plus the position and the
+                // loop and continue flags. The position must be read before releasePlayer nulls
+                // mediaPlayer.
+                Intent service = new Intent(getApplicationContext(), FloatingVideoPlayerService.class);
+                Intent videoIntent = new Intent(getApplicationContext(), VideoPlayerActivity.class);
+                // The queue comes from the static VideoListActvity.videoPaths, not from this
+                // activity's videoPaths field.
+                videoIntent.putExtra(VideoListActvity.queueExtraKey, VideoListActvity.videoPaths);
+                videoIntent.putExtra(VideoListActvity.indexExtraKey, currentIndex);
+                service.putExtra(extraIntent, videoIntent);
+                service.putExtra(extraProgress, this.mediaPlayer.getCurrentPosition());
+                service.putExtra(extraLoop, this.loopEnabled);
+                service.putExtra(extraContinue, this.continueEnabled);
+                releasePlayer();
+                startService(service);
+                finish();
+                break;
+            case R.id.next:
+                playNext();
+                mediaController.show();
+                break;
+            case R.id.prev:
+                // Previous wraps around: with 5 videos, index 0 becomes 4.
+                if (currentIndex > 0) {
+                    currentIndex--;
+
+                } else {
+                    currentIndex = videoPaths.length - 1;
+                }
+                try {
+                    // MediaPlayer only accepts a new data source after reset. Clearing prepared
+                    // makes getDuration return the placeholder until onPrepared runs.
+                    mediaPlayer.reset();
+                    mediaPlayer.setDataSource(this, Uri.parse(videoPaths[currentIndex]));
+                    mediaPlayer.prepareAsync();
+                    prepared = false;
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // A switched item plays from its start, because onPrepared seeks to startPosition.
+                startPosition = 0;
+                mediaController.show();
+                break;
+            default:
+                break;
+        }
+    }
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        boolean isNotifier = false;
+
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_player);
+        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume while this screen
+        // is shown.
+        setVolumeControlStream(3);
+        // Stops the audio service's playback so music and video do not play together.
+        Intent intent = new Intent(this, AudioPlayService.class);
+        intent.setAction("com.newwave.musicsquare.action.STOP_PLAYBACK");
+        startService(intent);
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
+        this.loopEnabled = p.getBoolean(getString(R.string.prefloopVideoPlayback), false);
+        this.continueEnabled = p.getBoolean(getString(R.string.prefContinueNextVideo), false);
+        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on during playback.
+        getWindow().addFlags(128);
+        Intent in = getIntent();
+        if (in.getBooleanExtra("isNotifier", false))
+            isNotifier = true;
+        // Resume from the floating player's position when opened from its notification
+        if (isNotifier && FloatingVideoPlayerService.mediaPlayer != null) {
+            startPosition = FloatingVideoPlayerService.mediaPlayer.getCurrentPosition();
+        }
+        else startPosition = getIntent().getIntExtra(extraProgress, 0);
+        // The floating player is stopped only after its position was read above. Reversing the
+        // order would lose the resume point.
+        stopService(new Intent(getApplicationContext(), FloatingVideoPlayerService.class));
+        videoPaths = getIntent().getStringArrayExtra(VideoListActvity.queueExtraKey);
+        currentIndex = getIntent().getIntExtra(VideoListActvity.indexExtraKey, -1);
+        // Without a queue nothing is created, so mediaPlayer and mediaController stay null.
+        if (videoPaths != null) {
+            surfaceView = (SurfaceView) findViewById(R.id.videoSurface);
+            SurfaceHolder o = surfaceView.getHolder();
+            o.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+            o.addCallback(this);
+
+            // The player is prepared before the surface exists. surfaceChanged attaches the
+            // display later.
+            mediaPlayer = new MediaPlayer();
+            mediaController = new MediaControllerView(this);
+            mediaController.setListeners(this, this, this,  this);
+            currentVideo = videoPaths[currentIndex];
+            if (currentVideo != null) {
+                try {
+                    // Same music stream (3) as the volume control above.
+                    mediaPlayer.setAudioStreamType(3);
+                    mediaPlayer.setDataSource(this, Uri.parse(currentVideo));
+                    mediaPlayer.setOnPreparedListener(this);
+                    mediaPlayer.prepareAsync();
+
+                } catch (IllegalArgumentException e1) {
+                    e1.printStackTrace();
+                } catch (SecurityException e1) {
+                    e1.printStackTrace();
+                } catch (IllegalStateException e1) {
+                    e1.printStackTrace();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
+            // On the last item with loop off, the activity closes. Otherwise it closes unless
+            // continue is on; then playNext advances and wraps to index 0.
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (currentIndex == videoPaths.length - 1 && !loopEnabled) {
+                        finish();
+                    } else if (!continueEnabled) {
+                        finish();
+                    } else {
+                        playNext();
+                    }
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Advances circularly: with 3 videos, index 2 goes to 0. startPosition is reset so the next
+     * item starts at 0.
+     */
+    final void playNext() {
+        if (currentIndex < videoPaths.length - 1) {
+            currentIndex++;
+        } else {
+            currentIndex = 0;
+        }
+        try {
+            mediaPlayer.reset();
+            mediaPlayer.setDataSource(this, Uri.parse(videoPaths[currentIndex]));
+            mediaPlayer.prepareAsync();
+            prepared = false;
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        startPosition = 0;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mediaPlayer) {
+        // Video dimensions exist only after prepare, so sizing happens here. The player starts,
+        // then seeks to startPosition (e.g. 42000 ms handed over from the floating player).
+        // prepared is set last.
+        adjustVideoSize();
+        mediaController.setMediaPlayer(this);
+        mediaController.setAnchorView((FrameLayout) findViewById(R.id.videoSurfaceContainer));
+        this.mediaPlayer.start();
+        this.mediaPlayer.seekTo(startPosition);
+        this.prepared = true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Action 1 is ACTION_UP, so each completed tap toggles the controls once.
+        if (event.getAction() == 1) {
+            if (mediaController.isShowing()) {
+                mediaController.hide();
+            } else {
+                mediaController.show();
+            }
+        }
+        return true;
+    }
+
+    // Fits the video into the screen while keeping its aspect ratio
+    private void adjustVideoSize() {
+        // Example: a 1920x1080 video (ratio 1.78) on a 1080x1920 screen (0.5625). The video is
+        // wider, so the height becomes 1080 / 1.78, about 607, giving 1080x607.
+        float videoAspectRatio = ((float) this.mediaPlayer.getVideoWidth()) / ((float) this.mediaPlayer.getVideoHeight());
+        Display defaultDisplay = getWindowManager().getDefaultDisplay();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        defaultDisplay.getMetrics(displayMetrics);
+
+        int screenWidth = displayMetrics.widthPixels;
+
+        int screenHeight = displayMetrics.heightPixels;
+
+        if (videoAspectRatio > ((float) screenWidth) / ((float) screenHeight)) {
+            screenHeight = (int) (((float) screenWidth) / videoAspectRatio);
+        } else {
+            screenWidth = (int) (((float) screenHeight) * videoAspectRatio);
+        }
+        this.surfaceView.getHolder().setFixedSize(screenWidth, screenHeight);
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        // surfaceCreated does nothing, so the display is attached here on every surface change,
+        // including the first.
+        this.mediaPlayer.setDisplay(surfaceHolder);
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+    }
+
+    /**
+     * Every caller finishes the activity or hands off to the service right after this.
+     */
+    private void releasePlayer() {
+        this.mediaController.hide();
+        this.mediaPlayer.release();
+        this.mediaPlayer = null;
+        this.prepared = false;
+    }
+}
