@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +45,7 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.ser
  * onResume and onPause.
  */
 public abstract class AppBaseActivity extends
-		l implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener,
+		AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener,
 		SeekBar.OnSeekBarChangeListener, OnNameSelectedListener,
 		OnSongSelectedListener {
 

@@ -8,7 +8,7 @@ import android.media.AudioManager;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.os.Bundle;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -31,7 +31,7 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.ser
  * Audio effects screen: preset spinner, one vertical slider per band and a bass boost slider. The
  * effects come from the bound service, so equalizer and bassBoost can be null until it connects.
  */
-public class EqualizerActivity extends l
+public class EqualizerActivity extends AppCompatActivity
         implements AdapterView.OnItemSelectedListener {
 
     private DisplayMetrics displayMetrics;

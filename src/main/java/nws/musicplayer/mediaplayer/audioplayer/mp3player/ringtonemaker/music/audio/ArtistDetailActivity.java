@@ -92,7 +92,7 @@ public class ArtistDetailActivity extends AppBaseActivity implements OnIndexName
 
 		((TextView) header.findViewById(R.id.txt_headerTitle)).setText(artistName);
 		((TextView) header.findViewById(R.id.txt_headerSongCount)).setText((getResources().getQuantityString(
-				R.plurals.numberOfTracks, adapter.getTrackCursor().getCount(), adapter.getTrackCursor().getCount())));
+				R.plurals.numberOfTracks, adapter.getCursor().getCount(), adapter.getCursor().getCount())));
 		// Each call adds another non-selectable header, which shifts list positions by one more.
 		listView.addHeaderView(header, null, false);
 

@@ -70,7 +70,7 @@ public class FavouritesActivity extends AppBaseActivity implements
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(adapter);
 		} else {
-			adapter.setCursor(c);
+			adapter.changeCursor(c);
 		}
 
 		songs = AppUtils.getSongsFromCursor(c, true);

@@ -5,15 +5,14 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 
 import com.mobeta.android.dslv.DragSortListView;
-import com.mobeta.android.dslv.a;
-import com.mobeta.android.dslv.k;
-import com.mobeta.android.dslv.t;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.SimpleFloatViewManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,19 +20,19 @@ import java.util.HashMap;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 
-public class RearrangeActivity extends l {
+public class RearrangeActivity extends AppCompatActivity {
 
     private DragSortListView dragListView;
     HashMap indexByName;
     ArrayAdapter adapter;
-    private a dragController;
+    private DragSortController dragController;
     private SharedPreferences prefs;
     private String sequence;
     private String[] trackGroups;
-    private k dropListener = new k()  {
+    private DragSortListView.DropListener dropListener = new DragSortListView.DropListener()  {
 
         @Override
-        public void a_(int from, int to) {
+        public void drop(int from, int to) {
             if (from != to) {
                 String item = (String) adapter.getItem(from);
                 adapter.remove(item);
@@ -54,13 +53,13 @@ public class RearrangeActivity extends l {
     public boolean sortEnabled = true;
     public boolean dragEnabled = true;
 
-    public a createDragController(DragSortListView dslv) {
-        a controller = new a(dslv);
-        controller.c(R.id.drag_handle);
-        controller.b(removeEnabled);
-        controller.a(sortEnabled);
-        controller.a(removeMode);
-        controller.b(dragInitMode);
+    public DragSortController createDragController(DragSortListView dslv) {
+        DragSortController controller = new DragSortController(dslv);
+        controller.setDragHandleId(R.id.drag_handle);
+        controller.setRemoveEnabled(removeEnabled);
+        controller.setSortEnabled(sortEnabled);
+        controller.setRemoveMode(removeMode);
+        controller.setDragInitMode(dragInitMode);
 
         return controller;
     }
@@ -142,8 +141,8 @@ public class RearrangeActivity extends l {
         adapter = new ArrayAdapter<String>(this, getItemLayout(), R.id.text_dslv_item, arrayList);
         dragListView.setAdapter(adapter);
 
-        t p = new t(dragListView);
-        p.e(ContextCompat.getColor(this, R.color.audio_queue_list_item_selected));
+        SimpleFloatViewManager p = new SimpleFloatViewManager(dragListView);
+        p.setBackgroundColor(ContextCompat.getColor(this, R.color.audio_queue_list_item_selected));
         // This replaces the drag controller set in onCreate as float view manager. The controller
         // stays the touch listener.
         dragListView.setFloatViewManager(p);

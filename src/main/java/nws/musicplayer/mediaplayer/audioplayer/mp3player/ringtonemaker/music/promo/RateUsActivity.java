@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
@@ -12,7 +12,7 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 /**
  * Opened to ask the user to rate the app; any button closes it.
  */
-public class RateUsActivity extends l {
+public class RateUsActivity extends AppCompatActivity {
 
     public static int promptThreshold = 3;
     private SharedPreferences prefs;

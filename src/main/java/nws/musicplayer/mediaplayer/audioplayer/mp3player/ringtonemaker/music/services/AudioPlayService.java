@@ -20,11 +20,9 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.media.f;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.support.v4.media.session.z;
-import android.support.v7.a.af;
-import android.support.v7.a.aj;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -146,13 +144,13 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
     private void showNotification(NotificationCompat.Action playAction) {
         Intent intent = new Intent(this, MusicSquareHome.class);
         PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        af builder = new af(this);
+        android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(this);
         builder.setContentIntent(pi);
         notification = builder.setSmallIcon(R.mipmap.ic_notification)
                 .setContentTitle(currentSong.getTitle())
                 .setContentText(currentSong.getArtistName())
                 .setLargeIcon(albumArt == null ? BitmapFactory.decodeResource(getResources(), R.drawable.t) : albumArt)
-                .setStyle(new aj().a(mediaSession.b()).a(1, 2, 3))
+                .setStyle(new android.support.v7.app.NotificationCompat.MediaStyle().setMediaSession(mediaSession.getSessionToken()).setShowActionsInCompactView(1, 2, 3))
                 .addAction(createPlaybackAction(R.drawable.ic_skip_previous_white_24dp, "Previous", "com.newwave.android.musicplayer.action.PREVIOUS"))
                 .addAction(playAction)
                 .addAction(createPlaybackAction(R.drawable.ic_skip_next_white_24dp, "Next", "com.newwave.android.musicplayer.action.NEXT"))
@@ -169,8 +167,8 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
                 .getName());
         mediaSession = new MediaSessionCompat(this, "PlayerService", mediaButtonReceiverName, null);
 
-        mediaSession.a(3);
-        mediaSession.a(true);
+        mediaSession.setFlags(3);
+        mediaSession.setActive(true);
     }
 
     private void loadPreferences() {
@@ -402,8 +400,8 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             applyAudioFocus();
         }
         // actions: play/pause, previous and next
-        mediaSession.a(new z().a(STATE_PLAYING,
-                mediaPlayer.getCurrentPosition(), 1).a(560L).a());
+        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(STATE_PLAYING,
+                mediaPlayer.getCurrentPosition(), 1).setActions(560L).build());
     }
 
     public void seekTo(int progress) {
@@ -543,14 +541,14 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             if (albumArt == null) {
                 albumArt = BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_albumart);
             }
-            mediaSession.a(new f()
-                    .a("android.media.metadata.ARTIST", currentSong.getArtistName())
-                    .a("android.media.metadata.ALBUM", currentSong.getAlbumName())
-                    .a("android.media.metadata.TITLE", currentSong.getTitle())
-                    .a("android.media.metadata.DURATION", currentSong.getLength())
-                    .a("android.media.metadata.ALBUM_ART", albumArt).a());
+            mediaSession.setMetadata(new MediaMetadataCompat.Builder()
+                    .putString("android.media.metadata.ARTIST", currentSong.getArtistName())
+                    .putString("android.media.metadata.ALBUM", currentSong.getAlbumName())
+                    .putString("android.media.metadata.TITLE", currentSong.getTitle())
+                    .putLong("android.media.metadata.DURATION", currentSong.getLength())
+                    .putBitmap("android.media.metadata.ALBUM_ART", albumArt).build());
             // actions: play/pause and next
-            mediaSession.a(new z().a(STATE_PLAYING, 0, 0).a(544L).a());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(STATE_PLAYING, 0, 0).setActions(544L).build());
             // Returns at once. onPrepared starts playback, and onError resets to IDLE.
             mediaPlayer.prepareAsync();
             loadPreferences();
@@ -580,8 +578,8 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         }
         // session state 2 is paused; actions: play/pause, previous and next
         if (mediaSession != null)
-            mediaSession.a(new z().a(2,
-                    mediaPlayer.getCurrentPosition(), 0).a(560L).a());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(2,
+                    mediaPlayer.getCurrentPosition(), 0).setActions(560L).build());
         updateWidgets();
         updateNotification();
     }
@@ -592,8 +590,8 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         if (currentSong != null) {
             updateWidgets();
             playCurrentSong();
-            mediaSession.a(new z().a(
-                    STATE_PLAYING, 0, 1).a(560L).a());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
+                    STATE_PLAYING, 0, 1).setActions(560L).build());
         }
     }
 
@@ -602,8 +600,8 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         currentSong = playlist.nextTrack(true);
         if (currentSong != null) {
             playCurrentSong();
-            mediaSession.a(new z().a(
-                    STATE_PLAYING, 0, 1).a(560L).a());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
+                    STATE_PLAYING, 0, 1).setActions(560L).build());
         }
     }
 
@@ -703,7 +701,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
 
     @Override
     public void onDestroy() {
-        mediaSession.a();
+        mediaSession.release();
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();

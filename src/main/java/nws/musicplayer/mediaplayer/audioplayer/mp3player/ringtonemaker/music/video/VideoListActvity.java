@@ -35,7 +35,7 @@ public class VideoListActvity extends AppCompatActivity implements LoaderManager
             finish();
             return;
         }
-        this.videoAdapter.b(cursor);
+        this.videoAdapter.swapCursor(cursor);
         // Keep the file paths of the folder so the player can queue them
         if (cursor != null && cursor.moveToFirst()) {
             // The array is sized to the row count and filled in cursor order, so index i matches
@@ -84,7 +84,7 @@ public class VideoListActvity extends AppCompatActivity implements LoaderManager
 
     public void onLoaderReset(Loader loader) {
         if (this.videoAdapter != null) {
-            this.videoAdapter.b(null);
+            this.videoAdapter.swapCursor(null);
         }
     }
 }

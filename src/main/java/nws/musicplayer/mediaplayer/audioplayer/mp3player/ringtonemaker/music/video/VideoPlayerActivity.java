@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -28,7 +28,7 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.ser
  * Full-screen player over a queue of paths passed in the intent. It is also the controller's
  * MediaControl, and each control call goes straight to its one MediaPlayer.
  */
-public class VideoPlayerActivity extends l implements MediaPlayer.OnPreparedListener, SurfaceHolder.Callback, View.OnClickListener, MediaControl {
+public class VideoPlayerActivity extends AppCompatActivity implements MediaPlayer.OnPreparedListener, SurfaceHolder.Callback, View.OnClickListener, MediaControl {
     private MediaControllerView mediaController;
     private MediaPlayer mediaPlayer;
     private SurfaceView surfaceView;

@@ -1,9 +1,9 @@
 package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.views;
 
-import android.support.v4.widget.ca;
+import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
 
-class DragHelperCallback extends ca {
+class DragHelperCallback extends ViewDragHelper.Callback {
 
     final SlidingUpPanelLayout panel;
 
@@ -12,7 +12,7 @@ class DragHelperCallback extends ca {
     }
 
     @Override
-    public int b(View child, int top, int dy) {
+    public int clampViewPositionVertical(View child, int top, int dy) {
         final int topBound;
         final int bottomBound;
 
@@ -31,16 +31,16 @@ class DragHelperCallback extends ca {
     }
 
     @Override
-    public int b(View child) {
+    public int getViewVerticalDragRange(View child) {
         return panel.slideRange;
     }
 
     @Override
-    public void a(int state) {
+    public void onViewDragStateChanged(int state) {
 
         // Anchor position in pixels. Example: anchorPoint 0.5 and slideRange 400 give 200.
         int anchored = (int) (panel.anchorPoint * panel.slideRange);
-        if (panel.dragHelper.a() == 0) {
+        if (panel.dragHelper.getViewDragState() == 0) {
             if (panel.slideOffset == 0) {
                 // Each callback is dispatched only on a change of state, and the state is set
                 // after dispatching. The collapsed branch does not call updateChildVisibility.
@@ -63,25 +63,25 @@ class DragHelperCallback extends ca {
     }
 
     @Override
-    public void a(View changedView, int cx, int cy, int dx, int dy) {
+    public void onViewPositionChanged(View changedView, int cx, int cy, int dx, int dy) {
         panel.onPanelDragged(cy);
         panel.invalidate();
     }
 
     @Override
-    public boolean a(View child, int pointerId) {
+    public boolean tryCaptureView(View child, int pointerId) {
         if (panel.unableToDrag)
             return false;
         return ((LayoutParams) child.getLayoutParams()).slideable;
     }
 
     @Override
-    public void b(View capturedChild, int activePointerId) {
+    public void onViewCaptured(View capturedChild, int activePointerId) {
         panel.showAllChildren();
     }
 
     @Override
-    public void a(View releasedChild, float xvel, float yvel) {
+    public void onViewReleased(View releasedChild, float xvel, float yvel) {
 
         int target;
 
@@ -120,7 +120,7 @@ class DragHelperCallback extends ca {
         }
 
         // Keeps the child's current left, so only the vertical position settles.
-        panel.dragHelper.a(releasedChild.getLeft(), target);
+        panel.dragHelper.settleCapturedViewAt(releasedChild.getLeft(), target);
         panel.invalidate();
     }
 }
