@@ -1,5 +1,6 @@
 package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -8,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.a.l;
@@ -24,6 +26,7 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.adapters.TrackQueueAdapter;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.callbacks.OnIndexNameListener;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.callbacks.OnNameSelectedListener;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.callbacks.OnSongSelectedListener;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.Album;
@@ -34,10 +37,13 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.aud
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.util.DebugLog;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.views.CustomFrame;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.views.MenuButton;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.views.PanelSlideListener;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.views.SlidingUpPanelLayout;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.blur.BlurTransformation;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.blur.CircleTransformation;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.pref.SettingActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.services.AudioPlayService;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.services.LocalBinder;
 
 /**
  * Shared base for screens that carry the player dock and sliding play screen. It binds
@@ -691,4 +697,164 @@ public abstract class AppBaseActivity extends
 		super.startActivityForResult(intent, requestCode);
 	}
 
+	/**
+	 * Panel listener: swaps footer controls by panel state and starts progress updates when the panel
+	 * anchors.
+	 */
+	static class PanelListener implements PanelSlideListener {
+	final AppBaseActivity activity;
+	
+	PanelListener(AppBaseActivity appbaseactivity)
+    {
+        activity = appbaseactivity;
+    }
+	
+	/**
+	 * Expanded shows share and menu and hides the play toggle; the thumb turns invisible so it
+	 * keeps its space.
+	 */
+	private void setPanelViewsVisible(boolean flag)
+    {
+        activity.playToggleButton.setVisibility(flag ? View.GONE : View.VISIBLE);
+        activity.footerThumb.setVisibility(flag ? View.INVISIBLE : View.VISIBLE);
+        activity.shareButton.setVisibility(flag ? View.VISIBLE : View.GONE);
+        activity.menuButton.setVisibility(!flag ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onPanelAnchored(View view)
+    {
+        activity.panelExpanded = true;
+        setPanelViewsVisible(activity.panelExpanded);
+        activity.startProgressUpdates();
+    }
+
+    @Override
+    public void onPanelCollapsed(View view)
+    {
+        activity.panelExpanded = false;
+        setPanelViewsVisible(activity.panelExpanded);
+    	// The dock hides on collapse only when the queue is empty.
+    	if (MediaManager.getInstance(activity).getQueue().getSize() <= 0) {
+            (activity).playscreenDock.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onPanelExpanded(View view)
+    {
+    }
+
+    @Override
+    public void onPanelSlide(View view, float f)
+    {
+    }
+	}
+
+	/**
+	 * Menu handler; picked names are compared with localized strings, so labels must match these
+	 * resources exactly.
+	 */
+	static class IndexNameListener implements OnIndexNameListener {
+	final AppBaseActivity activity;
+	
+	IndexNameListener(AppBaseActivity appbaseactivity)
+    {
+        activity = appbaseactivity;
+    }
+	
+	@Override
+	public void onIndexNamePicked(int index, String name)
+    {
+        if(name.equals(activity.getString(R.string.menu_setting)))
+            (activity).startActivity(new Intent(activity, SettingActivity.class));
+        if(name.equals(activity.getString(R.string.menu_setas_ringtone)))
+            AppUtils.openRingtoneMakerApp( activity);
+        if(name.equals(activity.getString(R.string.menu_exit)))
+        {
+            // Exit broadcasts the stop action, then returns result code 12 to the caller and
+            // closes.
+            Intent intent = new Intent("com.newwave.musicsquare.action.STOP_PLAYBACK");
+            activity.sendBroadcast(intent);
+            activity.setResult(12, null);
+            activity.finish();
+        }
+    }
+	}
+
+	/**
+	 * Progress ticker: reschedules itself every second only while playerState is 3, so any other state
+	 * ends the loop.
+	 */
+	static class ProgressRunnable implements Runnable {
+	final AppBaseActivity activity;
+	
+	ProgressRunnable(AppBaseActivity appbaseactivity)
+    {
+        activity = appbaseactivity;
+    }
+
+    @Override
+    public void run()
+    {
+        if(activity.playService.playerState == 3)
+        {
+            // Duration stays 0 if the player throws.
+            long l = 0L;
+            try {
+				l = activity.playService.getDuration();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
+
+            try {
+				activity.savedPosition = activity.playService.getCurrentPosition();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
+
+
+            ((AppBaseActivity) (activity)).footerProgress.setText(AppUtils.formatDuration(l));
+            (activity).leftProgress.setText(AppUtils.formatDuration(activity.savedPosition));
+
+            int i = (activity).calcPercent(activity.savedPosition, l);
+
+            // Keeps the bar below 100 until the position reaches the duration.
+            if (activity.savedPosition < l && i == 100)
+                i = 98;
+            (activity).seekBar.setProgress(i);
+            activity.handler.postDelayed(this, 1000L);
+        }
+    }
+	}
+
+	/**
+	 * Connection for AppBaseActivity; refreshes the footer with the current song as soon as the
+	 * service binds.
+	 */
+	static class PlayServiceConnection implements ServiceConnection {
+	final AppBaseActivity activity;
+	
+	PlayServiceConnection(AppBaseActivity appbaseactivity)
+    {
+        activity = appbaseactivity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        ((AppBaseActivity) (activity)).serviceBound = true;
+        LocalBinder localbinder = (LocalBinder)ibinder;
+        activity.playService = localbinder.getService();
+        activity.updateFooter(activity.playService.getCurrentSong());
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentname)
+    {
+        ((AppBaseActivity) (activity)).serviceBound = false;
+        // Cleared on disconnect; serviceBound false records that the service is gone.
+        activity.playService = null;
+    }
+	}
 }

@@ -27,7 +27,7 @@ class EqualizerActivity$1 implements SeekBar.OnSeekBarChangeListener {
             {
                 activity.bassBoost.setStrength((short)progress);
                 if(activity.presets != null)
-                    PlaybackState.bassStrength = (short)progress;
+                    PlaybackState.durationLimit = (short)progress;
             }
         }
     }

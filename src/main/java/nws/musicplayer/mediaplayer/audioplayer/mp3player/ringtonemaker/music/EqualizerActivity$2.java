@@ -24,11 +24,11 @@ class EqualizerActivity$2 implements SeekBar.OnSeekBarChangeListener {
             // Fetched again each time; a null equalizer still lets the shared level update.
             activity.equalizer = activity.playService.getEqualizer();
             if(activity.equalizer != null)
-                activity.equalizer.setBandLevel(((Short)seekbar.getTag()).shortValue(), (short)(progress + PlaybackState.lower));
+                activity.equalizer.setBandLevel(((Short)seekbar.getTag()).shortValue(), (short)(progress + PlaybackState.startIndex));
             if(activity.presets != null)
             {
-                PlaybackState.levels[((Short)seekbar.getTag()).shortValue()] = (short)(progress + PlaybackState.lower);
-                PlaybackState.curPreset = (short) PlaybackState.namesCount;
+                PlaybackState.ids[((Short)seekbar.getTag()).shortValue()] = (short)(progress + PlaybackState.startIndex);
+                PlaybackState.repeatMode = (short) PlaybackState.namesCount;
             }
         }
     }

@@ -104,7 +104,7 @@ public class EqualizerActivity extends l
                     // Preset index 100 applies the saved per-band levels instead of a built-in preset
                     if (presetIndex == 100) {
                         PlaybackState.getInstance();
-                        short[] equalizerValues = PlaybackState.levels;
+                        short[] equalizerValues = PlaybackState.ids;
                         // One level per band the device reports; levels must hold at least that
                         // many entries.
                         for (short i = 0; i < equalizer.getNumberOfBands(); i++) {
@@ -166,7 +166,7 @@ public class EqualizerActivity extends l
         }
         presetSpinner.setAdapter(adapter);
 
-        presetIndex = PlaybackState.curPreset;
+        presetIndex = PlaybackState.repeatMode;
 
         // Starts on the last name, which onItemSelected ignores, so this selection alone changes
         // no effect.
@@ -175,7 +175,7 @@ public class EqualizerActivity extends l
     }
 
     private void initBassBoost() {
-        short bassBoostStrength = PlaybackState.bassStrength;
+        short bassBoostStrength = PlaybackState.durationLimit;
         SeekBar bassBoost = (SeekBar) findViewById(R.id.seek_bass_boost);
         // 0 to 1000 matches the bass boost strength range; progress is passed on unchanged.
         bassBoost.setMax(1000);
@@ -193,9 +193,9 @@ public class EqualizerActivity extends l
         layoutParam.weight = 1.0f;
         layoutParam.gravity = Gravity.CENTER_VERTICAL;
 
-        int bandIds = PlaybackState.bandCount;
-        short maxLower = PlaybackState.lower;
-        short maxUpper = PlaybackState.upper;
+        int bandIds = PlaybackState.idCount;
+        short maxLower = PlaybackState.startIndex;
+        short maxUpper = PlaybackState.endIndex;
 
         int horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, displayMetrics);
 
@@ -218,7 +218,7 @@ public class EqualizerActivity extends l
             seekBar.setTag(index);
             seekBar.setPadding(horizontalPadding, 0, horizontalPadding, 0);
             // E.g. upper 1500: level 0 shows at progress 1500, the middle of a 3000 track.
-            seekBar.setProgress(PlaybackState.levels[index] + maxUpper);
+            seekBar.setProgress(PlaybackState.ids[index] + maxUpper);
 
             seekBar.setOnSeekBarChangeListener(new EqualizerActivity$2(this));
             controlsLayout.addView(band);
@@ -245,7 +245,7 @@ public class EqualizerActivity extends l
                 settings.curPreset = (short) index;
                 equalizer.setProperties(settings);
 
-                PlaybackState.curPreset = (short) index;
+                PlaybackState.repeatMode = (short) index;
 
                 // Reads back the preset's band levels so the rebuilt sliders start at them.
                 short[] newIds = new short[equalizer.getNumberOfBands()];
@@ -253,7 +253,7 @@ public class EqualizerActivity extends l
                     newIds[i] = equalizer.getBandLevel(i);
                 }
 
-                PlaybackState.levels = newIds;
+                PlaybackState.ids = newIds;
                 initBandSliders();
                 // Only staged here; written on pause or on the next toggle.
                 prefEditor.putInt("AUX_Effect_PRESET", index);

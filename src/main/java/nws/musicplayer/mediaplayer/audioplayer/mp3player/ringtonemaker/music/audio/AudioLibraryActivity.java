@@ -29,7 +29,7 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.aud
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.util.LibraryTab;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.views.AppTitleBarLayout;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.pref.SettingActivity;
-import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.ArrayUtils;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.util.ArrayUtils;
 
 /**
  * Library screen: a pager of track lists under a title indicator. The title bar menu reports picks

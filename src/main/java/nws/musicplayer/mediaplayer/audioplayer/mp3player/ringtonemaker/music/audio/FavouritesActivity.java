@@ -133,7 +133,7 @@ public class FavouritesActivity extends AppBaseActivity implements
 		}
 		if (selectedName.equals(getString(R.string.menu_share))) {
 			ArrayList<String> fileToShare = new ArrayList<String>();
-			for (Track track : AppUtils.getSongsFromCursor(adapter.getCursor(),
+			for (Track track : (ArrayList<Track>) AppUtils.getSongsFromCursor(adapter.getCursor(),
 					true))
 				fileToShare.add(track.getDataPath());
 			AppUtils.shareFiles(this, fileToShare);

@@ -443,7 +443,7 @@ public class FloatingVideoPlayerService extends Service
             surfaceHolder.addCallback(this);
             mediaPlayer = new MediaPlayer();
             mediaController = new MediaControllerView(this);
-            mediaController.setup(this, this, this, this);
+            mediaController.setListeners(this, this, this, this);
 
             try {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -112,7 +112,7 @@ public class SearchVideoActivity extends AppCompatActivity {
             item.setTag(video.getPath());
             item.setOnClickListener(new SearchVideoActivity$2(this));
 
-            ((TextView) item.findViewById(R.id.trackList_trackTitle)).setText(video.getTitle());
+            ((TextView) item.findViewById(R.id.trackList_trackTitle)).setText(video.getDisplayName());
             // A null or empty duration counts as 0 ms. Any other non-numeric text makes
             // Long.parseLong throw NumberFormatException.
             String duration = video.getDuration();

@@ -114,7 +114,7 @@ public class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollL
      * the old one and opens the new one.
      */
     @Override
-    public void onItemSelected(AlbumItemView item, int position) {
+    public void onItemClick2(AlbumItemView item, int position) {
         if (selectedView != null)
             selectedView = selectedView.setOptionsVisible(false);
         if (position == selectedPosition) {

@@ -72,7 +72,7 @@ public class ArtistFragment extends MusicFragment implements LoaderCallbacks<Cur
      * row. An artist id already in the map is overwritten, so repeated loads add no duplicates. A
      * null cursor leaves the map unchanged.
      */
-    private void fillArtists(Hashtable<Long, Artist> artists, Cursor cur) {
+    private void fillArtists(Hashtable<Integer, Artist> artists, Cursor cur) {
         if (cur != null) {
             while (cur.moveToNext()) {
                 Artist art = new Artist(cur);
@@ -86,7 +86,7 @@ public class ArtistFragment extends MusicFragment implements LoaderCallbacks<Cur
      * e.g. 12 rows against 10 cached entries.
      */
     public void onArtistsLoaded(Loader<Cursor> loader, Cursor cur) {
-        Hashtable<Long, Artist> currentArtists = MediaManager.getInstance(getActivity()).getArtistCache();
+        Hashtable<Integer, Artist> currentArtists = MediaManager.getInstance(getActivity()).getArtistCache();
         if (adapter != null && adapter.getCursor() != null) {
             if (cur.getCount() != currentArtists.size()) {
                 fillArtists(currentArtists, cur);

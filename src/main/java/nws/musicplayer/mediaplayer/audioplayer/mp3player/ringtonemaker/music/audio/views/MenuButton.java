@@ -7,10 +7,10 @@ import android.support.v7.widget.PopupMenu;
 import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
-import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.Styleable;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.callbacks.OnIndexNameListener;
 
 /**
@@ -24,7 +24,7 @@ public class MenuButton extends ImageView implements OnClickListener {
 
 	public MenuButton(final Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.MenuButton, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuButton, 0, 0);
 		try {
 			// index 1 of the MenuButton attributes holds the menu resource
 			menuItemId = a.getResourceId(1, R.menu.m_video_playscreen);
