@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
-import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.equalizer.PlaybackState;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.services.AudioPlayService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +31,6 @@ public class SettingActivityTest {
         CheckBoxPreference timer = (CheckBoxPreference) settings.findPreference(settings.getString(R.string.prefEnableSleepTimer));
         CheckBoxPreference afterSong = (CheckBoxPreference) settings.findPreference(settings.getString(R.string.prefSleepOnCopletion));
 
-        // Robolectric's Equalizer cannot report its current preset, so the equalizer counts as read.
-        PlaybackState.init((short) 0, new String[] {"User"}, new String[0], new short[] {-1500, 1500}, new short[0], false);
         AudioPlayService service = Robolectric.buildService(AudioPlayService.class).create().get();
         service.playerState = AudioPlayService.STATE_PLAYING;
         minutes.setText("45");

@@ -1,0 +1,76 @@
+package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+
+import mediastore.MediaPlayerSources;
+import mediastore.MediaStoreStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.services.AudioPlayService;
+
+/**
+ * What the Android system does for the app and Robolectric leaves to its callers: the media store
+ * filled from a folder, the launcher start, and the app's services created, bound and handed the
+ * intents that the app starts them with.
+ */
+public final class AppHost {
+    private static AudioPlayService audioService;
+    private static Application audioServiceApp;
+
+    private AppHost() {
+    }
+
+    /** Registers the media store stand-in over the folder, as the device's media scanner would. */
+    public static void scanMedia(Application app, File folder) {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        MediaStoreStandIn.scan(app.getContentResolver(), folder);
+        MediaPlayerSources.register(app.getContentResolver());
+    }
+
+    /** Starts the launcher activity and lets a first run's queue loader finish. */
+    public static MusicSquareHome startHome() throws InterruptedException {
+        MusicSquareHome home = Robolectric.buildActivity(MusicSquareHome.class).setup().get();
+        for (int i = 0; i < 200 && home.loadingDialog != null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return home;
+    }
+
+    /** Creates AudioPlayService once an application and lets bindService calls reach it. */
+    public static AudioPlayService audioService(Application app) {
+        if (audioServiceApp != app) {
+            audioServiceApp = app;
+            audioService = Robolectric.buildService(AudioPlayService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, AudioPlayService.class), audioService.onBind(null));
+        }
+        return audioService;
+    }
+
+    /** Hands every intent the app started a service with to that service, then idles. */
+    public static void runStartedServices(Application app) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (type == AudioPlayService.class) {
+                audioService(app).onStartCommand(intent, 0, 1);
+            } else {
+                IntentService service = (IntentService) Robolectric.buildService(
+                        type.asSubclass(IntentService.class), intent).create().startCommand(0, 1).get();
+                shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
