@@ -14,18 +14,22 @@ import mediastore.MediaPlayerSources;
 import mediastore.MediaStoreStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.services.AudioPlayService;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.video.FloatingVideoPlayerService;
 
 /**
  * What the Android system does for the app and Robolectric leaves to its callers: the media store
  * filled from a folder, the launcher start, and the app's services created, bound and handed the
- * intents that the app starts them with.
+ * intents that the app starts them with (FloatingVideoPlayerService is created on its first start
+ * and destroyed when the app stops it).
  */
 public final class AppHost {
     private static AudioPlayService audioService;
     private static Application audioServiceApp;
+    private static ServiceController<FloatingVideoPlayerService> floatingService;
 
     private AppHost() {
     }
@@ -58,13 +62,29 @@ public final class AppHost {
         return audioService;
     }
 
-    /** Hands every intent the app started a service with to that service, then idles. */
+    /**
+     * Ends the services the app stopped, hands every intent the app started a service with to that
+     * service, then idles.
+     */
     public static void runStartedServices(Application app) throws Exception {
         Intent intent;
+        // Stops first, as the app stops FloatingVideoPlayerService before it starts it again; a
+        // stopped one is destroyed, as the system does.
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            if (floatingService != null && intent.getComponent().getClassName()
+                    .equals(FloatingVideoPlayerService.class.getName())) {
+                floatingService.destroy();
+                floatingService = null;
+            }
+        }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             if (type == AudioPlayService.class) {
                 audioService(app).onStartCommand(intent, 0, 1);
+            } else if (type == FloatingVideoPlayerService.class) {
+                if (floatingService == null || floatingService.get().getApplication() != app)
+                    floatingService = Robolectric.buildService(FloatingVideoPlayerService.class).create();
+                floatingService.get().onStartCommand(intent, 0, 1);
             } else {
                 IntentService service = (IntentService) Robolectric.buildService(
                         type.asSubclass(IntentService.class), intent).create().startCommand(0, 1).get();

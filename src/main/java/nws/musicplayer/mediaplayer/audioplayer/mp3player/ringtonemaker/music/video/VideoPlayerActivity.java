@@ -146,9 +146,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
                 // mediaPlayer.
                 Intent service = new Intent(getApplicationContext(), FloatingVideoPlayerService.class);
                 Intent videoIntent = new Intent(getApplicationContext(), VideoPlayerActivity.class);
-                // The queue comes from the static VideoListActvity.videoPaths, not from this
-                // activity's videoPaths field.
-                videoIntent.putExtra(VideoListActvity.queueExtraKey, VideoListActvity.videoPaths);
+                videoIntent.putExtra(VideoListActvity.queueExtraKey, videoPaths);
                 videoIntent.putExtra(VideoListActvity.indexExtraKey, currentIndex);
                 service.putExtra(extraIntent, videoIntent);
                 service.putExtra(extraProgress, this.mediaPlayer.getCurrentPosition());
