@@ -16,6 +16,8 @@ import mediastore.MediaStoreStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment.TrackFragment;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.MediaManager;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.services.AudioPlayService;
 
 /**
@@ -47,10 +49,16 @@ public final class AppHost {
         return home;
     }
 
-    /** Creates AudioPlayService once an application and lets bindService calls reach it. */
+    /**
+     * Creates AudioPlayService once an application and lets bindService calls reach it. A new
+     * application is a new process, so the app's static singletons start empty again first.
+     */
     public static AudioPlayService audioService(Application app) {
         if (audioServiceApp != app) {
             audioServiceApp = app;
+            ReflectionHelpers.setStaticField(MediaManager.class, "instance", null);
+            ReflectionHelpers.setStaticField(AppBaseActivity.class, "queueAdapter", null);
+            TrackFragment.selectionMode = false;
             audioService = Robolectric.buildService(AudioPlayService.class).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(
                     new ComponentName(app, AudioPlayService.class), audioService.onBind(null));

@@ -34,7 +34,7 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.aud
 public class MusicSquareHomeTest {
 
     /** Taps a view where it stands inside the given root, as a finger would. */
-    static void tap(View root, View target) {
+    public static void tap(View root, View target) {
         int[] at = new int[2];
         target.getLocationInWindow(at);
         int[] rootAt = new int[2];
