@@ -109,8 +109,14 @@ public class PlaybackQueue {
     }
 
     private void unshuffle() {
-        // Restores insertion order. currentIndex is left as is.
-        Collections.sort(tracks, Track.insertIndexComparator);
+        // Restores the insertion order that TBL_AudioQueue holds, which tracks read from the media
+        // store do not carry, and the current track keeps its place as current.
+        Object current = getCurrentTrack();
+        ArrayList queued = new ArrayList(tracks);
+        loadQueueFromDb();
+        tracks.retainAll(queued);
+        for (Object track : queued) if (!tracks.contains(track)) tracks.add(track);
+        if (current != null) currentIndex = tracks.indexOf(current);
         ArrayList listTmp = new ArrayList(tracks);
         sendActionWithList("DB_ACTION_UNSHUFFLE", listTmp);
     }
