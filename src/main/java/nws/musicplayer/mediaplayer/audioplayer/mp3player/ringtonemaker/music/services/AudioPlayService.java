@@ -576,8 +576,9 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             mediaPlayer.pause();
             releaseMediaPlayer(false);
         }
-        // session state 2 is paused; actions: play/pause, previous and next
-        if (mediaSession != null)
+        // session state 2 is paused; actions: play/pause, previous and next. A stopped service
+        // has released its player.
+        if (mediaSession != null && mediaPlayer != null)
             mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(2,
                     mediaPlayer.getCurrentPosition(), 0).setActions(560L).build());
         updateWidgets();
@@ -785,7 +786,8 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         // checked on its own.
         if (intent != null) {
             String action = intent.getAction();
-            if ("com.newwave.android.musicplayer.action.PLAY".equals(action)) {
+            // Play needs a queued track, as the queue actions below do.
+            if ("com.newwave.android.musicplayer.action.PLAY".equals(action) && playlist.getSize() > 0) {
                 play();
             }
             if ("com.newwave.android.musicplayer.action.PAUSE".equals(action)) {

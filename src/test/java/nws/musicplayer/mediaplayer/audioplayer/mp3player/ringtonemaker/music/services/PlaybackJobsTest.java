@@ -186,6 +186,9 @@ public class PlaybackJobsTest {
         assertEquals("[Closing Time, Dawn Chorus, Early Steps]", queueTitles(app).toString());
         idle();
         assertEquals(3, queue.getAdapter().getCount());
+        queue.performItemClick(row(queue, "Closing Time"), queue.indexOfChild(row(queue, "Closing Time")), 0);
+        idle();
+        assertEquals(AudioPlayService.STATE_PLAYING + " Closing Time", playing());
         tap(R.id.clear_queue);
         assertEquals("[]", queueTitles(app).toString());
         assertEquals(AudioPlayService.STATE_IDLE, service.playerState);
@@ -308,6 +311,11 @@ public class PlaybackJobsTest {
         pick(library.findViewById(R.id.iBtn_audioplayscreen_menu), "Exit");
         assertEquals(AudioPlayService.STATE_IDLE, service.playerState);
         assertEquals(12, shadowOf(library).getResultCode());
+        // Stopped, or with nothing queued, a pause or play press changes nothing.
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        tap(R.id.clear_queue);
+        press(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertEquals(AudioPlayService.STATE_IDLE, service.playerState);
     }
 
     /** Taps a home-screen widget's button, whose pending intent starts the service. */
