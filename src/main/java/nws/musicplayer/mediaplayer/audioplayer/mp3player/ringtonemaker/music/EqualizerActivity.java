@@ -40,7 +40,7 @@ public class EqualizerActivity extends AppCompatActivity
 
     PlaybackState presets;
     String[] presetNames;
-    private int presetIndex;
+    int presetIndex;
 
     Spinner presetSpinner;
 
@@ -49,7 +49,7 @@ public class EqualizerActivity extends AppCompatActivity
     AudioPlayService playService;
     boolean serviceBound, effectEnabled;
 
-    private SharedPreferences.Editor prefEditor;
+    SharedPreferences.Editor prefEditor;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -101,8 +101,9 @@ public class EqualizerActivity extends AppCompatActivity
             if (equalizer != null) {
                 try {
 
-                    // Preset index 100 applies the saved per-band levels instead of a built-in preset
-                    if (presetIndex == 100) {
+                    // The "User" index, PlaybackState.namesCount as the band sliders save it, applies
+                    // the saved per-band levels instead of a built-in preset
+                    if (presetIndex == PlaybackState.namesCount) {
                         PlaybackState.getInstance();
                         short[] equalizerValues = PlaybackState.ids;
                         // One level per band the device reports; levels must hold at least that
@@ -246,6 +247,7 @@ public class EqualizerActivity extends AppCompatActivity
                 equalizer.setProperties(settings);
 
                 PlaybackState.repeatMode = (short) index;
+                presetIndex = index;
 
                 // Reads back the preset's band levels so the rebuilt sliders start at them.
                 short[] newIds = new short[equalizer.getNumberOfBands()];
@@ -305,11 +307,12 @@ public class EqualizerActivity extends AppCompatActivity
     }
 
     /**
-     * Turning on reapplies settings only when playerState is nonzero. The engines switch after the
-     * flag flips, so they follow the new state.
+     * Turning on reapplies settings only when playerState is nonzero. The flag flips first, since
+     * applyEqualizerSettings does nothing while effects are off, and the engines follow it.
      */
     public void toggleEqStatus(View v) {
-        if (effectEnabled) {
+        effectEnabled = !effectEnabled;
+        if (!effectEnabled) {
             ((ImageButton) v).setImageResource(R.drawable.ic_toggle_off);
             findViewById(R.id.seek_bass_boost).setEnabled(false);
         } else {
@@ -317,7 +320,6 @@ public class EqualizerActivity extends AppCompatActivity
             if (playService.playerState != 0)
                 applyEqualizerSettings();
         }
-        effectEnabled = !effectEnabled;
         updateControlsEnabled();
         prefEditor.putBoolean("AUX_Effect_STATUS", effectEnabled);
         // Committed at once rather than waiting for onPause.

@@ -102,8 +102,8 @@ public class RearrangeActivity extends AppCompatActivity {
         indexByName = new HashMap();
 
         prefs = getSharedPreferences("AudioPlayPref_File", Context.MODE_PRIVATE);
-        // Each character of the sequence is one digit indexing track_group. "0123" keeps resource
-        // order. The string needs at least as many digit characters as the array has entries, or
+        // Character g of the sequence is the list position of track_group entry g. "0123" keeps
+        // resource order. The string needs every position digit of the array's entries, or
         // populateList throws.
         sequence = prefs.getString("seqCategory", "0123");
 
@@ -124,15 +124,12 @@ public class RearrangeActivity extends AppCompatActivity {
         ArrayList arrayList = new ArrayList(Arrays.asList(trackGroups));
 
         for (int i = 0; i < trackGroups.length; i++) {
-            // Each name maps to its resource index until the first drop rewrites the map with list
-            // positions.
-            indexByName.put(trackGroups[i], i);
+            // Position i shows the group whose digit in the sequence is i, as click saves it and
+            // the library's pager reads it: with "1203", group 2 is listed first. Each name maps to
+            // its list position, as after a drop.
+            int t = sequence.indexOf("" + i);
 
-            // Position i shows trackGroups[digit i]. With sequence "2013", group 2 is listed
-            // first.
-            String v = sequence.charAt(i) + "";
-
-            int t = Integer.parseInt(v);
+            indexByName.put(trackGroups[t], i);
 
             arrayList.set(i, trackGroups[t]);
 

@@ -107,7 +107,7 @@ public class SearchAudioActivity extends AppBaseActivity implements OnNameSelect
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		musicLibrary.addListener("com.newwave.musicsquare.action.RESET_AUDIO_QUEUE", this);
+		musicLibrary.removeListener("com.newwave.musicsquare.action.RESET_AUDIO_QUEUE", this);
 	}
 	@Override
 	protected void onResume()
