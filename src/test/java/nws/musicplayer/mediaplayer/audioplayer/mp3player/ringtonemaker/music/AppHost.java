@@ -16,6 +16,8 @@ import mediastore.MediaStoreStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.equalizer.PlaybackState;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.MediaManager;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.services.AudioPlayService;
 
 /**
@@ -72,5 +74,12 @@ public final class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Forgets the app's process-wide singletons, as a new process of the app starts without them. */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(MediaManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlaybackState.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppBaseActivity.class, "queueAdapter", null);
     }
 }

@@ -48,6 +48,7 @@ public class MusicSquareHomeTest {
     @Test
     public void firstStartFillsTheQueueAndTheMusicButtonOpensTheLibraryOfTheSongs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppHost.newProcess();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AppHost.scanMedia(app, new File("sample-media"));
         AppHost.audioService(app);
