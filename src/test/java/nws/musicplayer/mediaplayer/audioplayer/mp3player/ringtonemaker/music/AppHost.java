@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.equalizer.PlaybackState;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment.TrackFragment;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.MediaManager;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.services.AudioPlayService;
@@ -31,6 +32,7 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.vid
 public final class AppHost {
     private static AudioPlayService audioService;
     private static Application audioServiceApp;
+    private static Application processApp;
     private static ServiceController<FloatingVideoPlayerService> floatingService;
 
     private AppHost() {
@@ -38,6 +40,7 @@ public final class AppHost {
 
     /** Registers the media store stand-in over the folder, as the device's media scanner would. */
     public static void scanMedia(Application app, File folder) {
+        startProcess(app);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         MediaStoreStandIn.scan(app.getContentResolver(), folder);
         MediaPlayerSources.register(app.getContentResolver());
@@ -53,16 +56,11 @@ public final class AppHost {
         return home;
     }
 
-    /**
-     * Creates AudioPlayService once an application and lets bindService calls reach it. A new
-     * application is a new process, so the app's static singletons start empty again first.
-     */
+    /** Creates AudioPlayService once an application and lets bindService calls reach it. */
     public static AudioPlayService audioService(Application app) {
         if (audioServiceApp != app) {
             audioServiceApp = app;
-            ReflectionHelpers.setStaticField(MediaManager.class, "instance", null);
-            ReflectionHelpers.setStaticField(AppBaseActivity.class, "queueAdapter", null);
-            TrackFragment.selectionMode = false;
+            startProcess(app);
             audioService = Robolectric.buildService(AudioPlayService.class).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(
                     new ComponentName(app, AudioPlayService.class), audioService.onBind(null));
@@ -100,5 +98,21 @@ public final class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Forgets the app's process-wide singletons, as a new process of the app starts without them. */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(MediaManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlaybackState.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppBaseActivity.class, "queueAdapter", null);
+        TrackFragment.selectionMode = false;
+    }
+
+    /** A new application is a new process: the first call for it forgets the old singletons. */
+    private static void startProcess(Application app) {
+        if (processApp != app) {
+            processApp = app;
+            newProcess();
+        }
     }
 }
