@@ -9,6 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import mediastore.MediaPlayerSources;
 import mediastore.MediaStoreStandIn;
@@ -44,6 +49,18 @@ public final class AppHost {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         MediaStoreStandIn.scan(app.getContentResolver(), folder);
         MediaPlayerSources.register(app.getContentResolver());
+    }
+
+    /** Copies sample-media into the folder, for tests whose deletes remove the files, and returns it. */
+    public static File copySampleMedia(File folder) throws IOException {
+        Path from = Paths.get("sample-media");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = folder.toPath().resolve(from.relativize(file).toString());
+                if (!Files.exists(copy)) Files.copy(file, copy);
+            }
+        }
+        return folder;
     }
 
     /** Starts the launcher activity and lets a first run's queue loader finish. */

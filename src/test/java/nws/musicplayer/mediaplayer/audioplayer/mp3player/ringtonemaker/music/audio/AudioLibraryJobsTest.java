@@ -24,12 +24,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,15 +67,7 @@ public class AudioLibraryJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
-        // Deleting removes the files, so the songs are copies.
-        Path media = folder.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(new File("sample-media").toPath())) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path copy = media.resolve(new File("sample-media").toPath().relativize(file));
-                if (!Files.exists(copy)) Files.copy(file, copy);
-            }
-        }
-        AppHost.scanMedia(app, media.toFile());
+        AppHost.scanMedia(app, AppHost.copySampleMedia(folder.getRoot()));
         service = AppHost.audioService(app);
         home = AppHost.startHome();
     }

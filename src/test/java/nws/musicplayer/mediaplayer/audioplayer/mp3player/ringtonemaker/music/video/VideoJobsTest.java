@@ -31,8 +31,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -75,11 +73,7 @@ public class VideoJobsTest {
     public void startAtHome() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        media = temp.newFolder("media");
-        for (Path from : Files.walk(Paths.get("sample-media")).toArray(Path[]::new)) {
-            Path to = media.toPath().resolve(Paths.get("sample-media").relativize(from).toString());
-            if (!Files.exists(to)) Files.copy(from, to);
-        }
+        media = AppHost.copySampleMedia(temp.newFolder("media"));
         AppHost.scanMedia(app, media);
         AppHost.audioService(app);
         home = AppHost.startHome();
