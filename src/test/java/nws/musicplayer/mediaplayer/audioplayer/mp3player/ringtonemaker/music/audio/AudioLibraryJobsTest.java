@@ -208,7 +208,7 @@ public class AudioLibraryJobsTest {
         pager.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView tracks = list(library, TrackFragment.class);
-        assertEquals("[Blue Hour, Closing Time, Dawn Chorus]", titles(tracks).toString());
+        assertEquals("[Blue Hour, Closing Time, Dawn Chorus, Early Steps]", titles(tracks).toString());
         select(tracks, 0, 2);
         library.findViewById(R.id.playMultiple).performClick();
         assertEquals("[Blue Hour, Dawn Chorus]", queueTitles(app).toString());
