@@ -3,15 +3,11 @@ package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
@@ -33,27 +29,10 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.aud
 @RunWith(RobolectricTestRunner.class)
 public class MusicSquareHomeTest {
 
-    /** Taps a view where it stands inside the given root, as a finger would. */
-    public static void tap(View root, View target) {
-        int[] at = new int[2];
-        target.getLocationInWindow(at);
-        int[] rootAt = new int[2];
-        root.getLocationInWindow(rootAt);
-        float x = at[0] - rootAt[0] + target.getWidth() / 2f, y = at[1] - rootAt[1] + target.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void firstStartFillsTheQueueAndTheMusicButtonOpensTheLibraryOfTheSongs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.newProcess();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        AppHost.scanMedia(app, new File("sample-media"));
-        AppHost.audioService(app);
-
-        MusicSquareHome home = AppHost.startHome();
+        MusicSquareHome home = UserSteps.startApp(new File("sample-media"));
         Cursor queue = new PlaylistDatabase(app).getReadableDatabase()
                 .query("TBL_AudioQueue", new String[] {"title"}, null, null, null, null, "play_Index");
         assertEquals(4, queue.getCount());
@@ -63,8 +42,7 @@ public class MusicSquareHomeTest {
         assertEquals(RearrangeActivity.class.getName(), intro.getComponent().getClassName());
         assertEquals(14, intro.getIntExtra("requestCode", 0));
 
-        View buttons = home.findViewById(R.id.home_buttons);
-        tap(buttons, home.findViewById(R.id.Homebtn_selectMusic));
+        UserSteps.tapHome(home, R.id.Homebtn_selectMusic);
         Intent library = shadowOf(home).getNextStartedActivity();
         assertEquals(AudioLibraryActivity.class.getName(), library.getComponent().getClassName());
 

@@ -7,8 +7,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -57,26 +60,47 @@ public final class UserSteps {
         return next;
     }
 
-    /** Taps a button of the home screen's circle where it stands, as a finger would. */
-    public static void tapHome(MusicSquareHome home, int button) {
-        MusicSquareHomeTest.tap(home.findViewById(R.id.home_buttons), home.findViewById(button));
+    /** Taps a view where it stands inside the given root, as a finger would. */
+    public static void tap(View root, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        int[] rootAt = new int[2];
+        root.getLocationInWindow(rootAt);
+        float x = at[0] - rootAt[0] + target.getWidth() / 2f, y = at[1] - rootAt[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Opens the popup of a menu button and picks the item with the given title. */
-    public static void pick(View menuButton, int title) {
+    /** Taps a button of the home screen's circle where it stands, as a finger would. */
+    public static void tapHome(MusicSquareHome home, int button) {
+        tap(home.findViewById(R.id.home_buttons), home.findViewById(button));
+    }
+
+    /** Opens the popup of a menu button and returns the list of its items. */
+    public static ListView menu(View menuButton) {
         menuButton.performClick();
         idle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
-                ((Activity) menuButton.getContext()).getWindowManager())).getViews();
-        ListView items = find(windows.get(windows.size() - 1), ListView.class);
+                menuButton.getContext().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return find(windows.get(windows.size() - 1), ListView.class);
+    }
+
+    /** Opens the popup of a menu button and picks the item with the given title. */
+    public static void pick(View menuButton, String title) {
+        ListView items = menu(menuButton);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).toString().equals(menuButton.getContext().getString(title))) {
+            if (items.getAdapter().getItem(i).toString().equals(title)) {
                 items.performItemClick(null, i, i);
                 idle();
                 return;
             }
         }
-        throw new AssertionError("no menu item " + menuButton.getContext().getString(title));
+        throw new AssertionError("no menu item " + title);
+    }
+
+    public static void pick(View menuButton, int title) {
+        pick(menuButton, menuButton.getContext().getString(title));
     }
 
     /** Types the text, if any, into the latest alert dialog and presses its button. */

@@ -4,6 +4,8 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.UserSteps.idle;
+import static nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.UserSteps.pick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -41,9 +43,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.UserSteps;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.AppHost;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicSquareHome;
-import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicSquareHomeTest;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.database.PlaylistDatabase;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.dialogs.PlaylistChooserDialog;
@@ -66,20 +68,14 @@ public class AudioLibraryJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
-        AppHost.scanMedia(app, AppHost.copySampleMedia(folder.getRoot()));
+        home = UserSteps.startApp(AppHost.copySampleMedia(folder.getRoot()));
         service = AppHost.audioService(app);
-        home = AppHost.startHome();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the home screen's music button and starts the library screen it asks for. */
     public static ActivityController<AudioLibraryActivity> openLibrary(MusicSquareHome home) {
         shadowOf(home).clearNextStartedActivities();
-        MusicSquareHomeTest.tap(home.findViewById(R.id.home_buttons), home.findViewById(R.id.Homebtn_selectMusic));
+        UserSteps.tapHome(home, R.id.Homebtn_selectMusic);
         return Robolectric.buildActivity(AudioLibraryActivity.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
@@ -103,30 +99,6 @@ public class AudioLibraryJobsTest {
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError(text + " not listed");
-    }
-
-    /** Opens a menu button's popup and picks the item with the given title. */
-    public static void pick(View menuButton, String title) {
-        menuButton.performClick();
-        idle();
-        ListView items = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).toString().equals(title)) {
-                items.performItemClick(null, i, 0);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(title + " not in the menu");
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The texts a user sees in a view and its children. */

@@ -1,11 +1,11 @@
 package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.services;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AudioLibraryJobsTest.list;
-import static nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AudioLibraryJobsTest.pick;
 import static nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AudioLibraryJobsTest.queueTitles;
 import static nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AudioLibraryJobsTest.row;
 import static nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AudioLibraryJobsTest.texts;
+import static nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.UserSteps.idle;
+import static nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.UserSteps.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicSquareHome;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.UserSteps;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.AppHost;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AudioLibraryActivity;
@@ -68,19 +70,14 @@ public class PlaybackJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
-        AppHost.scanMedia(app, new File("sample-media"));
+        MusicSquareHome home = UserSteps.startApp(new File("sample-media"));
         service = AppHost.audioService(app);
-        library = AudioLibraryJobsTest.openLibrary(AppHost.startHome()).get();
+        library = AudioLibraryJobsTest.openLibrary(home).get();
         ((ViewPager) library.findViewById(R.id.activity_song_library_pager)).setCurrentItem(2);
         ListView tracks = list(library, TrackFragment.class);
         View dawnChorus = row(tracks, "Dawn Chorus");
         tracks.performItemClick(dawnChorus, tracks.indexOfChild(dawnChorus), 0);
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void tap(int id) {

@@ -1,9 +1,9 @@
 package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.video;
 
 import static org.junit.Assert.*;
+import static nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.UserSteps.find;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -32,7 +32,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 
@@ -53,9 +52,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.UserSteps;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.AppHost;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicSquareHome;
-import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicSquareHomeTest;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.MediaManager;
 
@@ -72,11 +71,8 @@ public class VideoJobsTest {
     @Before
     public void startAtHome() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         media = AppHost.copySampleMedia(temp.newFolder("media"));
-        AppHost.scanMedia(app, media);
-        AppHost.audioService(app);
-        home = AppHost.startHome();
+        home = UserSteps.startApp(media);
         shadowOf(home).getNextStartedActivity();
     }
 
@@ -149,7 +145,7 @@ public class VideoJobsTest {
 
     @Test
     public void searchFiltersVideosAndFoldersByNameAndAResultPlaysOrOpensItsFolder() throws Exception {
-        tapHome();
+        UserSteps.tapHome(home, R.id.Homebtn_selectVideo);
         folders = next(home, VideoAlbumActivity.class);
         tap(folders.findViewById(R.id.btn_searchSongs));
         SearchVideoActivity search = next(folders, SearchVideoActivity.class);
@@ -315,7 +311,7 @@ public class VideoJobsTest {
 
     /** Opens the first folder from the video button. */
     private VideoListActvity openFolder() throws Exception {
-        tapHome();
+        UserSteps.tapHome(home, R.id.Homebtn_selectVideo);
         folders = next(home, VideoAlbumActivity.class);
         ListView list = (ListView) folders.findViewById(R.id.listView_video);
         waitFor(() -> list.getAdapter().getCount() > 0);
@@ -328,32 +324,15 @@ public class VideoJobsTest {
 
     /** Opens the item menu under the button and taps its entry at the index. */
     private static void pick(View menuButton, int index) {
-        menuButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
-                menuButton.getContext().getSystemService(Context.WINDOW_SERVICE))).getViews();
-        ListView menu = find(windows.get(windows.size() - 1), ListView.class);
+        ListView menu = UserSteps.menu(menuButton);
         menu.performItemClick(menu.getChildAt(index), index, index);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Taps the view where it stands in its window and lets the click run. */
     static void tap(View target) {
-        MusicSquareHomeTest.tap(target.getRootView(), target);
+        UserSteps.tap(target.getRootView(), target);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void tapHome() {
-        MusicSquareHomeTest.tap(home.findViewById(R.id.home_buttons), home.findViewById(R.id.Homebtn_selectVideo));
     }
 
     private static String text(View row, int id) {
