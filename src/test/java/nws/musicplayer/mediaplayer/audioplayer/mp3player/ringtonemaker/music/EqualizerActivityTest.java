@@ -23,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AudioLibraryActivity;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AudioLibraryJobsTest;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.PlayListActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.PlayListDetailActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.equalizer.PlaybackState;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment.TrackFragment;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.services.AudioPlayService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +84,24 @@ public class EqualizerActivityTest {
         screen.findViewById(R.id.btn_toggleEqualizer).performClick();
         assertEquals("true 500 800", equalizer.getEnabled() + " " + equalizer.getBandLevel((short) 0) + " "
                 + service.getBassBoost().getRoundedStrength());
+    }
+
+    @Test
+    public void effectsLeftOnPlayAtTheSavedPresetInANewProcess() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("AudioPlayPref_File", 0).edit()
+                .putBoolean("AUX_Effect_STATUS", true).putInt("AUX_Effect_PRESET", 1).commit();
+        MusicSquareHome home = UserSteps.startApp(new File("sample-media"));
+        AudioPlayService service = AppHost.audioService(RuntimeEnvironment.getApplication());
+        AudioLibraryActivity library = AudioLibraryJobsTest.openLibrary(home).get();
+        ListView tracks = AudioLibraryJobsTest.list(library, TrackFragment.class);
+        tracks.performItemClick(tracks.getChildAt(0), 0, 0);
+        idle();
+        for (int song = 0; song < 2; song++) {
+            assertEquals(AudioPlayService.STATE_PLAYING, service.playerState);
+            assertTrue(service.getEqualizer().getEnabled() && service.getBassBoost().getEnabled());
+            assertEquals("1 1000", service.getEqualizer().getProperties().curPreset + " " + service.getBassBoost().getRoundedStrength());
+            library.findViewById(R.id.iBtn_next).performClick();
+            idle();
+        }
     }
 }

@@ -222,14 +222,14 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
             // When the stored preset equals PlaybackState.namesCount, band levels come from
             // equalizerPreset.ids. ids must hold at least getNumberOfBands() entries. Any other
-            // value resets curPreset to 0.
+            // value is the device preset applied.
             if (settings.getInt("AUX_Effect_PRESET", 0) == PlaybackState.namesCount)
                 for (short i = 0, count = equalizer.getNumberOfBands(); i < count; i++) {
                     equalizer.setBandLevel(i, equalizerPreset.ids[i]);
                 }
             else {
                 Equalizer.Settings settings = equalizer.getProperties();
-                settings.curPreset = 0;
+                settings.curPreset = (short) this.settings.getInt("AUX_Effect_PRESET", 0);
                 equalizer.setProperties(settings);
             }
             // Created only once, on the session of the player present at that time. Later calls
@@ -325,15 +325,18 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             mediaPlayer.setVolume(1.0f, 1.0f);
         }
 
-        // Audio effects attach to a session id, so they are created again on the current player. A
-        // failed creation is only logged.
+        // Audio effects attach to a session id, so they are created again on the current player,
+        // at the saved preset and strength, and follow the effects setting. A failed creation is
+        // only logged.
         if (equalizerPreset != null && equalizerPreset.shuffle) {
-            if (equalizer != null) {
-                equalizer.release();
+            if (bassBoost != null) {
+                bassBoost.release();
+                bassBoost = null;
             }
             try {
-                equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
-                bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
+                setupEqualizer();
+                equalizer.setEnabled(settings.getBoolean("AUX_Effect_STATUS", false));
+                bassBoost.setEnabled(settings.getBoolean("AUX_Effect_STATUS", false));
             } catch (UnsupportedOperationException ex) {
                 ex.printStackTrace();
             }
@@ -406,7 +409,8 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
 
     public void seekTo(int progress) {
         // Works only while playing, or while paused with pauseReason 2. A target past the duration
-        // is handled as the track ending. A paused seek resumes playback.
+        // is handled as the track ending. A paused seek resumes playback as play does, so the
+        // notification, widgets and session say playing.
         if (playerState == AudioPlayService.STATE_PLAYING || (playerState == AudioPlayService.STATE_PAUSED && pauseReason == 2)) {
             if (progress > mediaPlayer.getDuration()) {
                 onCompletion(mediaPlayer);
@@ -414,8 +418,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
                 mediaPlayer.seekTo(progress);
             }
             if (playerState == AudioPlayService.STATE_PAUSED) {
-                mediaPlayer.start();
-                playerState = AudioPlayService.STATE_PLAYING;
+                play();
             }
         }
     }

@@ -209,8 +209,10 @@ public class DbUpdateService extends IntentService {
                 clearQueue();
             }
 
+            // The queue in memory holds every row in insertion order, so play_Index follows it.
             if (action.equals("DB_ACTION_ADD_ALLSONGS_TOQUEUE")) {
                 markAllInQueue();
+                resetPlayIndexes();
             }
         }
 

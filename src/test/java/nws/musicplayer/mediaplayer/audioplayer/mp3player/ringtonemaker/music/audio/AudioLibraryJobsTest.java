@@ -287,6 +287,14 @@ public class AudioLibraryJobsTest {
         pick(album.findViewById(R.id.btn_titleBar_menu), "Play all");
         assertEquals("[Blue Hour, Closing Time]", queueTitles(app).toString());
         assertEquals("Blue Hour", service.getCurrentSong().getTitle());
+        // Deleting a song before the playing one leaves that one playing.
+        songs.performItemClick(songs.getChildAt(2), 2, 0);
+        select(songs, 1);
+        album.findViewById(R.id.deleteMultiple).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("[Closing Time]", queueTitles(app).toString());
+        assertEquals(AudioPlayService.STATE_PLAYING + " Closing Time", service.playerState + " " + service.getCurrentSong().getTitle());
 
         ListView artists = list(library, ArtistFragment.class);
         artists.performItemClick(row(artists, "Alder Quartet"), artists.indexOfChild(row(artists, "Alder Quartet")), 0);
@@ -299,6 +307,17 @@ public class AudioLibraryJobsTest {
         assertEquals("[Dawn Chorus, Early Steps]", queueTitles(app).toString());
         assertEquals("Early Steps", service.getCurrentSong().getTitle());
         assertEquals("Early Steps", ((TextView) artist.findViewById(R.id.txt_footerTitle)).getText());
+    }
+
+    @Test
+    public void aSongTappedAfterAddToQueueQueuesEverySongInTheOrderANewStartReads() throws Exception {
+        ListView tracks = list(openLibrary(home).get(), TrackFragment.class);
+        pick(row(tracks, "Early Steps").findViewById(R.id.tracklist_element_menu), "Add to queue");
+        tracks.performItemClick(row(tracks, "Closing Time"), tracks.indexOfChild(row(tracks, "Closing Time")), 0);
+        idle();
+        assertEquals("[Blue Hour, Closing Time, Dawn Chorus, Early Steps]", queueTitles(app).toString());
+        AppHost.newProcess();
+        assertEquals("Closing Time", MediaManager.getInstance(app).getQueue().getCurrentTrack().getTitle());
     }
 
     private ComponentName install(ComponentName activity, IntentFilter filter) throws Exception {

@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicSquareHome;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.UserSteps;
@@ -147,6 +149,17 @@ public class PlaybackJobsTest {
         idle();
         assertEquals(500, service.getCurrentPosition());
         assertEquals(AudioPlayService.STATE_PLAYING, service.playerState);
+        // Resumed after the seek, the notification, a widget and the media session say playing.
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(AudioPlayService.NOTIFICATION_ID);
+        assertEquals("Pause", shown.actions[1].title);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int small = widgets.createWidget(SmallNowPlayingProvider.class, R.layout.widget_layout_small);
+        assertEquals("ic_media_pause", widgetIcon(widgets, small, R.id.iBtn_widget_togglePlay));
+        // The state the session hands its controllers.
+        PlaybackStateCompat state = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(service, "mediaSession"), "mImpl"), "mPlaybackState");
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state.getState());
         // Playing on past its end moves on to the next song.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(AudioPlayService.STATE_PLAYING + " Early Steps", playing());
@@ -183,8 +196,13 @@ public class PlaybackJobsTest {
         assertEquals("[Closing Time, Dawn Chorus, Early Steps]", queueTitles(app).toString());
         idle();
         assertEquals(3, queue.getAdapter().getCount());
-        queue.performItemClick(row(queue, "Closing Time"), queue.indexOfChild(row(queue, "Closing Time")), 0);
+        // The playing song stays current, so previous plays the song before it.
+        tap(R.id.iBtn_pre);
+        assertEquals(AudioPlayService.STATE_PLAYING + " Dawn Chorus", playing());
+        queue.performItemClick(row(queue, "Early Steps"), queue.indexOfChild(row(queue, "Early Steps")), 0);
         idle();
+        // The playing song taken out, the next one plays, here the first after the last.
+        pick(row(queue, "Early Steps").findViewById(R.id.tracklist_element_menu), "Remove from queue");
         assertEquals(AudioPlayService.STATE_PLAYING + " Closing Time", playing());
         tap(R.id.clear_queue);
         assertEquals("[]", queueTitles(app).toString());

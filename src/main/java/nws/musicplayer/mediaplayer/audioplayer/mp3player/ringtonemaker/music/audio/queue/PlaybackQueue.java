@@ -241,8 +241,20 @@ public class PlaybackQueue {
     public boolean deleteTrack(Track track) {
         sendTrackAction("DB_ACTION_DELETE_TRACK", track, 0);
         this.saveAllTracks(false);
-        // Removal matches by track id and does not change currentIndex.
-        return tracks.remove(track);
+        return removeTrack(track);
+    }
+
+    /**
+     * Removal matches by track id. The current song stays current; when it is the one removed, the
+     * song that takes its place becomes current, the first one when it was the last.
+     */
+    private boolean removeTrack(Track track) {
+        int index = tracks.indexOf(track);
+        if (index >= 0 && index < currentIndex) currentIndex--;
+        boolean removed = tracks.remove(track);
+        if (currentIndex >= tracks.size()) currentIndex = 0;
+        saveCurrentIndex();
+        return removed;
     }
 
     /**
@@ -271,7 +283,7 @@ public class PlaybackQueue {
     public boolean removeFromQueue(Track track) {
         sendTrackAction("DB_ACTION_DELETE_FROM_QUEUE_ONLY", track, 0);
         this.saveAllTracks(false);
-        return tracks.remove(track);
+        return removeTrack(track);
 
     }
 

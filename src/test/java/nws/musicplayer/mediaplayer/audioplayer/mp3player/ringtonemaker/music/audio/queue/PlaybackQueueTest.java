@@ -54,6 +54,19 @@ public class PlaybackQueueTest {
         assertEquals(0, queue.cycleRepeatMode());
     }
 
+    @Test
+    public void takingSongsOutKeepsTheCurrentSongOrHandsOnToTheOneInItsPlace() {
+        PlaybackQueue queue = new PlaybackQueue(RuntimeEnvironment.getApplication());
+        ArrayList<Track> songs = tracks(5);
+        queue.resetQueue(songs, 3, false);
+        queue.removeFromQueue(songs.get(1));
+        assertEquals("Song 4", queue.getCurrentTrack().getTitle());
+        queue.deleteTrack(songs.get(3));
+        assertEquals("Song 5", queue.getCurrentTrack().getTitle());
+        queue.removeFromQueue(songs.get(4));
+        assertEquals("Song 1", queue.getCurrentTrack().getTitle());
+    }
+
     private static String titles(PlaybackQueue queue) {
         StringBuilder titles = new StringBuilder();
         for (Object track : queue.getTracks()) titles.append(((Track) track).getTitle().substring(5));
