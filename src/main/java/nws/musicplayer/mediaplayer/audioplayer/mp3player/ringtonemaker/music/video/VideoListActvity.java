@@ -16,9 +16,9 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.aud
 
 public class VideoListActvity extends AppCompatActivity implements LoaderManager.LoaderCallbacks {
     /**
-     * Static and overwritten by every load. Holds the DATA paths of the open folder in row order.
+     * Overwritten by every load of this list. Holds the DATA paths of its folder in row order.
      */
-    public static String[] videoPaths;
+    public String[] videoPaths;
     /**
      * These intent extra keys are shared with the search and folder screens.
      */

@@ -75,11 +75,11 @@ class VideoListAdapter extends CursorAdapter implements AdapterView.OnItemClickL
 
     @Override
     public void onIndexNamePicked(int pos, String title) {
-        // Picks are matched against localized menu titles. Play uses the static queue, so pos must
+        // Picks are matched against localized menu titles. Play uses the list's queue, so pos must
         // index both that queue and the cursor.
         if (title.equals(this.mContext.getString(R.string.menu_play))) {
             Intent videoIntent = new Intent(this.mContext, VideoPlayerActivity.class);
-            videoIntent.putExtra(VideoListActvity.queueExtraKey, VideoListActvity.videoPaths);
+            videoIntent.putExtra(VideoListActvity.queueExtraKey, activity.videoPaths);
             videoIntent.putExtra(VideoListActvity.indexExtraKey, pos);
             mContext.startActivity(videoIntent);
         }
@@ -163,9 +163,9 @@ class VideoListAdapter extends CursorAdapter implements AdapterView.OnItemClickL
         Cursor tracksCursor = getCursor();
         tracksCursor.moveToPosition(position);
         Intent videoIntent = new Intent(this.mContext, VideoPlayerActivity.class);
-        // The list position is used as the queue index, so the static path list must be in cursor
+        // The list position is used as the queue index, so the list's path array must be in cursor
         // order.
-        videoIntent.putExtra(VideoListActvity.queueExtraKey, VideoListActvity.videoPaths);
+        videoIntent.putExtra(VideoListActvity.queueExtraKey, activity.videoPaths);
         videoIntent.putExtra(VideoListActvity.indexExtraKey, position);
         mContext.startActivity(videoIntent);
     }

@@ -174,6 +174,28 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void aFolderListKeepsPlayingItsOwnVideosAfterAnotherFolderOpenedFromItsSearch() throws Exception {
+        String[] queue = {addSecondClip(), new File(media, "Videos/Sample Clip.mp4").getAbsolutePath()};
+        VideoListActvity clips = openFolder();
+        addClip("Travel/Train Ride.mp4");
+        tap(clips.findViewById(R.id.btn_searchSongs));
+        SearchVideoActivity search = next(clips, SearchVideoActivity.class);
+        ((EditText) search.findViewById(R.id.editText_search)).setText("travel");
+        ((ViewGroup) search.findViewById(R.id.search_pane_album2)).getChildAt(0).performClick();
+        VideoListActvity travel = next(search, VideoListActvity.class);
+        waitFor(() -> ((ListView) travel.findViewById(R.id.listView_video)).getChildCount() > 0);
+        travel.onBackPressed();
+        search.onBackPressed();
+        ListView list = (ListView) clips.findViewById(R.id.listView_video);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertArrayEquals(queue, shadowOf(clips).getNextStartedActivity().getStringArrayExtra(VideoListActvity.queueExtraKey));
+        pick(list.getChildAt(1).findViewById(R.id.tracklist_element_menu), 0);
+        Intent play = shadowOf(clips).getNextStartedActivity();
+        assertArrayEquals(queue, play.getStringArrayExtra(VideoListActvity.queueExtraKey));
+        assertEquals(1, play.getIntExtra(VideoListActvity.indexExtraKey, -1));
+    }
+
+    @Test
     public void thePlayerPlaysTheQueueFromThePickedVideoUnderItsController() throws Exception {
         addSecondClip();
         VideoListActvity videos = openFolder();
@@ -297,9 +319,14 @@ public class VideoJobsTest {
         return null;
     }
 
-    /** Puts a copy of the clip beside it and its row in the media store, as the scanner would. */
     private String addSecondClip() throws Exception {
-        File copy = new File(media, "Videos/Second Clip.mp4");
+        return addClip("Videos/Second Clip.mp4");
+    }
+
+    /** Puts a copy of the clip at the path in the media folder and its row in the media store, as the scanner would. */
+    private String addClip(String path) throws Exception {
+        File copy = new File(media, path);
+        copy.getParentFile().mkdirs();
         Files.copy(new File(media, "Videos/Sample Clip.mp4").toPath(), copy.toPath());
         ContentValues row = new ContentValues();
         row.put("_data", copy.getAbsolutePath());
