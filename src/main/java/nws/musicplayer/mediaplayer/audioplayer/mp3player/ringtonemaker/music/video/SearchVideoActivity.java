@@ -29,14 +29,14 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.vid
 
 /**
  * Search screen with two result panes. The first lists entries of the static videoFolders map
- * whose keys contain the query. The second lists MediaStore folders, grouped once in onCreate.
+ * whose names contain the query. The second lists MediaStore folders, grouped once in onCreate.
  */
 public class SearchVideoActivity extends AppCompatActivity {
 
     String searchQuery;
     /**
-     * Static, and replaced on each onCreate. Keys are matched as names, and values are cast to
-     * VideoItem when shown.
+     * Static, and replaced on each onCreate. Keys are paths, and values are cast to VideoItem,
+     * whose names are matched and shown.
      */
     public static LinkedHashMap videoFolders;
     private LinkedHashMap bucketVideos;
@@ -83,13 +83,13 @@ public class SearchVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Case-insensitive substring match on the keys. The pane is emptied and rebuilt on every call,
+     * Case-insensitive substring match on the names. The pane is emptied and rebuilt on every call,
      * and no match hides both header and pane.
      */
     private void showMatchingVideos(CharSequence searchQuery) {
         ArrayList matchedVideos = new ArrayList();
         for (String videoName : (Set<String>) videoFolders.keySet()) {
-            if (videoName.toLowerCase().contains(searchQuery.toString().toLowerCase())) {
+            if (((VideoItem) videoFolders.get(videoName)).getDisplayName().toLowerCase().contains(searchQuery.toString().toLowerCase())) {
                 matchedVideos.add(videoFolders.get(videoName));
             }
         }

@@ -32,6 +32,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 
@@ -193,6 +196,25 @@ public class VideoJobsTest {
         Intent play = shadowOf(clips).getNextStartedActivity();
         assertArrayEquals(queue, play.getStringArrayExtra(VideoListActvity.queueExtraKey));
         assertEquals(1, play.getIntExtra(VideoListActvity.indexExtraKey, -1));
+    }
+
+    @Test
+    public void searchListsSameNamedVideosOfTwoFoldersAndEachPlaysItsOwn() throws Exception {
+        String travel = addClip("Travel/Sample Clip.mp4");
+        UserSteps.tapHome(home, R.id.Homebtn_selectVideo);
+        folders = next(home, VideoAlbumActivity.class);
+        tap(folders.findViewById(R.id.btn_searchSongs));
+        SearchVideoActivity search = next(folders, SearchVideoActivity.class);
+        ((EditText) search.findViewById(R.id.editText_search)).setText("sample");
+        ViewGroup videos = (ViewGroup) search.findViewById(R.id.search_pane_video1);
+        List<String> played = new ArrayList<>();
+        for (int i = 0; i < videos.getChildCount(); i += 2) {
+            assertEquals("Sample Clip.mp4", text(videos.getChildAt(i), R.id.trackList_trackTitle));
+            videos.getChildAt(i).performClick();
+            played.add(shadowOf(search).getNextStartedActivity().getStringArrayExtra(VideoListActvity.queueExtraKey)[0]);
+        }
+        played.sort(null);
+        assertEquals(Arrays.asList(travel, new File(media, "Videos/Sample Clip.mp4").getAbsolutePath()), played);
     }
 
     @Test

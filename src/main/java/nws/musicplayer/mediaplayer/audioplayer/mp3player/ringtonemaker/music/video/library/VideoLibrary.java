@@ -46,7 +46,7 @@ public class VideoLibrary {
         return instance;
     }
 
-    // Items are keyed by display name.
+    // Items are keyed by path.
     private void loadItems(Cursor cursor) {
         // A null cursor or an empty result leaves items empty.
         if (cursor != null && cursor.moveToFirst()) {
@@ -57,9 +57,7 @@ public class VideoLibrary {
                 String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                 String duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                 VideoItem item = new VideoItem(id, album, display, data, duration);
-                // A later row with the same display name replaces the earlier item but keeps that
-                // item's place in iteration order.
-                items.put(item.getDisplayName(), item);
+                items.put(item.getPath(), item);
             } while (cursor.moveToNext());
         }
     }
