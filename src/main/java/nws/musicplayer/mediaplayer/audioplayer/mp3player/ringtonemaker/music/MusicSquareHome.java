@@ -27,6 +27,7 @@ public class MusicSquareHome extends AppCompatActivity implements OnButtonSelect
     Dialog loadingDialog;
     private SharedPreferences prefs;
     private PromoAdManager promoAdManager;
+    private String promoPackage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,12 +67,13 @@ public class MusicSquareHome extends AppCompatActivity implements OnButtonSelect
             promo.setVisibility(View.GONE);
         } else {
             promo.setImageResource(promoAdManager.getImageResId());
+            promoPackage = promoAdManager.getAppName();
             promoAdManager.onAdShown();
         }
     }
 
     public void onClickPromo(View v) {
-        AppUtils.openStoreForPackage(this, promoAdManager.getAppName());
+        AppUtils.openStoreForPackage(this, promoPackage);
     }
 
     public void onClickPlaylists(View v) {
