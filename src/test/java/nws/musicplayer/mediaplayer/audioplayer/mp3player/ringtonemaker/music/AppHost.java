@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.equalizer.PlaybackState;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment.TrackFragment;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.MediaManager;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.promo.PromoAdManager;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.services.AudioPlayService;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.video.FloatingVideoPlayerService;
 
@@ -121,6 +122,7 @@ public final class AppHost {
     public static void newProcess() {
         ReflectionHelpers.setStaticField(MediaManager.class, "instance", null);
         ReflectionHelpers.setStaticField(PlaybackState.class, "instance", null);
+        ReflectionHelpers.setStaticField(PromoAdManager.class, "instance", null);
         ReflectionHelpers.setStaticField(AppBaseActivity.class, "queueAdapter", null);
         TrackFragment.selectionMode = false;
     }
