@@ -150,6 +150,8 @@ public class FavouritesActivity extends AppBaseActivity implements
 					finish();
 					return;
 				}
+				((TextView) findViewById(R.id.txt_headerSongCount)).setText(getResources()
+						.getQuantityString(R.plurals.numberOfTracks, adapter.getCount(), adapter.getCount()));
 			}
 		}
 		super.onNameSelected(name);

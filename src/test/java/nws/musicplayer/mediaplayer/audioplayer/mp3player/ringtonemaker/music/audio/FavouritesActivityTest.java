@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.List;
@@ -58,6 +59,7 @@ public class FavouritesActivityTest {
         assertEquals("Closing Time", AppHost.audioService(app).getCurrentSong().getTitle());
         pick(list.getChildAt(1).findViewById(R.id.tracklist_element_menu), R.string.menu_remove_from_favourites);
         assertEquals("Closing Time, Dawn Chorus", texts(list, R.id.trackList_trackTitle));
+        assertEquals("2 tracks", ((TextView) favourites.findViewById(R.id.txt_headerSongCount)).getText());
 
         pick(favourites.findViewById(R.id.btn_titleBar_menu), R.string.menu_share);
         Intent share = shadowOf(favourites).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
