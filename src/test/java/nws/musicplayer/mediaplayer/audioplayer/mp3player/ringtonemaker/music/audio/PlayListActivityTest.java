@@ -97,4 +97,22 @@ public class PlayListActivityTest {
         assertEquals("Recently Played, Recently Added", texts(list, R.id.txt_playlistTitle));
         assertNull(members(list, 4));
     }
+
+    @Test
+    public void songsAddedUnderTheNameOfAnExistingPlaylistCountOnThePlaylistsScreen() throws Exception {
+        MusicSquareHome home = UserSteps.startApp(new File("sample-media"));
+        shadowOf(home).getNextStartedActivity();
+        home.findViewById(R.id.btn_playlists).performClick();
+        PlayListActivity playlists = opened(home, PlayListActivity.class);
+        ListView list = (ListView) playlists.findViewById(R.id.detail_listView);
+        list.performItemClick(list.getChildAt(1), 1, 3);
+        ListView tracks = (ListView) opened(playlists, PlayListDetailActivity.class).findViewById(R.id.detail_listView);
+        addToPlaylist(tracks.getChildAt(1), -1);
+        answer("Road Trip", BUTTON_POSITIVE);
+        addToPlaylist(tracks.getChildAt(2), -1);
+        answer("Road Trip", BUTTON_POSITIVE);
+        answer(null, BUTTON_POSITIVE);
+        assertEquals("Blue Hour, Closing Time", members(list, 4));
+        assertEquals("0 tracks, 4 tracks, 2 tracks", texts(list, R.id.txt_playlistNumSongs));
+    }
 }

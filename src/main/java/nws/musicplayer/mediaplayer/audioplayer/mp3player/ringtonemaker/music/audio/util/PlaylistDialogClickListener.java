@@ -30,6 +30,7 @@ final class PlaylistDialogClickListener implements DialogInterface.OnClickListen
         {
             case DialogInterface.BUTTON_POSITIVE:
                 int songsAdded = MediaManager.getInstance(context).addTracksToPlaylist(context, type, list);
+                MediaManager.getInstance(context).notifyListeners("com.newwave.android.musicplayer.action.UPDATE_PLAYLIST");
                 // Shows a toast only when something was added: 1 gives "song", 2 gives "songs".
                 if (songsAdded > 0) {
                     Toast.makeText(context, songsAdded + (songsAdded > 1 ? " songs" : " song") +
