@@ -144,6 +144,7 @@ public class MediaStoreStandIn extends ContentProvider {
         }
         long id = db.insert("files", null, values);
         getContext().getContentResolver().notifyChange(uri, null);
+        if (audio) notifyAlbumsAndArtists(uri);
         return ContentUris.withAppendedId(uri, id);
     }
 
@@ -163,6 +164,7 @@ public class MediaStoreStandIn extends ContentProvider {
         rows.close();
         int count = db.delete("files", where, selectionArgs);
         if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
+        if (count > 0 && code < 4) notifyAlbumsAndArtists(uri);
         return count;
     }
 
@@ -174,6 +176,13 @@ public class MediaStoreStandIn extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    /** The albums and artists views are grouped from the audio rows, so they change with them. */
+    private void notifyAlbumsAndArtists(Uri audioUri) {
+        String volume = audioUri.getPathSegments().get(0);
+        getContext().getContentResolver().notifyChange(MediaStore.Audio.Albums.getContentUri(volume), null);
+        getContext().getContentResolver().notifyChange(MediaStore.Audio.Artists.getContentUri(volume), null);
     }
 
     private static int match(Uri uri) {

@@ -306,4 +306,19 @@ public class AudioLibraryJobsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
         return activity;
     }
+
+    @Test
+    public void anAlbumsDeleteAllTakesItAndItsArtistOffTheAlbumsAndArtistsTabs() throws Exception {
+        AudioLibraryActivity library = openLibrary(home).get();
+        View nightRoads = row(list(library, AlbumFragment.class), "Night Roads");
+        nightRoads.findViewById(R.id.txt_albumName).performClick();
+        nightRoads.findViewById(R.id.txt_albumOption_deleteAll).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String left = "[Morning Light] [Alder Quartet, 1 album (2 tracks)]", tabs = "";
+        for (int i = 0; i < 100 && !tabs.equals(left); i++) {
+            Thread.sleep(20);
+            tabs = texts(list(library, AlbumFragment.class)) + " " + texts(list(library, ArtistFragment.class));
+        }
+        assertEquals(left, tabs);
+    }
 }
