@@ -54,12 +54,17 @@ public class PlayListActivityTest {
         idle();
     }
 
-    @Test
-    public void aPlaylistIsCreatedFilledRenamedTrimmedAndDeletedAndPlayedSongsAreRecent() throws Exception {
+    /** Starts the app and taps the home screen's Playlists button. */
+    private static PlayListActivity openPlaylists() throws Exception {
         MusicSquareHome home = UserSteps.startApp(new File("sample-media"));
         shadowOf(home).getNextStartedActivity();
         home.findViewById(R.id.btn_playlists).performClick();
-        PlayListActivity playlists = opened(home, PlayListActivity.class);
+        return opened(home, PlayListActivity.class);
+    }
+
+    @Test
+    public void aPlaylistIsCreatedFilledRenamedTrimmedAndDeletedAndPlayedSongsAreRecent() throws Exception {
+        PlayListActivity playlists = openPlaylists();
         ListView list = (ListView) playlists.findViewById(R.id.detail_listView);
         assertEquals("Recently Played, Recently Added", texts(list, R.id.txt_playlistTitle));
 
@@ -100,10 +105,7 @@ public class PlayListActivityTest {
 
     @Test
     public void songsAddedUnderTheNameOfAnExistingPlaylistCountOnThePlaylistsScreen() throws Exception {
-        MusicSquareHome home = UserSteps.startApp(new File("sample-media"));
-        shadowOf(home).getNextStartedActivity();
-        home.findViewById(R.id.btn_playlists).performClick();
-        PlayListActivity playlists = opened(home, PlayListActivity.class);
+        PlayListActivity playlists = openPlaylists();
         ListView list = (ListView) playlists.findViewById(R.id.detail_listView);
         list.performItemClick(list.getChildAt(1), 1, 3);
         ListView tracks = (ListView) opened(playlists, PlayListDetailActivity.class).findViewById(R.id.detail_listView);
