@@ -335,8 +335,9 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             }
             try {
                 setupEqualizer();
-                equalizer.setEnabled(settings.getBoolean("AUX_Effect_STATUS", false));
-                bassBoost.setEnabled(settings.getBoolean("AUX_Effect_STATUS", false));
+                boolean effectsOn = settings.getBoolean("AUX_Effect_STATUS", false);
+                equalizer.setEnabled(effectsOn);
+                bassBoost.setEnabled(effectsOn);
             } catch (UnsupportedOperationException ex) {
                 ex.printStackTrace();
             }
