@@ -29,7 +29,7 @@ class EqualizerActivity$2 implements SeekBar.OnSeekBarChangeListener {
             {
                 PlaybackState.ids[((Short)seekbar.getTag()).shortValue()] = (short)(progress + PlaybackState.startIndex);
                 PlaybackState.repeatMode = (short) PlaybackState.namesCount;
-                activity.prefEditor.putInt("AUX_Effect_PRESET", activity.presetIndex = PlaybackState.namesCount);
+                activity.prefEditor.putInt("AUX_Effect_PRESET", activity.presetIndex = PlaybackState.namesCount).commit();
             }
         }
     }

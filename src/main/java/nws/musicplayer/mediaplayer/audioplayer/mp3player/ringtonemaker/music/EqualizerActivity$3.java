@@ -23,7 +23,7 @@ class EqualizerActivity$3 implements ServiceConnection {
         activity.serviceBound = true;
         LocalBinder localbinder = (LocalBinder)ibinder;
         ((EqualizerActivity) (activity)).playService = localbinder.getService();
-        // Either effect may be null here; later code fetches again when equalizer is still null.
+        // Either effect may be null here; later code fetches both again before it uses them.
         activity.equalizer = activity.playService.getEqualizer();
         activity.bassBoost = activity.playService.getBassBoost();
     }

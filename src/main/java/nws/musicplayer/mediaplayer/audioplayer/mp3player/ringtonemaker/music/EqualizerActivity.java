@@ -89,15 +89,13 @@ public class EqualizerActivity extends AppCompatActivity
     }
 
     /**
-     * Does nothing while effects are off. Reaches playService when equalizer is still null, so the
-     * service must be connected by then.
+     * Does nothing while effects are off. Fetches the service's current effects each time, as the
+     * service makes new ones for each song, so the service must be connected by then.
      */
     private void applyEqualizerSettings() {
         if (effectEnabled) {
-            if (equalizer == null) {
-                equalizer = playService.getEqualizer();
-                bassBoost = playService.getBassBoost();
-            }
+            equalizer = playService.getEqualizer();
+            bassBoost = playService.getBassBoost();
             if (equalizer != null) {
                 try {
 
@@ -234,9 +232,7 @@ public class EqualizerActivity extends AppCompatActivity
 
         // The last spinner entry is skipped; band sliders select it when moved by hand.
         if (presetNames != null && index < (presetNames.length - 1)) {
-            if (equalizer == null) {
-                equalizer = playService.getEqualizer();
-            }
+            equalizer = playService.getEqualizer();
             if (equalizer == null) {
                 Toast.makeText(getApplicationContext(),
                         "Equalizer not Supported", Toast.LENGTH_SHORT).show();
@@ -257,8 +253,8 @@ public class EqualizerActivity extends AppCompatActivity
 
                 PlaybackState.ids = newIds;
                 initBandSliders();
-                // Only staged here; written on pause or on the next toggle.
-                prefEditor.putInt("AUX_Effect_PRESET", index);
+                // Committed at once, so a song that starts now plays at this preset.
+                prefEditor.putInt("AUX_Effect_PRESET", index).commit();
                 applyEqualizerSettings();
             }
         }
@@ -272,7 +268,6 @@ public class EqualizerActivity extends AppCompatActivity
 
     @Override
     protected void onPause() {
-        // Commits the preset index staged by onItemSelected.
         prefEditor.commit();
         super.onPause();
     }
@@ -324,6 +319,8 @@ public class EqualizerActivity extends AppCompatActivity
         prefEditor.putBoolean("AUX_Effect_STATUS", effectEnabled);
         // Committed at once rather than waiting for onPause.
         prefEditor.commit();
+        equalizer = playService.getEqualizer();
+        bassBoost = playService.getBassBoost();
         if (equalizer != null) {
             bassBoost.setEnabled(effectEnabled);
             equalizer.setEnabled(effectEnabled);

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -102,6 +106,74 @@ public class EqualizerActivityTest {
             assertEquals("1 1000", service.getEqualizer().getProperties().curPreset + " " + service.getBassBoost().getRoundedStrength());
             library.findViewById(R.id.iBtn_next).performClick();
             idle();
+        }
+    }
+
+    /** Taps the playback notification's Next, as the shade would while the equalizer is in front. */
+    private static void notificationNext(AudioPlayService service) throws Exception {
+        for (Notification.Action action : shadowOf(service).getLastForegroundNotification().actions) {
+            if (action.title.equals("Next")) action.actionIntent.send();
+        }
+        AppHost.runStartedServices(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void theScreenActsOnEachSongsNewEffectsAndTheNextSongPlaysAtWhatItShows() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("AudioPlayPref_File", 0).edit()
+                .putBoolean("AUX_Effect_STATUS", true).putInt("AUX_Effect_PRESET", 1).commit();
+        MusicSquareHome home = UserSteps.startApp(new File("sample-media"));
+        AudioPlayService service = AppHost.audioService(RuntimeEnvironment.getApplication());
+        AudioLibraryActivity library = AudioLibraryJobsTest.openLibrary(home).get();
+        ListView tracks = AudioLibraryJobsTest.list(library, TrackFragment.class);
+        tracks.performItemClick(tracks.getChildAt(0), 0, 0);
+        idle();
+        library.findViewById(R.id.iBtn_equalizer).performClick();
+        EqualizerActivity screen = opened(library, EqualizerActivity.class);
+        Spinner presets = (Spinner) screen.findViewById(R.id.spinner1);
+        presets.setSelection(2);
+        idle();
+        notificationNext(service);
+        assertEquals("Jazz 2", presets.getSelectedItem() + " " + service.getEqualizer().getProperties().curPreset);
+        // The effects the screen got first are released by now; a pick and a band move reach the new ones.
+        presets.setSelection(0);
+        idle();
+        assertEquals(0, service.getEqualizer().getProperties().curPreset);
+        LinearLayout bands = (LinearLayout) screen.findViewById(R.id.layout_eqControls);
+        ((SeekBar) bands.getChildAt(0).findViewById(R.id.seek_band)).setProgress(2000);
+        notificationNext(service);
+        assertEquals("User 500", presets.getSelectedItem() + " " + service.getEqualizer().getBandLevel((short) 0));
+
+        screen.findViewById(R.id.btn_toggleEqualizer).performClick();
+        assertFalse(service.getEqualizer().getEnabled() || service.getBassBoost().getEnabled());
+        ((SeekBar) screen.findViewById(R.id.seek_bass_boost)).setProgress(300);
+        notificationNext(service);
+        screen.findViewById(R.id.btn_toggleEqualizer).performClick();
+        assertEquals("true true 300", service.getEqualizer().getEnabled() + " " + service.getBassBoost().getEnabled()
+                + " " + service.getBassBoost().getRoundedStrength());
+    }
+
+    @Test
+    public void effectsTurnedOnLaterFollowTheNewPlayerAfterAStop() throws Exception {
+        MusicSquareHome home = UserSteps.startApp(new File("sample-media"));
+        AudioPlayService service = AppHost.audioService(RuntimeEnvironment.getApplication());
+        AudioLibraryActivity library = AudioLibraryJobsTest.openLibrary(home).get();
+        ListView tracks = AudioLibraryJobsTest.list(library, TrackFragment.class);
+        tracks.performItemClick(tracks.getChildAt(0), 0, 0);
+        idle();
+        library.findViewById(R.id.iBtn_equalizer).performClick();
+        opened(library, EqualizerActivity.class).findViewById(R.id.btn_toggleEqualizer).performClick();
+        AudioEffect[] before = {service.getEqualizer(), service.getBassBoost()};
+
+        // Unplugging the headphones releases the player; the next song plays on a new one, with
+        // effects made for its session.
+        library.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle();
+        assertEquals(AudioPlayService.STATE_IDLE, service.playerState);
+        tracks.performItemClick(tracks.getChildAt(1), 1, 0);
+        idle();
+        AudioEffect[] now = {service.getEqualizer(), service.getBassBoost()};
+        for (int i = 0; i < now.length; i++) {
+            assertTrue(now[i] != before[i] && now[i].getEnabled());
         }
     }
 }

@@ -325,17 +325,17 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             mediaPlayer.setVolume(1.0f, 1.0f);
         }
 
-        // Audio effects attach to a session id, so they are created again on the current player,
-        // at the saved preset and strength, and follow the effects setting. A failed creation is
-        // only logged.
-        if (equalizerPreset != null && equalizerPreset.shuffle) {
+        // Audio effects attach to a session id, so while the effects setting is on, or was on when
+        // the process started, they are created again on the current player, at the saved preset
+        // and strength, and follow the effects setting. A failed creation is only logged.
+        boolean effectsOn = settings.getBoolean("AUX_Effect_STATUS", false);
+        if (equalizerPreset != null && (equalizerPreset.shuffle || effectsOn)) {
             if (bassBoost != null) {
                 bassBoost.release();
                 bassBoost = null;
             }
             try {
                 setupEqualizer();
-                boolean effectsOn = settings.getBoolean("AUX_Effect_STATUS", false);
                 equalizer.setEnabled(effectsOn);
                 bassBoost.setEnabled(effectsOn);
             } catch (UnsupportedOperationException ex) {
