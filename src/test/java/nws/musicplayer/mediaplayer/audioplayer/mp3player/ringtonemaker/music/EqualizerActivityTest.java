@@ -94,12 +94,8 @@ public class EqualizerActivityTest {
     public void effectsLeftOnPlayAtTheSavedPresetInANewProcess() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("AudioPlayPref_File", 0).edit()
                 .putBoolean("AUX_Effect_STATUS", true).putInt("AUX_Effect_PRESET", 1).commit();
-        MusicSquareHome home = UserSteps.startApp(new File("sample-media"));
+        AudioLibraryActivity library = playFirstTrack();
         AudioPlayService service = AppHost.audioService(RuntimeEnvironment.getApplication());
-        AudioLibraryActivity library = AudioLibraryJobsTest.openLibrary(home).get();
-        ListView tracks = AudioLibraryJobsTest.list(library, TrackFragment.class);
-        tracks.performItemClick(tracks.getChildAt(0), 0, 0);
-        idle();
         for (int song = 0; song < 2; song++) {
             assertEquals(AudioPlayService.STATE_PLAYING, service.playerState);
             assertTrue(service.getEqualizer().getEnabled() && service.getBassBoost().getEnabled());
@@ -107,6 +103,16 @@ public class EqualizerActivityTest {
             library.findViewById(R.id.iBtn_next).performClick();
             idle();
         }
+    }
+
+    /** Starts the app from the launcher, opens the music library and plays its first track. */
+    private static AudioLibraryActivity playFirstTrack() throws Exception {
+        MusicSquareHome home = UserSteps.startApp(new File("sample-media"));
+        AudioLibraryActivity library = AudioLibraryJobsTest.openLibrary(home).get();
+        ListView tracks = AudioLibraryJobsTest.list(library, TrackFragment.class);
+        tracks.performItemClick(tracks.getChildAt(0), 0, 0);
+        idle();
+        return library;
     }
 
     /** Taps the playback notification's Next, as the shade would while the equalizer is in front. */
@@ -121,12 +127,8 @@ public class EqualizerActivityTest {
     public void theScreenActsOnEachSongsNewEffectsAndTheNextSongPlaysAtWhatItShows() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("AudioPlayPref_File", 0).edit()
                 .putBoolean("AUX_Effect_STATUS", true).putInt("AUX_Effect_PRESET", 1).commit();
-        MusicSquareHome home = UserSteps.startApp(new File("sample-media"));
+        AudioLibraryActivity library = playFirstTrack();
         AudioPlayService service = AppHost.audioService(RuntimeEnvironment.getApplication());
-        AudioLibraryActivity library = AudioLibraryJobsTest.openLibrary(home).get();
-        ListView tracks = AudioLibraryJobsTest.list(library, TrackFragment.class);
-        tracks.performItemClick(tracks.getChildAt(0), 0, 0);
-        idle();
         library.findViewById(R.id.iBtn_equalizer).performClick();
         EqualizerActivity screen = opened(library, EqualizerActivity.class);
         Spinner presets = (Spinner) screen.findViewById(R.id.spinner1);
@@ -154,12 +156,9 @@ public class EqualizerActivityTest {
 
     @Test
     public void effectsTurnedOnLaterFollowTheNewPlayerAfterAStop() throws Exception {
-        MusicSquareHome home = UserSteps.startApp(new File("sample-media"));
+        AudioLibraryActivity library = playFirstTrack();
         AudioPlayService service = AppHost.audioService(RuntimeEnvironment.getApplication());
-        AudioLibraryActivity library = AudioLibraryJobsTest.openLibrary(home).get();
         ListView tracks = AudioLibraryJobsTest.list(library, TrackFragment.class);
-        tracks.performItemClick(tracks.getChildAt(0), 0, 0);
-        idle();
         library.findViewById(R.id.iBtn_equalizer).performClick();
         opened(library, EqualizerActivity.class).findViewById(R.id.btn_toggleEqualizer).performClick();
         AudioEffect[] before = {service.getEqualizer(), service.getBassBoost()};
