@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Stream;
 
 import mediastore.MediaPlayerSources;
@@ -118,8 +120,16 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Forgets the app's process-wide singletons, as a new process of the app starts without them. */
+    /**
+     * Forgets the app's process-wide singletons, as a new process of the app starts without them.
+     * Library loads an earlier test left running land first, in the old screens, so that none of
+     * them makes a singleton for the old application after this.
+     */
     public static void newProcess() {
+        ThreadPoolExecutor loads = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+                AppHost.class.getClassLoader(), "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        while (loads.getActiveCount() > 0 || !loads.getQueue().isEmpty()) LockSupport.parkNanos(10_000_000);
+        shadowOf(Looper.getMainLooper()).idle();
         ReflectionHelpers.setStaticField(MediaManager.class, "instance", null);
         ReflectionHelpers.setStaticField(PlaybackState.class, "instance", null);
         ReflectionHelpers.setStaticField(PromoAdManager.class, "instance", null);
