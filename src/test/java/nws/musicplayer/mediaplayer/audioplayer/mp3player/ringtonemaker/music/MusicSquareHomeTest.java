@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -25,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AudioLibraryActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.RearrangeActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.database.PlaylistDatabase;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment.TrackFragment;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.Track;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.promo.PromoAdManager;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.promo.RateUsActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,21 @@ public class MusicSquareHomeTest {
         for (int launch = 0; launch < RateUsActivity.promptThreshold; launch++) {
             assertNull(shadowOf(AppHost.startHome()).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void thePromotedAppLeftToInstallIsStillShownAfterItsThreeShowings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] promoted = ReflectionHelpers.getStaticField(PromoAdManager.class, "packageNames");
+        for (int i = 1; i < promoted.length; i++) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = promoted[i];
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
+        MusicSquareHome home = UserSteps.startApp(new File("sample-media"));
+        for (int launch = 0; launch < 3; launch++) home = AppHost.startHome();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.img_promo).getVisibility());
+        assertEquals(R.drawable.image12824, promo(home));
     }
 
     private static int promo(MusicSquareHome home) {

@@ -56,7 +56,7 @@ public class PromoAdManager {
 					break;
 				}
 			}
-			if (startKeyIndex == keyIndex) {
+			if (startKeyIndex == keyIndex && AppUtils.isPackageInstalled(context, packageNames[keyIndex])) {
 				// every promoted app is already installed
 				keyIndex = 0;
 				// Never cleared within this class once set.
