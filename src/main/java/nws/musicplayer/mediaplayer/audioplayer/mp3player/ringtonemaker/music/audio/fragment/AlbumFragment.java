@@ -74,6 +74,13 @@ public class AlbumFragment extends MusicFragment implements LoaderCallbacks<Curs
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view gets a new adapter from the next load.
+        adapter = null;
+    }
+
+    @Override
     public void onLoaderReset(Loader<Cursor> loader) {
     }
 

@@ -116,6 +116,13 @@ public class ArtistFragment extends MusicFragment implements LoaderCallbacks<Cur
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view gets a new adapter from the next load.
+        adapter = null;
+    }
+
+    @Override
     public void onLoaderReset(Loader<Cursor> arg0) {
     }
 

@@ -171,7 +171,8 @@ public class TrackFragment extends MusicFragment implements LoaderCallbacks<Curs
         if (adapter != null) {
             adapter.unregisterListeners();
         }
-
+        // A new view gets a new adapter from the next load.
+        adapter = null;
     }
 
     @Override
