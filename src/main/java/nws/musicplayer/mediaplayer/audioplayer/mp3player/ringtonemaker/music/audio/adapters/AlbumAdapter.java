@@ -96,6 +96,8 @@ public class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollL
         if (!TextUtils.isEmpty(album.getArtPath())) {
             Picasso.with(context).load(album.getArtPath()).placeholder(R.drawable.ic_default_albumart_grid).error(R.drawable.ic_default_albumart_grid).into(albumArt);
         } else {
+            // A recycled cell may still wait on the art of the album it showed before.
+            Picasso.with(context).cancelRequest(albumArt);
             albumArt.setImageResource(R.drawable.ic_default_albumart_grid);
         }
     }

@@ -93,6 +93,8 @@ public class TrackAdapter extends CursorAdapter implements AdapterView.OnItemCli
         // never hide it.
         if (listType != LibraryTab.ALBUMS) {
             Album album = library.getAlbum(track.getAlbumId());
+            // A recycled row may still wait on the art of the track it showed before.
+            Picasso.with(context).cancelRequest(holder.albumArt);
             if (album != null) {
                 holder.artUrl = album.getArtPath();
                 if (!TextUtils.isEmpty(holder.artUrl))
