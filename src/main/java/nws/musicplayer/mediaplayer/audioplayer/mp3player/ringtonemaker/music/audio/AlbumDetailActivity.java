@@ -246,8 +246,9 @@ public class AlbumDetailActivity extends AppBaseActivity implements OnIndexNameL
 
 	@Override
 	protected void onDestroy() {
-		// The track list is emptied when the activity goes away.
+		// The track list is emptied and the adapter's cursor closed when the activity goes away.
 		tracks.clear();
+		adapter.changeCursor(null);
 		super.onDestroy();
 	}
 

@@ -182,7 +182,7 @@ public class ArtistDetailActivity extends AppBaseActivity implements OnIndexName
 			break;
 
 		case R.id.enqueueMultiple:
-			musicController.addToQueue(selected,LibraryTab.ALBUMS);
+			musicController.addToQueue(selected,LibraryTab.ARTISTS);
 			break;
 		}
 		// Every action runs before multi-select is left and the choices are cleared.
@@ -209,6 +209,13 @@ public class ArtistDetailActivity extends AppBaseActivity implements OnIndexName
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The adapter's cursor is closed when the activity goes away.
+		adapter.changeCursor(null);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onPause() {
 		// Leaving multi-select before pausing keeps checked rows from surviving a pause.
