@@ -108,6 +108,14 @@ public class SearchAudioActivity extends AppBaseActivity implements OnNameSelect
 	{
 		super.onDestroy();
 		musicLibrary.removeListener("com.newwave.musicsquare.action.RESET_AUDIO_QUEUE", this);
+		// The track adapter stops hearing of the library, and the last results' cursors are closed.
+		if (trackAdapter != null)
+		{
+			trackAdapter.unregisterListeners();
+			trackAdapter.changeCursor(null);
+		}
+		if (albumAdapter != null) albumAdapter.changeCursor(null);
+		if (artistAdapter != null) artistAdapter.changeCursor(null);
 	}
 	@Override
 	protected void onResume()
@@ -149,6 +157,11 @@ public class SearchAudioActivity extends AppBaseActivity implements OnNameSelect
 			// No match: the adapter drops its cursor so it stops showing the previous query's
 			// rows.
 			trackAdapter.changeCursor(cursor);
+		}
+		else if (cursor != null)
+		{
+			// With no adapter yet, nothing else holds an empty result to close it.
+			cursor.close();
 		}
 		LinearLayout root = (LinearLayout) findViewById(R.id.search_pane_tracks);
 		// Each call rebuilds the preview rows from scratch.
@@ -217,6 +230,11 @@ public class SearchAudioActivity extends AppBaseActivity implements OnNameSelect
 		else if (albumAdapter != null)
 		{
 			albumAdapter.changeCursor(cursor);
+		}
+		else if (cursor != null)
+		{
+			// With no adapter yet, nothing else holds an empty result to close it.
+			cursor.close();
 		}
 		LinearLayout root1 = (LinearLayout) findViewById(R.id.search_pane_album1);
 		root1.removeAllViews();
@@ -296,6 +314,11 @@ public class SearchAudioActivity extends AppBaseActivity implements OnNameSelect
 		else if (artistAdapter != null)
 		{
 			artistAdapter.changeCursor(cursor);
+		}
+		else if (cursor != null)
+		{
+			// With no adapter yet, nothing else holds an empty result to close it.
+			cursor.close();
 		}
 		LinearLayout root = (LinearLayout) findViewById(R.id.search_pane_artist);
 		root.removeAllViews();

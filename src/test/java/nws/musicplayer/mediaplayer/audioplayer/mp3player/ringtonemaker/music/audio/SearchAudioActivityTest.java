@@ -31,6 +31,7 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.App
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicSquareHome;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.UserSteps;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.adapters.TrackAdapter;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.MediaManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,10 +92,12 @@ public class SearchAudioActivityTest {
         text.setText("rox");
         assertEquals("0 0 0 - - -", shown(search));
 
-        // Once closed, the screen no longer hears of the queue.
+        // Once closed, the screen and its track results no longer hear of the queue or the library.
         controller.pause().stop().destroy();
         Map<?, ?> listeners = ReflectionHelpers.getField(MediaManager.getInstance(search), "listeners");
         assertFalse(listeners.get("com.newwave.musicsquare.action.RESET_AUDIO_QUEUE").toString()
                 .contains(SearchAudioActivity.class.getName()));
+        assertFalse(listeners.get("com.newwave.android.musicplayer.action.UPDATE_TRACK_LIST").toString()
+                .contains(TrackAdapter.class.getName()));
     }
 }
