@@ -14,8 +14,9 @@ class SearchVideoActivity$3 implements View.OnClickListener {
         // The folder name goes out as the album extra.
         Intent intent = new Intent(activity.getApplicationContext(), VideoListActvity.class);
         intent.putExtra(VideoListActvity.albumExtraKey, (String) v.getTag());
-        intent.addFlags(268435456);
         // Request code 200 lets onActivityResult close the search when the list returns RESULT_OK.
+        // The list opens in this task, since a start for a result into a new task is answered at
+        // once with RESULT_CANCELED.
         activity.startActivityForResult(intent, 200);
     }
 }

@@ -171,9 +171,16 @@ public class VideoJobsTest {
         assertEquals("Videos", text(found.getChildAt(0), R.id.trackList_trackTitle));
         assertEquals("1 Video", text(found.getChildAt(0), R.id.trackList_artistTitle));
         found.getChildAt(0).performClick();
+        Intent open = shadowOf(search).peekNextStartedActivity();
         VideoListActvity list = next(search, VideoListActvity.class);
         waitFor(() -> ((ListView) list.findViewById(R.id.listView_video)).getChildCount() > 0);
         assertEquals(1, ((ListView) list.findViewById(R.id.listView_video)).getChildCount());
+        // Go-home closes the list and the search, unless the list opened in a new task: the system
+        // then answers the search at once with RESULT_CANCELED.
+        tap(list.findViewById(R.id.btn_goHome));
+        assertEquals(0, open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        shadowOf(search).receiveResult(open, shadowOf(list).getResultCode(), null);
+        assertTrue(search.isFinishing());
     }
 
     @Test
