@@ -219,6 +219,9 @@ public class SearchVideoActivity extends AppCompatActivity {
                 addVideoToBucket(cursor);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         this.bucketNames = this.bucketVideos.keySet();
     }
 

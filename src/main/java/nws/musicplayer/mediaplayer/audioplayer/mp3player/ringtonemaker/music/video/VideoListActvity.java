@@ -74,6 +74,11 @@ public class VideoListActvity extends AppCompatActivity implements LoaderManager
         findViewById(R.id.activity_song_library_titleBar).findViewById(R.id.btn_goHome).setOnClickListener(new VideoListActvity$2(this));
     }
 
+    protected void onDestroy() {
+        super.onDestroy();
+        this.videoAdapter.shutdown();
+    }
+
     public Loader onCreateLoader(int id, Bundle args) {
         return new CursorLoader(this, Media.EXTERNAL_CONTENT_URI, this.projection, "bucket_display_name" + this.bucketFilter + " AND mime_type IN('video/3gp','video/3gpp','video/3gpp2','video/mp4','video/mpeg','video/mpeg4','video/webm')", null, "date_added DESC");
     }

@@ -48,6 +48,13 @@ class VideoListAdapter extends CursorAdapter implements AdapterView.OnItemClickL
         this.picasso = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(this.thumbnailHandler).build();
     }
 
+    /**
+     * Stops this adapter's Picasso threads and drops its cache, when the list screen is destroyed.
+     */
+    void shutdown() {
+        this.picasso.shutdown();
+    }
+
     // Thumbnails are loaded through the custom request handler's scheme
     private void bindThumbnail(Cursor cursor, VideoViewHolder videoViewHolder) {
         this.picasso.load(this.thumbnailHandler.scheme + ":" + cursor.getString(cursor.getColumnIndexOrThrow("_data"))).placeholder(R.drawable.ic_defaultvideo).error(R.drawable.ic_defaultvideo).into(videoViewHolder.thumbnailView);

@@ -35,6 +35,9 @@ public class VideoLibrary {
                 null, MediaStore.Video.Media.DISPLAY_NAME + " ASC"
         );
         loadItems(cursor);
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
