@@ -101,12 +101,12 @@ public class FloatingVideoPlayerService extends Service
 
         try {
             mediaPlayer.reset();
+            // This stays false until onPrepared, so getDuration returns its placeholder while
+            // loading, and does not ask a player whose file failed to open.
+            prepared = false;
             mediaPlayer.setDataSource(this, Uri.parse(videoUris[currentIndex]));
             mediaPlayer.prepareAsync();
             seekPosition = 0;
-            // This stays false until onPrepared, so getDuration returns its placeholder while
-            // loading.
-            prepared = false;
 
             // Keeps the relaunch intent pointing at the current item, so going fullscreen or
             // tapping the notification resumes the right video.
@@ -124,6 +124,8 @@ public class FloatingVideoPlayerService extends Service
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A file that cannot be opened leaves nothing to play, so the service stops.
+            stopSelf();
         }
         seekPosition = 0;
     }
@@ -155,10 +157,11 @@ public class FloatingVideoPlayerService extends Service
 
     /**
      * Hides the controller and zeroes the shared sizes. It releases the player only once, because
-     * the reference is nulled afterwards.
+     * the reference is nulled afterwards. A service that stopped before setup has no controller.
      */
     private void releasePlayer() {
-        mediaController.hide();
+        if (mediaController != null)
+            mediaController.hide();
         videoHeight = 0;
         videoWidth = 0;
         if (mediaPlayer != null) {
@@ -282,9 +285,9 @@ public class FloatingVideoPlayerService extends Service
 
             try {
                 mediaPlayer.reset();
+                prepared = false;
                 mediaPlayer.setDataSource(this, Uri.parse(videoUris[currentIndex]));
                 mediaPlayer.prepareAsync();
-                prepared = false;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -293,6 +296,7 @@ public class FloatingVideoPlayerService extends Service
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                stopSelf();
             }
 
             seekPosition = 0;
@@ -459,6 +463,9 @@ public class FloatingVideoPlayerService extends Service
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing can play, so the service stops; onDestroy takes down the window added
+                // below.
+                stopSelf();
             }
             // At the last item the service stops unless the queue loops. It also stops when
             // continuous playback is off. Otherwise it moves to the next item, wrapping around.

@@ -40,6 +40,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
     boolean continueEnabled;
 
     private boolean prepared = false;
+    private boolean playOnStart;
     public static String extraLoop = "com.newwave.musicsquare.VideoLoop";
     public static String extraContinue = "com.newwave.musicsquare.VideoContinue";
     public static String extraProgress = "com.newwave.musicsquare.VideoProgress";
@@ -172,9 +173,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
                     // MediaPlayer only accepts a new data source after reset. Clearing prepared
                     // makes getDuration return the placeholder until onPrepared runs.
                     mediaPlayer.reset();
+                    prepared = false;
                     mediaPlayer.setDataSource(this, Uri.parse(videoPaths[currentIndex]));
                     mediaPlayer.prepareAsync();
-                    prepared = false;
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (SecurityException e) {
@@ -183,6 +184,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Video cannot be played.", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
                 // A switched item plays from its start, because onPrepared seeks to startPosition.
                 startPosition = 0;
@@ -256,6 +259,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
                     e1.printStackTrace();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(this, "Video cannot be played.", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
             // On the last item with loop off, the activity closes. Otherwise it closes unless
@@ -288,9 +293,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
         }
         try {
             mediaPlayer.reset();
+            prepared = false;
             mediaPlayer.setDataSource(this, Uri.parse(videoPaths[currentIndex]));
             mediaPlayer.prepareAsync();
-            prepared = false;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -299,6 +304,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Video cannot be played.", Toast.LENGTH_SHORT).show();
+            finish();
         }
         startPosition = 0;
     }
@@ -318,8 +325,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 1 is ACTION_UP, so each completed tap toggles the controls once.
-        if (event.getAction() == 1) {
+        // Action 1 is ACTION_UP, so each completed tap toggles the controls once. Without a queue
+        // there are no controls.
+        if (event.getAction() == 1 && mediaController != null) {
             if (mediaController.isShowing()) {
                 mediaController.hide();
             } else {
@@ -366,12 +374,44 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
     }
 
     /**
-     * Every caller finishes the activity or hands off to the service right after this.
+     * Leaving the screen, by home for example, pauses a playing video, and onStart plays it on.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        playOnStart = mediaPlayer != null && mediaPlayer.isPlaying();
+        if (playOnStart) {
+            mediaPlayer.pause();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (playOnStart) {
+            mediaPlayer.start();
+        }
+    }
+
+    /**
+     * A screen that finished or is recreated, on rotation for example, releases its player.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releasePlayer();
+    }
+
+    /**
+     * Back, close and fullscreen call this as the screen finishes, and onDestroy after. It releases
+     * the player only once, and not at all without a queue, since the reference is nulled.
      */
     private void releasePlayer() {
-        this.mediaController.hide();
-        this.mediaPlayer.release();
-        this.mediaPlayer = null;
+        if (this.mediaPlayer != null) {
+            this.mediaController.hide();
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
         this.prepared = false;
     }
 }

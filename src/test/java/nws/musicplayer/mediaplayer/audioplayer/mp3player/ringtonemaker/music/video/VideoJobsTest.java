@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,12 +49,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.UserSteps;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.AppHost;
@@ -327,6 +333,81 @@ public class VideoJobsTest {
         assertEquals(0, wrapped.currentIndex);
         assertTrue(wrapped.isPlaying());
         assertTrue(playToTheEnd(queue, 0, true, false).isFinishing());
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedClosesThePlayerWithAMessage() throws Exception {
+        String second = addSecondClip();
+        cannotOpen(second);
+        assertTrue(player(second).get().isFinishing());
+        assertEquals("Video cannot be played.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        VideoPlayerActivity player = player(new File(media, "Videos/Sample Clip.mp4").getAbsolutePath(), second).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(player.getWindow().getDecorView());
+        tap(find(player.getWindow().getDecorView(), MediaControllerView.class).findViewById(R.id.next));
+        assertTrue(player.isFinishing());
+        assertEquals("Video cannot be played.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingThePlayerPausesItsVideoAndAPlayerRotatedOrDoneIsReleased() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<VideoPlayerActivity> screen = player(new File(media, "Videos/Sample Clip.mp4").getAbsolutePath());
+        shadowOf(Looper.getMainLooper()).idle();
+        // Home, then back to the app; then a rotation, which recreates the screen.
+        screen.pause().stop();
+        assertFalse(screen.get().isPlaying());
+        screen.start().resume();
+        assertTrue(screen.get().isPlaying());
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+    }
+
+    @Test
+    public void theFloatingPlayerStopsAndTakesDownItsWindowWhenItsVideoCannotBeOpened() throws Exception {
+        String clip = new File(media, "Videos/Sample Clip.mp4").getAbsolutePath(), second = addSecondClip();
+        VideoPlayerActivity player = player(clip, second).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).clearStartedServices();
+        tap(player.getWindow().getDecorView());
+        tap(find(player.getWindow().getDecorView(), MediaControllerView.class).findViewById(R.id.fullscreen));
+        Intent handed = shadowOf(app).getNextStartedService();
+        cannotOpen(second);
+        // Run as AppHost runs it, but held here to see it stop itself; the system then destroys it.
+        ServiceController<FloatingVideoPlayerService> floating = Robolectric.buildService(
+                FloatingVideoPlayerService.class, handed).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(floatingWindow());
+        tap(find(floatingWindow(), MediaControllerView.class).findViewById(R.id.next));
+        assertTrue(shadowOf(floating.get()).isStoppedBySelf());
+        floating.destroy();
+        assertNull(floatingWindow());
+
+        cannotOpen(clip);
+        floating = Robolectric.buildService(FloatingVideoPlayerService.class, handed).create().startCommand(0, 1);
+        assertTrue(shadowOf(floating.get()).isStoppedBySelf());
+        floating.destroy();
+        assertNull(floatingWindow());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** Opens the player on the queue from its first video. */
+    private ActivityController<VideoPlayerActivity> player(String... queue) {
+        return Robolectric.buildActivity(VideoPlayerActivity.class, new Intent(app, VideoPlayerActivity.class)
+                .putExtra(VideoListActvity.queueExtraKey, queue).putExtra(VideoListActvity.indexExtraKey, 0)).setup();
+    }
+
+    /** Deletes the file, which the device's player then fails to open. */
+    private static void cannotOpen(String path) {
+        new File(path).delete();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new FileNotFoundException(path));
     }
 
     /** Plays the queue from the index with the loop and continue settings past the video's end. */
