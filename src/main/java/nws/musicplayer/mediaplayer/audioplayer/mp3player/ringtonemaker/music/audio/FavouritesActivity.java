@@ -39,6 +39,7 @@ public class FavouritesActivity extends AppBaseActivity implements
 	ListView listView;
 	private MediaManager musicController;
 	private ArrayList<Track> songs;
+	private PlaylistDatabase database;
 	boolean multiSelectMode = false;
 
 	@Override
@@ -94,7 +95,7 @@ public class FavouritesActivity extends AppBaseActivity implements
 
 	@SuppressLint("InflateParams")
 	private void bindQueueList() {
-		Cursor c = (new PlaylistDatabase(this)).queryFavourites();
+		Cursor c = (database = new PlaylistDatabase(this)).queryFavourites();
 		// A null or empty result shows a toast and closes the screen.
 		if (c != null && c.getCount() > 0) {
 			titleBar.setupMenu(R.menu.m_fav_activity_menu, this);
@@ -111,6 +112,8 @@ public class FavouritesActivity extends AppBaseActivity implements
 			// getHeaderViewsCount().
 			listView.addHeaderView(ll, null, false);
 		} else {
+			if (c != null)
+				c.close();
 			Toast.makeText(FavouritesActivity.this, "No favourite song",
 					Toast.LENGTH_SHORT).show();
 			finish();
@@ -142,10 +145,12 @@ public class FavouritesActivity extends AppBaseActivity implements
 
 	@Override
 	public void onNameSelected(String name) {
-		// On a favourites update the cursor is requeried. The screen closes once no rows remain.
+		// On a favourites update the cursor is requeried and songs rebuilt from it. The screen
+		// closes once no rows remain.
 		if (name.equals("com.newwave.android.musicplayer.action.UPDATE_FAVOURITE_LIST")) {
 			if (adapter != null) {
 				adapter.getCursor().requery();
+				songs = AppUtils.getSongsFromCursor(adapter.getCursor(), true);
 				if (adapter.getCount() <= 0) {
 					finish();
 					return;
@@ -250,5 +255,14 @@ public class FavouritesActivity extends AppBaseActivity implements
 				this);
 		adapter.unregisterListeners();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The list's cursor and its database stay open while the screen lives.
+		if (adapter != null)
+			adapter.getCursor().close();
+		database.close();
+		super.onDestroy();
 	}
 }

@@ -70,6 +70,10 @@ public class FavouritesActivityTest {
         PlayListActivityTest.chooseOrCreate(-1);
         answer("Best", BUTTON_POSITIVE);
         assertEquals("Closing Time, Dawn Chorus", PlayListActivityTest.members(list, 4));
+        list.getChildAt(2).performLongClick();
+        favourites.findViewById(R.id.playMultiple).performClick();
+        idle();
+        assertEquals("Dawn Chorus", AppHost.audioService(app).getCurrentSong().getTitle());
 
         pick(favourites.findViewById(R.id.btn_titleBar_menu), R.string.menu_clear_favourites);
         assertTrue(favourites.isFinishing());
