@@ -212,16 +212,21 @@ public class PlaylistDatabase extends SQLiteOpenHelper implements PlaylistColumn
   }
 
   /**
-   * Returns the number of rows deleted, 0 when the track was not a favourite.
+   * Returns the number of rows deleted, 0 when the track was not a favourite. The stored count is
+   * set to the members left.
    */
   public int removeFromFavourites(Track track) {
     if (database == null || database.isReadOnly()) {
       database = getWritableDatabase();
     }
 
-    return
+    int removed =
         database.delete("TBL_Playlist_Member", "playlist_id='1' AND " +
             "track_id='" + track.getId() + "'", null);
+    ContentValues values = new ContentValues(1);
+    values.put("playlist_num_songs", countPlaylistMembers(1));
+    database.update("TBL_Playlist", values, "_id='1'", null);
+    return removed;
   }
 
 

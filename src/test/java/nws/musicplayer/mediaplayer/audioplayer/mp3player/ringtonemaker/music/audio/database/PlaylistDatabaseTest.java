@@ -63,6 +63,7 @@ public class PlaylistDatabaseTest {
         assertEquals(0, MediaManager.addTracksToPlaylist(app, 4, songs));
 
         assertEquals(1, manager.removeFromFavourites(song(7)));
+        assertEquals("0", query("SELECT playlist_num_songs FROM TBL_Playlist WHERE _id=1"));
         assertEquals(1, manager.removeTrackFromPlaylist(4, song(7)));
         assertEquals("2", query("SELECT group_concat(playlist_id) FROM TBL_Playlist_Member"));
     }
