@@ -12,22 +12,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.DatabaseUtils;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicSquareHome;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.UserSteps;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.database.PlaylistDatabase;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment.PlaylistFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayListActivityTest {
@@ -101,6 +106,23 @@ public class PlayListActivityTest {
         answer(null, BUTTON_POSITIVE);
         assertEquals("Recently Played, Recently Added", texts(list, R.id.txt_playlistTitle));
         assertNull(members(list, 4));
+    }
+
+    @Test
+    public void thePlaylistsTabLeftBeforeItsListLoadedListsThePlaylistsWhenShownAgain() throws Exception {
+        AudioLibraryActivity library = AudioLibraryJobsTest.openLibrary(UserSteps.startApp(new File("sample-media"))).get();
+        ViewPager pager = (ViewPager) library.findViewById(R.id.activity_song_library_pager);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        // The Playlists tab's load runs only after the user has swiped away from it.
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(1, false);
+        while (!loads.isEmpty()) loads.remove(0).run();
+        idle();
+        pager.setCurrentItem(3, false);
+        while (!loads.isEmpty()) loads.remove(0).run();
+        ListView list = AudioLibraryJobsTest.list(library, PlaylistFragment.class);
+        assertEquals("Recently Played, Recently Added", texts(list, R.id.txt_playlistTitle));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.adapters.PlaylistAdapter;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.callbacks.OnNameSelectedListener;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.database.PlaylistDatabase;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.MediaManager;
 
 /**
@@ -19,6 +20,10 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.aud
  */
 public class PlaylistFragment extends MusicFragment implements OnNameSelectedListener {
     private PlaylistAdapter adapter;
+    /**
+     * Opened by PlaylistLoadTask; it stays open while the list shows its cursor.
+     */
+    PlaylistDatabase playlistDb;
 
     public static MusicFragment newInstance(String name) {
         MusicFragment fragment = new PlaylistFragment();
@@ -44,6 +49,8 @@ public class PlaylistFragment extends MusicFragment implements OnNameSelectedLis
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(adapter);
         } else {
+            if (cur != null)
+                cur.close();
             v.findViewById(R.id.listView_content).setVisibility(View.GONE);
             TextView txt_noContent = (TextView) v.findViewById(R.id.txt_noContent);
             txt_noContent.setVisibility(View.VISIBLE);
@@ -69,6 +76,7 @@ public class PlaylistFragment extends MusicFragment implements OnNameSelectedLis
     public void onActivityCreated(Bundle savedInstanceState) {
         // Loading starts only once the activity exists, because showPlaylists needs getView() and
         // getActivity().
+        playlistDb = new PlaylistDatabase(getActivity());
         new PlaylistLoadTask(this).execute();
         super.onActivityCreated(savedInstanceState);
     }
@@ -86,8 +94,10 @@ public class PlaylistFragment extends MusicFragment implements OnNameSelectedLis
         super.onDestroyView();
         MediaManager.getInstance(getActivity()).removeListener("com.newwave.android.musicplayer.action.UPDATE_PLAYLIST", this);
         if (adapter != null) {
-            // The adapter's own registration is released too.
+            // The adapter's own registration is released too, and its cursor closed.
             adapter.unregisterListener();
+            adapter.getCursor().close();
         }
+        playlistDb.close();
     }
 }

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.Playlist;
-import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.database.PlaylistDatabase;
 
 /**
  * Queries the playlist table in the background and hands the cursor to the fragment on the main
@@ -19,13 +18,19 @@ class PlaylistLoadTask extends AsyncTask<Void, Void, Cursor> {
     }
 
     protected Cursor loadPlaylists(Void... params) {
-        SQLiteDatabase database = new PlaylistDatabase(fragment.getActivity()).getReadableDatabase();
+        SQLiteDatabase database = fragment.playlistDb.getReadableDatabase();
         // The selection "_id>1" leaves out rows whose id is 1 or lower.
         return database.query("TBL_Playlist", Playlist.columns, "_id>1", null, null, null, null);
     }
 
     protected void applyCursor(Cursor result) {
-        fragment.showPlaylists(result);
+        // A fragment whose view is gone (the user left the tab first) shows nothing, so the cursor
+        // and its database are closed here.
+        if (fragment.getView() == null) {
+            result.close();
+            fragment.playlistDb.close();
+        } else
+            fragment.showPlaylists(result);
     }
 
     @Override
