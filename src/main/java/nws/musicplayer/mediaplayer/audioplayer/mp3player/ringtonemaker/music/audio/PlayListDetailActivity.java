@@ -42,6 +42,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
     boolean multiSelect = false;
     AppTitleBarLayout titleBar;
     LinearLayout multiLayout;
+    private PlaylistDatabase db;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,9 +102,21 @@ public class PlayListDetailActivity extends AppBaseActivity implements
         playlistManager.removeListener(
                 "com.newwave.android.musicplayer.action.UPDATE_PLAYLIST", adapter);
 
-        adapter.unregisterListeners();
+        if (adapter != null)
+            adapter.unregisterListeners();
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The list's cursor and, for a stored playlist, its database stay open while the screen
+        // lives.
+        if (adapter != null)
+            adapter.getCursor().close();
+        if (db != null)
+            db.close();
+        super.onDestroy();
     }
 
     private void bindQueueList() {
@@ -120,7 +133,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
             tracks = AppUtils.getSongsFromCursor(c);
             currentTab = LibraryTab.PLAYLISTS_RA;
         } else if (playlist.getId() == 2) {
-            PlaylistDatabase db = new PlaylistDatabase(this);
+            db = new PlaylistDatabase(this);
             SQLiteDatabase mDatabase = db.getReadableDatabase();
             c = mDatabase
                     .query("TBL_Playlist_Member", null, "playlist_id='" + playlist.getId() + "'", null, null, null,
@@ -128,7 +141,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
             tracks = AppUtils.getSongsFromCursor(c, true);
 
         } else {
-            PlaylistDatabase db = new PlaylistDatabase(this);
+            db = new PlaylistDatabase(this);
             SQLiteDatabase mDatabase = db.getReadableDatabase();
             c = mDatabase
                     .query("TBL_Playlist_Member", null, "playlist_id='" + playlist.getId() + "'", null, null, null,
@@ -206,7 +219,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
     public void onIndexNamePicked(int index, String name) {
 
         ArrayList<Track> tracks = AppUtils.getSongsFromCursor(
-                adapter.getCursor(), true);
+                adapter.getCursor(), playlist.getId() != 3);
 
         // Menu items are matched by their localized label text, and each check runs independently.
         if (name.equals(getString(R.string.menu_playall)))
@@ -229,11 +242,12 @@ public class PlayListDetailActivity extends AppBaseActivity implements
 
     @Override
     public void onNameSelected(String name) {
-        // Only the playlist-update action requeries the cursor and refreshes the header count. Any
-        // other name falls through to the base handling.
+        // Only the playlist-update action requeries the cursor, rebuilds tracks from it and
+        // refreshes the header count. Any other name falls through to the base handling.
         if (name.equals("com.newwave.android.musicplayer.action.UPDATE_PLAYLIST")) {
             if (adapter != null) {
                 adapter.getCursor().requery();
+                tracks = AppUtils.getSongsFromCursor(adapter.getCursor(), playlist.getId() != 3);
                 TextView numberOfTracks = (TextView) findViewById(R.id.txt_headerSongCount);
                 numberOfTracks.setText(getResources()
                         .getQuantityString(R.plurals.numberOfTracks,

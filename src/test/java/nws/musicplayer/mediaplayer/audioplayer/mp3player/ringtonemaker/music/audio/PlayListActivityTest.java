@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.AppHost;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicSquareHome;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.UserSteps;
@@ -82,6 +83,7 @@ public class PlayListActivityTest {
         assertEquals("PlayList can not be created: Invalid Name", ShadowToast.getTextOfLatestToast());
         addToPlaylist(tracks.getChildAt(1), -1);
         answer("Road Trip", BUTTON_POSITIVE);
+        assertEquals("1 song added to playlist Road Trip", ShadowToast.getTextOfLatestToast());
         addToPlaylist(tracks.getChildAt(2), 0);
         assertEquals("Blue Hour, Closing Time", members(list, 4));
         assertEquals("Recently Played, Recently Added, Road Trip", texts(list, R.id.txt_playlistTitle));
@@ -100,12 +102,35 @@ public class PlayListActivityTest {
         pick(tracks.getChildAt(1).findViewById(R.id.tracklist_element_menu), R.string.menu_removefrom_playlist);
         assertEquals("Night Drive 1 track Closing Time", ((TextView) trip.findViewById(R.id.pageTitle)).getText()
                 + " " + ((TextView) trip.findViewById(R.id.txt_headerSongCount)).getText() + " " + members(list, 4));
+        tracks.getChildAt(1).performLongClick();
+        trip.findViewById(R.id.playMultiple).performClick();
+        assertEquals("[Closing Time]", AudioLibraryJobsTest.queueTitles(trip.getApplication()).toString());
         assertEquals("Recently Played, Recently Added, Night Drive", texts(list, R.id.txt_playlistTitle));
 
         pick(trip.findViewById(R.id.btn_titleBar_menu), R.string.menu_delete);
         answer(null, BUTTON_POSITIVE);
         assertEquals("Recently Played, Recently Added", texts(list, R.id.txt_playlistTitle));
         assertNull(members(list, 4));
+    }
+
+    @Test
+    public void recentlyAddedIsPlayedWholeFromItsMenuAndARenameFromAPlaylistRowIsConfirmed() throws Exception {
+        PlayListActivity playlists = openPlaylists();
+        ListView list = (ListView) playlists.findViewById(R.id.detail_listView);
+        list.performItemClick(list.getChildAt(1), 1, 3);
+        PlayListDetailActivity added = opened(playlists, PlayListDetailActivity.class);
+        ListView tracks = (ListView) added.findViewById(R.id.detail_listView);
+        tracks.performItemClick(tracks.getChildAt(3), 3, 0);
+        pick(added.findViewById(R.id.btn_titleBar_menu), R.string.menu_playall);
+        idle();
+        assertEquals("Blue Hour", AppHost.audioService(added.getApplication()).getCurrentSong().getTitle());
+
+        addToPlaylist(tracks.getChildAt(1), -1);
+        answer("Road Trip", BUTTON_POSITIVE);
+        pick(list.getChildAt(2).findViewById(R.id.btn_playlist_menu), R.string.menu_rename);
+        answer("Night Drive", BUTTON_POSITIVE);
+        assertEquals("renamed playlist to >> Night Drive", ShadowToast.getTextOfLatestToast());
+        assertEquals("Recently Played, Recently Added, Night Drive", texts(list, R.id.txt_playlistTitle));
     }
 
     @Test

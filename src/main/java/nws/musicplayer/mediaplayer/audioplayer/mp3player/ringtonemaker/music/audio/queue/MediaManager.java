@@ -469,22 +469,21 @@ public class MediaManager implements Serializable,Marker{
     	 //notify the user about the playlist creation
     	 Toast.makeText(context, _selectedSongs.size()+" "+"songs added to playlist"+" "+"'"+playlistName+"'", Toast.LENGTH_SHORT).show();
       }
-      // Returns false on every path, so callers' success toasts never fire; the toast above is the
-      // only confirmation.
-      return false;
+      // True once the playlist row is inserted.
+      return playlistId != -1;
     }
     
     /**
-     * Title update only, with no duplicate-name check. Returns false on every path.
+     * Title update only, with no duplicate-name check. Returns whether the playlist row was updated.
      */
     public boolean renamePlaylist(Playlist renamePlaylist,String newName){
     	SQLiteDatabase db = new PlaylistDatabase((Context)contextRef.get()).getWritableDatabase();
     	ContentValues values = new ContentValues(); 
     	values.put("playlist_title", newName);
-    	db.update("TBL_Playlist", values, "_id="+"'"+renamePlaylist.getId()+"'", null);
+    	int updated = db.update("TBL_Playlist", values, "_id="+"'"+renamePlaylist.getId()+"'", null);
     	db.close();
     	notifyListeners("com.newwave.android.musicplayer.action.UPDATE_PLAYLIST");
-   	    return false;
+   	    return updated > 0;
     }
 		
     public boolean checkDeleteSupported(boolean kitkat){
