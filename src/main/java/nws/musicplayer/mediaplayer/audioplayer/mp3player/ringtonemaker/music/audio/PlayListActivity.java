@@ -18,6 +18,7 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.aud
  */
 public class PlayListActivity extends AppBaseActivity {
 	private PlaylistAdapter playlistAdapter;
+	private PlaylistDatabase playlistDb;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class PlayListActivity extends AppBaseActivity {
 	private void bindQueueList() {
 		ListView listView = (ListView) findViewById(R.id.detail_listView);
 		// Only rows with _id above 1 are listed.
-		Cursor cursor = (new PlaylistDatabase(this)).getReadableDatabase()
+		Cursor cursor = (playlistDb = new PlaylistDatabase(this)).getReadableDatabase()
 				.query("TBL_Playlist", Playlist.columns, "_id>1", null, null,
 						null, null);
 		playlistAdapter = new PlaylistAdapter(this, cursor, true);
@@ -52,6 +53,8 @@ public class PlayListActivity extends AppBaseActivity {
 	protected void onDestroy() {
 		// Pairs with the adapter created in onCreate. It relies on bindQueueList having run.
 		playlistAdapter.unregisterListener();
+		playlistAdapter.getCursor().close();
+		playlistDb.close();
 		super.onDestroy();
 	}
 }

@@ -49,18 +49,20 @@ public class PlaylistAdapter extends CursorAdapter implements AdapterView.OnItem
         ((PlaylistItemView) view).setPlaylist(playlist);
         ((TextView) view.findViewById(R.id.txt_playlistTitle)).setText(playlist.getName());
         Cursor listCursor;
+        PlaylistDatabase db = new PlaylistDatabase(context);
         // playlist 3 is counted from the recent-music query, playlist 2 is listed newest first
         if (playlist.getId() == 3)
             listCursor = MediaManager.queryRecentMusic(context);
         else if (playlist.getId() == 2)
-            listCursor = new PlaylistDatabase(context).getReadableDatabase().query("TBL_Playlist_Member", null, "playlist_id='" + playlist.getId() + "'", null, null, null, "date_update DESC");
+            listCursor = db.getReadableDatabase().query("TBL_Playlist_Member", null, "playlist_id='" + playlist.getId() + "'", null, null, null, "date_update DESC");
         else {
             // Other playlists are counted without ordering, since only the row count is read.
-            listCursor = new PlaylistDatabase(context).getReadableDatabase().query("TBL_Playlist_Member", null, "playlist_id='" + playlist.getId() + "'", null, null, null, null);
+            listCursor = db.getReadableDatabase().query("TBL_Playlist_Member", null, "playlist_id='" + playlist.getId() + "'", null, null, null, null);
         }
         ((TextView) view.findViewById(R.id.txt_playlistNumSongs)).setText(context.getResources().getQuantityString(R.plurals.numberOfTracks, listCursor.getCount(), listCursor.getCount()));
         // The count is read before close, so closing here leaves the text set.
         listCursor.close();
+        db.close();
     }
 
     @Override

@@ -79,6 +79,9 @@ public class PlaylistChooserDialog extends AlertDialog
 				listPlaylist.add(new Playlist(cursor));
 			}
 		}
+		if (cursor != null)
+			cursor.close();
+		playlistDb.close();
 		
 		return listPlaylist;
 	}

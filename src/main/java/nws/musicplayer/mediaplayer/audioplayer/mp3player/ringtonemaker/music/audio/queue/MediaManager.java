@@ -72,8 +72,12 @@ public class MediaManager implements Serializable,Marker{
 		ArrayList playList =	null;
 		int added = 0;
 		//first retrieve all the tracks for this playlistId and store that as a result and covert the cursor in to the playlist array.
-		Cursor result = playlistId == 3 ?  queryRecentMusic(context) : playlistId ==2 ? new PlaylistDatabase(context).getReadableDatabase().query("TBL_Playlist_Member", null,"playlist_id="+"'"+playlistId+"'", null, null, null, "date_update DESC") : new PlaylistDatabase(context).getReadableDatabase().query("TBL_Playlist_Member", null,"playlist_id="+"'"+playlistId+"'", null, null, null, null);
+		PlaylistDatabase memberDb = new PlaylistDatabase(context);
+		Cursor result = playlistId == 3 ?  queryRecentMusic(context) : playlistId ==2 ? memberDb.getReadableDatabase().query("TBL_Playlist_Member", null,"playlist_id="+"'"+playlistId+"'", null, null, null, "date_update DESC") : memberDb.getReadableDatabase().query("TBL_Playlist_Member", null,"playlist_id="+"'"+playlistId+"'", null, null, null, null);
 		playList = AppUtils.getSongsFromCursor(result, true);
+		if(result != null)
+			result.close();
+		memberDb.close();
 		SQLiteDatabase db = new PlaylistDatabase(context).getWritableDatabase();
 		for(Track _song : (ArrayList<Track>)_songs){
 			// Checked only against the members read before the loop (via Track equality), so a
@@ -111,6 +115,7 @@ public class MediaManager implements Serializable,Marker{
 	     values.put("album", song.getAlbumName());
 	     values.put("album_art", song.getAlbumArt());
 	     added = db.insert("TBL_Playlist_Member", null, values) != -1 ? 1 :0 ;
+	     db.close();
 	     return added;
 	}
 	
@@ -243,6 +248,8 @@ public class MediaManager implements Serializable,Marker{
 				db.update("TBL_Playlist", totalsongs, "_id="+"'"+playlistId+"'", null);
 			  }
 			 }
+		   if(results != null)
+			 results.close();
 		   db.close();
 	       notifyListeners("com.newwave.android.musicplayer.action.UPDATE_PLAYLIST");
 	       removeFromFavourites(song);
@@ -297,6 +304,8 @@ public class MediaManager implements Serializable,Marker{
 			  album = new Album(result);
 			  albumCache.put(albumId, album);
 		 } 
+		   if(result != null)
+			  result.close();
 	   }	
 	  return album;
 	}
@@ -414,7 +423,7 @@ public class MediaManager implements Serializable,Marker{
     	_songs.clear();
     	final ContentResolver resolver = contextRef.get().getContentResolver(); 
     	final Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Track.columns,"album_id="+"'"+album.getAlbumId()+"'",null, null);
-    	if(null != cursor && cursor.getCount()>0){
+    	if(null != cursor){
     		while(cursor.moveToNext())
     			_songs.add(new Track(cursor));
     	   cursor.close();
@@ -429,7 +438,7 @@ public class MediaManager implements Serializable,Marker{
     	_songs.clear();
     	final ContentResolver resolver = contextRef.get().getContentResolver();
     	final Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Track.columns, "artist_id="+"'"+artist.getArtistId()+"'", null, null);
-    	if(null!=cursor && cursor.getCount()>0){
+    	if(null!=cursor){
     	   while(cursor.moveToNext()){
     		  _songs.add(new Track(cursor));
     	   }
@@ -511,6 +520,8 @@ public class MediaManager implements Serializable,Marker{
 	    	 artistCache.put(artistId, artist = new Artist(result));
 	    	 artist = (Artist)artistCache.get(artistId);
 	      }
+	      if(result != null)
+	    	 result.close();
 	   }
       return artist;
     }

@@ -55,7 +55,7 @@ public class Playlist implements Serializable, Comparable{
                 null, null, null, null);
         ArrayList trackList;
 
-        if(trackCursor != null && trackCursor.getCount() > 0)
+        if(trackCursor != null)
         {
             trackList = new ArrayList();
             Track track;

@@ -36,7 +36,8 @@ class PlaylistNameListener implements OnPlaylistChangeListener {
 		 // Null, empty and whitespace-only names are rejected with a toast.
 		 if(playlistName!=null && !playlistName.trim().equals("")){
 		    //check if the playlist with same name exist in the playlist
-		    final Cursor cursor =new PlaylistDatabase(context).getWritableDatabase().query("TBL_Playlist", PlaylistColumns.PLAYLIST_PROJECTION, "playlist_title=?",new String[]{playlistName},null,null,null);
+		    final PlaylistDatabase db = new PlaylistDatabase(context);
+		    final Cursor cursor =db.getWritableDatabase().query("TBL_Playlist", PlaylistColumns.PLAYLIST_PROJECTION, "playlist_title=?",new String[]{playlistName},null,null,null);
 		    if(cursor!=null){
 			  int playlistId = -1;
 			  if(cursor.getCount()>0){
@@ -44,6 +45,8 @@ class PlaylistNameListener implements OnPlaylistChangeListener {
 			     playlistId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 			     //listener if the playlist exists we have to decide weather to add the selected songs to that playlist or not
 		     }
+		     cursor.close();
+		     db.close();
 		     // Only a user playlist (id > 3) triggers the add-to-existing prompt. A name matching
 		     // a built-in one goes to createPlaylist and yields a second playlist with that title.
 		     if(playlistId !=-1 && playlistId>3){
