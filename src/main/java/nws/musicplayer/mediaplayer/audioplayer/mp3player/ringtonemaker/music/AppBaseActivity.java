@@ -61,11 +61,10 @@ public abstract class AppBaseActivity extends
 	private CustomFrame playscreenBackground;
 	private ListView queueList;
 	/**
-	 * Static, so every instance of this class and its subclasses shares one adapter. bindQueueList
-	 * builds it only when it is null, so code that needs it built over the current tracks sets it
-	 * to null first.
+	 * Each screen builds its own, so its row taps reach this screen. bindQueueList builds it only
+	 * when it is null, so code that needs it built over the current tracks sets it to null first.
 	 */
-	private static TrackQueueAdapter queueAdapter;
+	private TrackQueueAdapter queueAdapter;
 	
 	private SharedPreferences prefs;
 	
@@ -93,6 +92,8 @@ public abstract class AppBaseActivity extends
 	protected AudioPlayService playService;
 	boolean serviceBound;
 	private ServiceConnection serviceConnection = new PlayServiceConnection(this);
+	// Held here, as the queue adapter holds its listener weakly.
+	private OnSongSelectedListener queueSongListener = new QueueSongListener(this);
 	boolean panelExpanded;
 
 	public AppBaseActivity() {
@@ -246,7 +247,7 @@ public abstract class AppBaseActivity extends
 		// A null or empty queue leaves the list without an adapter.
 		if ((queue != null) && (queue.getSize() > 0)) {
 			if (queueAdapter == null) queueAdapter = new TrackQueueAdapter(this, -1
-					, queueManager.getQueue().getTracks(), this);
+					, queueManager.getQueue().getTracks(), queueSongListener);
 			queueList.setAdapter(queueAdapter);
 			queueList.setOnItemClickListener(queueAdapter);
 			queueAdapter.notifyDataSetChanged();
@@ -307,7 +308,7 @@ public abstract class AppBaseActivity extends
 				}
 			} else {
 				// Empty queue: stop playback, collapse the panel if it is open or just hide the
-				// dock, and drop the shared adapter.
+				// dock, and drop the adapter.
 				if (playService != null) playService.stop();
 				if (panelExpanded) {
 					showNowPlaying(true);
@@ -825,6 +826,26 @@ public abstract class AppBaseActivity extends
             (activity).seekBar.setProgress(i);
             activity.handler.postDelayed(this, 1000L);
         }
+    }
+	}
+
+	/**
+	 * Queue row taps play that row of the queue, also on screens whose onSongSelected plays their
+	 * own list.
+	 */
+	static class QueueSongListener implements OnSongSelectedListener {
+	final AppBaseActivity activity;
+
+	QueueSongListener(AppBaseActivity appbaseactivity)
+    {
+        activity = appbaseactivity;
+    }
+
+    @Override
+    public void onSongSelected(int songIdx, Track song)
+    {
+        activity.playService.playTrackAt(songIdx);
+        activity.showNowPlaying(true);
     }
 	}
 

@@ -123,7 +123,6 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(MediaManager.class, "instance", null);
         ReflectionHelpers.setStaticField(PlaybackState.class, "instance", null);
         ReflectionHelpers.setStaticField(PromoAdManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppBaseActivity.class, "queueAdapter", null);
         TrackFragment.selectionMode = false;
     }
 

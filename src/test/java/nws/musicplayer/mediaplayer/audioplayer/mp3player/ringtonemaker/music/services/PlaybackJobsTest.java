@@ -53,8 +53,10 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.Mus
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.UserSteps;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.AppHost;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AlbumDetailActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AudioLibraryActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AudioLibraryJobsTest;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment.AlbumFragment;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment.TrackFragment;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.MediaManager;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.views.SlidingUpPanelLayout;
@@ -221,6 +223,20 @@ public class PlaybackJobsTest {
         tracks.performItemClick(blueHour, tracks.indexOfChild(blueHour), 0);
         idle();
         assertEquals(AudioPlayService.STATE_PLAYING + " Blue Hour", playing());
+    }
+
+    @Test
+    public void aQueueRowTappedOnAnAlbumScreenPlaysThatRowThere() throws Exception {
+        ListView albums = list(library, AlbumFragment.class);
+        albums.performItemClick(row(albums, "Night Roads"), albums.indexOfChild(row(albums, "Night Roads")), 0);
+        AlbumDetailActivity album = UserSteps.opened(library, AlbumDetailActivity.class);
+        album.findViewById(R.id.iBtn_audioQueue).performClick();
+        ListView queue = (ListView) album.findViewById(R.id.listView_audioQueue);
+        idle();
+        queue.performItemClick(row(queue, "Early Steps"), queue.indexOfChild(row(queue, "Early Steps")), 0);
+        idle();
+        assertEquals(AudioPlayService.STATE_PLAYING + " Early Steps", playing());
+        assertFalse(queue.isShown());
     }
 
     @Test
