@@ -297,9 +297,10 @@ public abstract class AppBaseActivity extends
 			
 			if ((queue != null) && (queue.getSize() > 0)) {
 				refreshQueue();
+				// Plays unless already playing or preparing. A paused service resumes here, and the
+				// queue broadcast's playNextOrStop then plays the queue's current track.
 				if ((playService != null) && ((playService.playerState != 3)
-						|| (playService.playerState != 2)
-						|| (playService.playerState != 1))) {
+						&& (playService.playerState != 2))) {
 					playService.play();
 				}
 
