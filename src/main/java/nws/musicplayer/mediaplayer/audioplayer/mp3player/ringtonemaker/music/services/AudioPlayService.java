@@ -389,7 +389,8 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
 
     /**
      * From IDLE this prepares the current track, and sound begins in onPrepared. From PAUSED it
-     * resumes directly. In PREPARING or PLAYING only the session state is updated.
+     * resumes directly. In PREPARING or PLAYING only the session state is updated. A track that
+     * cannot be read leaves the session as playCurrentSong set it.
      */
     public void play() {
         requestAudioFocus();
@@ -404,8 +405,9 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             applyAudioFocus();
         }
         // actions: play/pause, previous and next
-        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(STATE_PLAYING,
-                mediaPlayer.getCurrentPosition(), 1).setActions(560L).build());
+        if (playerState != STATE_IDLE)
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(STATE_PLAYING,
+                    mediaPlayer.getCurrentPosition(), 1).setActions(560L).build());
     }
 
     public void seekTo(int progress) {
@@ -561,6 +563,13 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing plays, for example when the file is gone: the state stays IDLE for the
+            // widgets, the play screen and the notification, the session says error (state 7;
+            // actions: play/pause, previous and next), and the user is told.
+            refreshWidgets();
+            updateNotification();
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(7, 0, 0).setActions(560L).build());
+            Toast.makeText(getApplicationContext(), "\"" + currentSong.getTitle() + "\" cannot be played", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -595,8 +604,9 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         if (currentSong != null) {
             updateWidgets();
             playCurrentSong();
-            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                    STATE_PLAYING, 0, 1).setActions(560L).build());
+            if (playerState != STATE_IDLE)
+                mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
+                        STATE_PLAYING, 0, 1).setActions(560L).build());
         }
     }
 
@@ -605,8 +615,9 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         currentSong = playlist.nextTrack(true);
         if (currentSong != null) {
             playCurrentSong();
-            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                    STATE_PLAYING, 0, 1).setActions(560L).build());
+            if (playerState != STATE_IDLE)
+                mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
+                        STATE_PLAYING, 0, 1).setActions(560L).build());
         }
     }
 

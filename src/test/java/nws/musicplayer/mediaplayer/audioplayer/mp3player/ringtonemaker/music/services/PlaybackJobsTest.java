@@ -37,6 +37,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicSquareHome;
@@ -59,6 +63,7 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.aud
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment.AlbumFragment;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment.TrackFragment;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.MediaManager;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.Track;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.views.SlidingUpPanelLayout;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.widget.LargeNowPlayingProvider;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.widget.SmallNowPlayingProvider;
@@ -237,6 +242,20 @@ public class PlaybackJobsTest {
         idle();
         assertEquals(AudioPlayService.STATE_PLAYING + " Early Steps", playing());
         assertFalse(queue.isShown());
+    }
+
+    @Test
+    public void aSongWhoseFileIsGoneIsNotShownPlaying() throws Exception {
+        Track earlySteps = (Track) MediaManager.getInstance(app).getQueue().getTracks().get(3);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(earlySteps.getDataPath()), new FileNotFoundException());
+        tap(R.id.iBtn_next);
+        assertEquals(AudioPlayService.STATE_IDLE + " Early Steps", playing());
+        assertEquals("\"Early Steps\" cannot be played", ShadowToast.getTextOfLatestToast());
+        assertEquals("ic_media_play", app.getResources().getResourceEntryName(shadowOf(
+                ((ImageView) library.findViewById(R.id.iBtn_toogle_playback)).getDrawable()).getCreatedFromResId()));
+        PlaybackStateCompat state = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(service, "mediaSession"), "mImpl"), "mPlaybackState");
+        assertEquals(PlaybackStateCompat.STATE_ERROR, state.getState());
     }
 
     @Test
