@@ -465,11 +465,11 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
 
     /**
      * With force false this does nothing, so callers passing false keep the player and its
-     * position.
+     * position. A preparing player cannot be stopped, only released.
      */
     void releaseMediaPlayer(final boolean force) {
         if (force && mediaPlayer != null) {
-            if (playerState != AudioPlayService.STATE_IDLE) {
+            if (playerState == AudioPlayService.STATE_PLAYING || playerState == AudioPlayService.STATE_PAUSED) {
                 mediaPlayer.stop();
                 playerState = AudioPlayService.STATE_IDLE;
             }
@@ -489,11 +489,11 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
     }
 
     /**
-     * Tears down the player, focus and notification only from PLAYING or PAUSED. Every state ends
-     * IDLE with currentSong cleared, so getCurrentSong reloads it from the queue.
+     * Tears down the player, focus and notification only from PLAYING, PAUSED or PREPARING. Every
+     * state ends IDLE with currentSong cleared, so getCurrentSong reloads it from the queue.
      */
     public void stopPlayback(boolean isUserAction) {
-        if (playerState == STATE_PLAYING || playerState == STATE_PAUSED) {
+        if (playerState == STATE_PLAYING || playerState == STATE_PAUSED || playerState == STATE_PREPARING) {
             releaseMediaPlayer(true);
             abandonAudioFocus();
             stopForeground(true);

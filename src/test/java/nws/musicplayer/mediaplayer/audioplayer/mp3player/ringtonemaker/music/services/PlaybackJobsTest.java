@@ -409,5 +409,9 @@ public class PlaybackJobsTest {
         assertEquals(1, MediaManager.getInstance(app).getQueue().getShuffleStatus());
         PorterDuffColorFilter red = new PorterDuffColorFilter(ContextCompat.getColor(app, R.color.app_red), PorterDuff.Mode.SRC_ATOP);
         assertEquals(red, ((ImageView) widgets.getViewFor(large).findViewById(R.id.iBtn_widget_shuffle)).getColorFilter());
+        // Play or pause tapped while the next song still loads stops it, and it does not start.
+        widgets.getViewFor(small).findViewById(R.id.iBtn_widget_next).performClick();
+        tapWidget(widgets, small, R.id.iBtn_widget_togglePlay);
+        assertEquals(AudioPlayService.STATE_IDLE, service.playerState);
     }
 }
