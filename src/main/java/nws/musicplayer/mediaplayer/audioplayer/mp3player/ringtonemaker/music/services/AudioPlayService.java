@@ -308,17 +308,19 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
     }
 
     /**
-     * Applies the current focus state. With no focus a playing track is paused and the method
-     * returns early. Ducking sets volume to 10%, and having focus restores full volume.
+     * Applies the current focus state. With no focus a playing track is paused, a prepared or
+     * resumed one is not started, and the method returns early. Ducking sets volume to 10%, and
+     * having focus restores full volume.
      */
     private void applyAudioFocus() {
         if (audioFocus == AudioFocus.NoFocusNoDuck) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                playerState = AudioPlayService.STATE_PAUSED;
-                updateNotification();
-                return;
             }
+            playerState = AudioPlayService.STATE_PAUSED;
+            updateNotification();
+            updateWidgets();
+            return;
         } else if (audioFocus == AudioFocus.NoFocusCanDuck) {
             mediaPlayer.setVolume(0.1f, 0.1f);
         } else {
@@ -599,6 +601,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
     }
 
     public void playPrevious() {
+        requestAudioFocus();
         currentSong = playlist.previousTrack(true);
         // A null from the queue leaves playback unchanged.
         if (currentSong != null) {

@@ -245,6 +245,20 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    public void withoutAudioFocusPlayAndTheNextSongWaitPaused() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        // Another app takes the focus, and a call keeps it from this one.
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        tap(R.id.iBtn_toogle_playback);
+        assertEquals(AudioPlayService.STATE_PAUSED + " Dawn Chorus", playing());
+        tap(R.id.iBtn_next);
+        assertEquals(AudioPlayService.STATE_PAUSED + " Early Steps", playing());
+        assertEquals("ic_media_play", app.getResources().getResourceEntryName(shadowOf(
+                ((ImageView) library.findViewById(R.id.iBtn_toogle_playback)).getDrawable()).getCreatedFromResId()));
+    }
+
+    @Test
     public void aSongWhoseFileIsGoneIsNotShownPlaying() throws Exception {
         Track earlySteps = (Track) MediaManager.getInstance(app).getQueue().getTracks().get(3);
         ShadowMediaPlayer.addException(DataSource.toDataSource(earlySteps.getDataPath()), new FileNotFoundException());
