@@ -159,10 +159,13 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
     }
 
     /**
-     * Called from onCreate and when the lockscreen preference changes. Each call replaces
-     * mediaSession, and notifications built afterwards use the new session.
+     * Called from onCreate and when the lockscreen preference changes. Each call releases and
+     * replaces mediaSession, and notifications built afterwards use the new session.
      */
     private void createMediaSession() {
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         ComponentName mediaButtonReceiverName = new ComponentName(getPackageName(), MediaRemoteControlReceiver.class
                 .getName());
         mediaSession = new MediaSessionCompat(this, "PlayerService", mediaButtonReceiverName, null);
