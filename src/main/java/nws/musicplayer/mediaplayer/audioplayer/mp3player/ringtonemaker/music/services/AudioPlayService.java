@@ -159,10 +159,13 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
     }
 
     /**
-     * Called from onCreate and when the lockscreen preference changes. Each call replaces
-     * mediaSession, and notifications built afterwards use the new session.
+     * Called from onCreate and when the lockscreen preference changes. Each call releases and
+     * replaces mediaSession, and notifications built afterwards use the new session.
      */
     private void createMediaSession() {
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         ComponentName mediaButtonReceiverName = new ComponentName(getPackageName(), MediaRemoteControlReceiver.class
                 .getName());
         mediaSession = new MediaSessionCompat(this, "PlayerService", mediaButtonReceiverName, null);
@@ -308,17 +311,19 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
     }
 
     /**
-     * Applies the current focus state. With no focus a playing track is paused and the method
-     * returns early. Ducking sets volume to 10%, and having focus restores full volume.
+     * Applies the current focus state. With no focus a playing track is paused, a prepared or
+     * resumed one is not started, and the method returns early. Ducking sets volume to 10%, and
+     * having focus restores full volume.
      */
     private void applyAudioFocus() {
         if (audioFocus == AudioFocus.NoFocusNoDuck) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                playerState = AudioPlayService.STATE_PAUSED;
-                updateNotification();
-                return;
             }
+            playerState = AudioPlayService.STATE_PAUSED;
+            updateNotification();
+            updateWidgets();
+            return;
         } else if (audioFocus == AudioFocus.NoFocusCanDuck) {
             mediaPlayer.setVolume(0.1f, 0.1f);
         } else {
@@ -389,7 +394,8 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
 
     /**
      * From IDLE this prepares the current track, and sound begins in onPrepared. From PAUSED it
-     * resumes directly. In PREPARING or PLAYING only the session state is updated.
+     * resumes directly. In PREPARING or PLAYING only the session state is updated. A track that
+     * cannot be read leaves the session as playCurrentSong set it.
      */
     public void play() {
         requestAudioFocus();
@@ -404,8 +410,9 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             applyAudioFocus();
         }
         // actions: play/pause, previous and next
-        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(STATE_PLAYING,
-                mediaPlayer.getCurrentPosition(), 1).setActions(560L).build());
+        if (playerState != STATE_IDLE)
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(STATE_PLAYING,
+                    mediaPlayer.getCurrentPosition(), 1).setActions(560L).build());
     }
 
     public void seekTo(int progress) {
@@ -463,11 +470,11 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
 
     /**
      * With force false this does nothing, so callers passing false keep the player and its
-     * position.
+     * position. A preparing player cannot be stopped, only released.
      */
     void releaseMediaPlayer(final boolean force) {
         if (force && mediaPlayer != null) {
-            if (playerState != AudioPlayService.STATE_IDLE) {
+            if (playerState == AudioPlayService.STATE_PLAYING || playerState == AudioPlayService.STATE_PAUSED) {
                 mediaPlayer.stop();
                 playerState = AudioPlayService.STATE_IDLE;
             }
@@ -487,11 +494,11 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
     }
 
     /**
-     * Tears down the player, focus and notification only from PLAYING or PAUSED. Every state ends
-     * IDLE with currentSong cleared, so getCurrentSong reloads it from the queue.
+     * Tears down the player, focus and notification only from PLAYING, PAUSED or PREPARING. Every
+     * state ends IDLE with currentSong cleared, so getCurrentSong reloads it from the queue.
      */
     public void stopPlayback(boolean isUserAction) {
-        if (playerState == STATE_PLAYING || playerState == STATE_PAUSED) {
+        if (playerState == STATE_PLAYING || playerState == STATE_PAUSED || playerState == STATE_PREPARING) {
             releaseMediaPlayer(true);
             abandonAudioFocus();
             stopForeground(true);
@@ -561,6 +568,13 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing plays, for example when the file is gone: the state stays IDLE for the
+            // widgets, the play screen and the notification, the session says error (state 7;
+            // actions: play/pause, previous and next), and the user is told.
+            refreshWidgets();
+            updateNotification();
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(7, 0, 0).setActions(560L).build());
+            Toast.makeText(getApplicationContext(), "\"" + currentSong.getTitle() + "\" cannot be played", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -590,13 +604,15 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
     }
 
     public void playPrevious() {
+        requestAudioFocus();
         currentSong = playlist.previousTrack(true);
         // A null from the queue leaves playback unchanged.
         if (currentSong != null) {
             updateWidgets();
             playCurrentSong();
-            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                    STATE_PLAYING, 0, 1).setActions(560L).build());
+            if (playerState != STATE_IDLE)
+                mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
+                        STATE_PLAYING, 0, 1).setActions(560L).build());
         }
     }
 
@@ -605,8 +621,9 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         currentSong = playlist.nextTrack(true);
         if (currentSong != null) {
             playCurrentSong();
-            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                    STATE_PLAYING, 0, 1).setActions(560L).build());
+            if (playerState != STATE_IDLE)
+                mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
+                        STATE_PLAYING, 0, 1).setActions(560L).build());
         }
     }
 

@@ -37,6 +37,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,16 +48,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicSquareHome;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.UserSteps;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.AppHost;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AlbumDetailActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AudioLibraryActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AudioLibraryJobsTest;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment.AlbumFragment;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment.TrackFragment;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.MediaManager;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.Track;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.views.SlidingUpPanelLayout;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.widget.LargeNowPlayingProvider;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.widget.SmallNowPlayingProvider;
@@ -224,6 +231,48 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    public void aQueueRowTappedOnAnAlbumScreenPlaysThatRowThere() throws Exception {
+        ListView albums = list(library, AlbumFragment.class);
+        albums.performItemClick(row(albums, "Night Roads"), albums.indexOfChild(row(albums, "Night Roads")), 0);
+        AlbumDetailActivity album = UserSteps.opened(library, AlbumDetailActivity.class);
+        album.findViewById(R.id.iBtn_audioQueue).performClick();
+        ListView queue = (ListView) album.findViewById(R.id.listView_audioQueue);
+        idle();
+        queue.performItemClick(row(queue, "Early Steps"), queue.indexOfChild(row(queue, "Early Steps")), 0);
+        idle();
+        assertEquals(AudioPlayService.STATE_PLAYING + " Early Steps", playing());
+        assertFalse(queue.isShown());
+    }
+
+    @Test
+    public void withoutAudioFocusPlayAndTheNextSongWaitPaused() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        // Another app takes the focus, and a call keeps it from this one.
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        tap(R.id.iBtn_toogle_playback);
+        assertEquals(AudioPlayService.STATE_PAUSED + " Dawn Chorus", playing());
+        tap(R.id.iBtn_next);
+        assertEquals(AudioPlayService.STATE_PAUSED + " Early Steps", playing());
+        assertEquals("ic_media_play", app.getResources().getResourceEntryName(shadowOf(
+                ((ImageView) library.findViewById(R.id.iBtn_toogle_playback)).getDrawable()).getCreatedFromResId()));
+    }
+
+    @Test
+    public void aSongWhoseFileIsGoneIsNotShownPlaying() throws Exception {
+        Track earlySteps = (Track) MediaManager.getInstance(app).getQueue().getTracks().get(3);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(earlySteps.getDataPath()), new FileNotFoundException());
+        tap(R.id.iBtn_next);
+        assertEquals(AudioPlayService.STATE_IDLE + " Early Steps", playing());
+        assertEquals("\"Early Steps\" cannot be played", ShadowToast.getTextOfLatestToast());
+        assertEquals("ic_media_play", app.getResources().getResourceEntryName(shadowOf(
+                ((ImageView) library.findViewById(R.id.iBtn_toogle_playback)).getDrawable()).getCreatedFromResId()));
+        PlaybackStateCompat state = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(service, "mediaSession"), "mImpl"), "mPlaybackState");
+        assertEquals(PlaybackStateCompat.STATE_ERROR, state.getState());
+    }
+
+    @Test
     public void theEndOfASongFollowsTheRepeatStatus() {
         tap(R.id.iBtn_repeat);
         tap(R.id.iBtn_repeat);
@@ -374,5 +423,9 @@ public class PlaybackJobsTest {
         assertEquals(1, MediaManager.getInstance(app).getQueue().getShuffleStatus());
         PorterDuffColorFilter red = new PorterDuffColorFilter(ContextCompat.getColor(app, R.color.app_red), PorterDuff.Mode.SRC_ATOP);
         assertEquals(red, ((ImageView) widgets.getViewFor(large).findViewById(R.id.iBtn_widget_shuffle)).getColorFilter());
+        // Play or pause tapped while the next song still loads stops it, and it does not start.
+        widgets.getViewFor(small).findViewById(R.id.iBtn_widget_next).performClick();
+        tapWidget(widgets, small, R.id.iBtn_widget_togglePlay);
+        assertEquals(AudioPlayService.STATE_IDLE, service.playerState);
     }
 }
