@@ -300,7 +300,8 @@ public class PlaybackJobsTest {
         // Zero minutes, so that the timer runs out at once, on its own thread.
         settings.edit().putInt(app.getString(R.string.prefSleepTimerDuration), 0).commit();
         settings.edit().putBoolean(timerOn, true).commit();
-        for (int i = 0; i < 200 && service.playerState != AudioPlayService.STATE_IDLE; i++) Thread.sleep(10);
+        // The timer's thread clears the song last, once the service says stopped.
+        for (int i = 0; i < 200 && ReflectionHelpers.getField(service, "currentSong") != null; i++) Thread.sleep(10);
         idle();
         assertEquals(AudioPlayService.STATE_IDLE, service.playerState);
         assertFalse(settings.getBoolean(timerOn, true));
