@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -26,9 +28,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import mediastore.MediaPlayerSources;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -318,6 +323,25 @@ public class AudioLibraryJobsTest {
         assertEquals("[Blue Hour, Closing Time, Dawn Chorus, Early Steps]", queueTitles(app).toString());
         AppHost.newProcess();
         assertEquals("Closing Time", MediaManager.getInstance(app).getQueue().getCurrentTrack().getTitle());
+    }
+
+    @Test
+    public void aSongTheDeviceGotAfterTheFirstStartPlaysWhenTapped() throws Exception {
+        // The media scanner adds a song that the queue stored at the first start lacks.
+        File song = new File(folder.getRoot(), "Above Clouds.wav");
+        Files.copy(new File(folder.getRoot(), "Birch Band/Night Roads/Blue Hour.wav").toPath(), song.toPath());
+        ContentValues values = new ContentValues();
+        values.put("_data", song.getAbsolutePath());
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        MediaPlayerSources.register(app.getContentResolver());
+        ListView tracks = list(openLibrary(home).get(), TrackFragment.class);
+        tracks.performItemClick(row(tracks, "Above Clouds"), 0, 0);
+        idle();
+        assertEquals(AudioPlayService.STATE_PLAYING + " Above Clouds", service.playerState + " " + service.getCurrentSong().getTitle());
+        // A new start reads the stored queue, which still lacks it, and begins at its first song.
+        AppHost.runStartedServices(app);
+        AppHost.newProcess();
+        assertEquals("Blue Hour", MediaManager.getInstance(app).getQueue().getCurrentTrack().getTitle());
     }
 
     private ComponentName install(ComponentName activity, IntentFilter filter) throws Exception {

@@ -214,6 +214,17 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    public void aSongTappedAfterAClearAndANewStartQueuesEverySongAgain() throws Exception {
+        tap(R.id.clear_queue);
+        AppHost.newProcess();
+        ListView tracks = list(library, TrackFragment.class);
+        tracks.performItemClick(row(tracks, "Closing Time"), tracks.indexOfChild(row(tracks, "Closing Time")), 0);
+        idle();
+        assertEquals("[Blue Hour, Closing Time, Dawn Chorus, Early Steps]", queueTitles(app).toString());
+        assertEquals("Closing Time", MediaManager.getInstance(app).getQueue().getCurrentTrack().getTitle());
+    }
+
+    @Test
     public void aSongPickedWhilePausedPlays() throws Exception {
         tap(R.id.iBtn_toogle_playback);
         ListView tracks = list(library, TrackFragment.class);

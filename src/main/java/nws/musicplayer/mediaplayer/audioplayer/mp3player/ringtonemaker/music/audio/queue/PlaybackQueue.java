@@ -91,12 +91,12 @@ public class PlaybackQueue {
                 trackTmp = new Track(musicCursor, true);
                 tracks.add(trackTmp);
             }
-            musicCursor.close();
         }
+        if(musicCursor != null) musicCursor.close();
         database.close();
         // Resets a saved index past the end, e.g. 7 with 5 tracks becomes 0. getCurrentTrack
         // returns null for any index not below the size.
-        if(currentIndex > tracks.size()) {
+        if(currentIndex >= tracks.size()) {
             currentIndex = 0;
             saveCurrentIndex();
         }
@@ -154,6 +154,7 @@ public class PlaybackQueue {
                 dbTracks.add(track);
             }
         }
+        if(musicCursor != null) musicCursor.close();
         database.close();
         if(tracks != null && tracks.size() > 0) this.tracks.clear();
         tracks.addAll(dbTracks);
@@ -234,7 +235,7 @@ public class PlaybackQueue {
     public void clearQueue() {
         // A new list is created, so a list returned earlier by getTracks keeps its old contents.
         tracks = new ArrayList();
-        allTracks = false;
+        this.saveAllTracks(false);
         sendActionWithList("DB_ACTION_CLEAR_QUEUE", tracks);
     }
 
@@ -319,7 +320,9 @@ public class PlaybackQueue {
             edit.commit();
             added = true;
         }
-        // Gives -1 when firstTrack is not in the queue.
+        // A song that the stored queue lacks, e.g. one the device got after the first start, joins
+        // it at the end.
+        if(!tracks.contains(firstTrack)) tracks.add(firstTrack);
         currentIndex = tracks.indexOf(firstTrack);
         if(added) {
             // The service is told only when the queue was actually reloaded.
