@@ -79,6 +79,10 @@ class AudioQueueLoader extends AsyncTask<Void, String, Void> {
                     contentValues.put("album_art", albumCursor.getString
                             (albumCursor.getColumnIndexOrThrow("album_art")));
                     albumCursor.close();
+                } else {
+                    // No album row: no cover, rather than the one the previous track left here.
+                    contentValues.putNull("album_art");
+                    if (albumCursor != null) albumCursor.close();
                 }
 
                 contentValues.put("track_id", musicCursor.getInt(musicCursor
@@ -111,6 +115,8 @@ class AudioQueueLoader extends AsyncTask<Void, String, Void> {
 			/* Close the cursor and database */
             musicCursor.close();
             db.close();
+        } else if (musicCursor != null) {
+            musicCursor.close();
         }
 
         return null;
