@@ -18,6 +18,9 @@ public class ScriptIntrinsicBlur {
         this.radius = Math.round(radius);
     }
 
+    public void destroy() {
+    }
+
     public void forEach(Allocation out) {
         int w = input.type.width;
         int h = input.type.height;

@@ -50,6 +50,11 @@ public class BlurTransformation implements Transformation {
         // The result is written back into source and source is returned, so Picasso gets the same
         // bitmap and source must not be recycled here.
         outAlloc.copyTo(source);
+        // Each call makes its own context, so it and what was made in it are released here.
+        inAlloc.destroy();
+        outAlloc.destroy();
+        theIntrinsic.destroy();
+        renderScript.destroy();
 
         return source;
     }
