@@ -216,8 +216,8 @@ public class EqualizerActivity extends AppCompatActivity
             // The band index travels as a Short tag; the band listener unboxes it as Short.
             seekBar.setTag(index);
             seekBar.setPadding(horizontalPadding, 0, horizontalPadding, 0);
-            // E.g. upper 1500: level 0 shows at progress 1500, the middle of a 3000 track.
-            seekBar.setProgress(PlaybackState.ids[index] + maxUpper);
+            // E.g. lower -1500: level 0 shows at progress 1500, the middle of a 3000 track.
+            seekBar.setProgress(PlaybackState.ids[index] - maxLower);
 
             seekBar.setOnSeekBarChangeListener(new EqualizerActivity$2(this));
             controlsLayout.addView(band);
@@ -230,8 +230,9 @@ public class EqualizerActivity extends AppCompatActivity
     public void onItemSelected(AdapterView<?> parent, View view, int index,
                                long id) {
 
-        // The last spinner entry is skipped; band sliders select it when moved by hand.
-        if (presetNames != null && index < (presetNames.length - 1)) {
+        // The last spinner entry is skipped; band sliders select it when moved by hand. A pick
+        // before the service has connected is skipped too.
+        if (presetNames != null && index < (presetNames.length - 1) && playService != null) {
             equalizer = playService.getEqualizer();
             if (equalizer == null) {
                 Toast.makeText(getApplicationContext(),
@@ -303,9 +304,11 @@ public class EqualizerActivity extends AppCompatActivity
 
     /**
      * Turning on reapplies settings only when playerState is nonzero. The flag flips first, since
-     * applyEqualizerSettings does nothing while effects are off, and the engines follow it.
+     * applyEqualizerSettings does nothing while effects are off, and the engines follow it. A tap
+     * before the service has connected changes nothing.
      */
     public void toggleEqStatus(View v) {
+        if (playService == null) return;
         effectEnabled = !effectEnabled;
         if (!effectEnabled) {
             ((ImageButton) v).setImageResource(R.drawable.ic_toggle_off);
