@@ -100,7 +100,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper implements PlaylistColumn
   }
 
   /**
-   * Only member rows are deleted; playlist_num_songs in TBL_Playlist is left as is.
+   * The member rows are deleted and the stored count set to 0.
    */
   public void clearFavourites() {
     if (database == null || database.isReadOnly()) {
@@ -108,6 +108,9 @@ public class PlaylistDatabase extends SQLiteOpenHelper implements PlaylistColumn
     }
 
     database.delete("TBL_Playlist_Member", "playlist_id='1'", null);
+    ContentValues values = new ContentValues(1);
+    values.put("playlist_num_songs", 0);
+    database.update("TBL_Playlist", values, "_id='1'", null);
 
   }
 

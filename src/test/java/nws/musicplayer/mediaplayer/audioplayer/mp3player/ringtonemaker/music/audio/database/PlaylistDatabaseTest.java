@@ -64,6 +64,9 @@ public class PlaylistDatabaseTest {
 
         assertEquals(1, manager.removeFromFavourites(song(7)));
         assertEquals("0", query("SELECT playlist_num_songs FROM TBL_Playlist WHERE _id=1"));
+        database.addToFavourites(song(7));
+        manager.clearFavourites();
+        assertEquals("0", query("SELECT playlist_num_songs FROM TBL_Playlist WHERE _id=1"));
         assertEquals(1, manager.removeTrackFromPlaylist(4, song(7)));
         assertEquals("2", query("SELECT group_concat(playlist_id) FROM TBL_Playlist_Member"));
     }
