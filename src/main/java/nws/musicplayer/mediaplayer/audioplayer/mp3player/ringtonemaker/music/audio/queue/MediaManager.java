@@ -74,7 +74,7 @@ public class MediaManager implements Serializable,Marker{
 		//first retrieve all the tracks for this playlistId and store that as a result and covert the cursor in to the playlist array.
 		PlaylistDatabase memberDb = new PlaylistDatabase(context);
 		Cursor result = playlistId == 3 ?  queryRecentMusic(context) : playlistId ==2 ? memberDb.getReadableDatabase().query("TBL_Playlist_Member", null,"playlist_id="+"'"+playlistId+"'", null, null, null, "date_update DESC") : memberDb.getReadableDatabase().query("TBL_Playlist_Member", null,"playlist_id="+"'"+playlistId+"'", null, null, null, null);
-		playList = AppUtils.getSongsFromCursor(result, true);
+		playList = AppUtils.getSongsFromCursor(result, playlistId != 3);
 		if(result != null)
 			result.close();
 		memberDb.close();
