@@ -400,8 +400,13 @@ public class VideoJobsTest {
 
     /** Opens the player on the queue from its first video. */
     private ActivityController<VideoPlayerActivity> player(String... queue) {
+        return player(0, queue);
+    }
+
+    /** Opens the player on the queue from the video at the index. */
+    private ActivityController<VideoPlayerActivity> player(int index, String... queue) {
         return Robolectric.buildActivity(VideoPlayerActivity.class, new Intent(app, VideoPlayerActivity.class)
-                .putExtra(VideoListActvity.queueExtraKey, queue).putExtra(VideoListActvity.indexExtraKey, 0)).setup();
+                .putExtra(VideoListActvity.queueExtraKey, queue).putExtra(VideoListActvity.indexExtraKey, index)).setup();
     }
 
     /** Deletes the file, which the device's player then fails to open. */
@@ -415,9 +420,7 @@ public class VideoJobsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.prefloopVideoPlayback), loop)
                 .putBoolean(app.getString(R.string.prefContinueNextVideo), next).commit();
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
-                new Intent(app, VideoPlayerActivity.class).putExtra(VideoListActvity.queueExtraKey, queue)
-                        .putExtra(VideoListActvity.indexExtraKey, index)).setup().get();
+        VideoPlayerActivity player = player(index, queue).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         return player;
     }
