@@ -1,5 +1,6 @@
 package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -8,6 +9,7 @@ import android.media.AudioManager;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -26,6 +28,7 @@ import android.widget.Toast;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.equalizer.PlaybackState;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.views.VerticalSeekBar;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.services.AudioPlayService;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.services.LocalBinder;
 
 /**
  * Audio effects screen: preset spinner, one vertical slider per band and a bass boost slider. The
@@ -179,7 +182,7 @@ public class EqualizerActivity extends AppCompatActivity
         // 0 to 1000 matches the bass boost strength range; progress is passed on unchanged.
         bassBoost.setMax(1000);
         bassBoost.setProgress(bassBoostStrength);
-        bassBoost.setOnSeekBarChangeListener(new EqualizerActivity$1(this));
+        bassBoost.setOnSeekBarChangeListener(new BassBoostListener(this));
     }
 
     private void initBandSliders() {
@@ -219,12 +222,12 @@ public class EqualizerActivity extends AppCompatActivity
             // E.g. lower -1500: level 0 shows at progress 1500, the middle of a 3000 track.
             seekBar.setProgress(PlaybackState.ids[index] - maxLower);
 
-            seekBar.setOnSeekBarChangeListener(new EqualizerActivity$2(this));
+            seekBar.setOnSeekBarChangeListener(new BandLevelListener(this));
             controlsLayout.addView(band);
         }
     }
 
-    ServiceConnection serviceConnection = new EqualizerActivity$3(this);
+    ServiceConnection serviceConnection = new PlayServiceConnection(this);
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int index,
@@ -327,6 +330,117 @@ public class EqualizerActivity extends AppCompatActivity
         if (equalizer != null) {
             bassBoost.setEnabled(effectEnabled);
             equalizer.setEnabled(effectEnabled);
+        }
+    }
+
+    /**
+     * Bass boost listener. Strength reaches the effect only while effects are on and the service is
+     * bound; the shared strength updates only once presets are loaded.
+     */
+    static class BassBoostListener implements SeekBar.OnSeekBarChangeListener {
+        final EqualizerActivity activity;
+
+        BassBoostListener(EqualizerActivity equalizeractivity)
+        {
+            activity = equalizeractivity;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekbar, int progress, boolean flag)
+        {
+            if(activity.effectEnabled && activity.playService != null)
+            {
+                // Fetched again each time so the current service's effect is used.
+                activity.bassBoost = ((EqualizerActivity) (activity)).playService.getBassBoost();
+                if(activity.bassBoost != null)
+                {
+                    activity.bassBoost.setStrength((short)progress);
+                    if(activity.presets != null)
+                        PlaybackState.durationLimit = (short)progress;
+                }
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekbar)
+        {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekbar)
+        {
+        }
+    }
+
+    /**
+     * Band slider listener; any move selects the last spinner entry and sets curPreset to namesCount.
+     */
+    static class BandLevelListener implements SeekBar.OnSeekBarChangeListener {
+        final EqualizerActivity activity;
+
+        BandLevelListener(EqualizerActivity equalizeractivity)
+        {
+            activity = equalizeractivity;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekbar, int progress, boolean flag)
+        {
+            activity.presetSpinner.setSelection(activity.presetNames.length - 1);
+            if(activity.playService != null)
+            {
+                // Fetched again each time; a null equalizer still lets the shared level update.
+                activity.equalizer = activity.playService.getEqualizer();
+                if(activity.equalizer != null)
+                    activity.equalizer.setBandLevel(((Short)seekbar.getTag()).shortValue(), (short)(progress + PlaybackState.startIndex));
+                if(activity.presets != null)
+                {
+                    PlaybackState.ids[((Short)seekbar.getTag()).shortValue()] = (short)(progress + PlaybackState.startIndex);
+                    PlaybackState.repeatMode = (short) PlaybackState.namesCount;
+                    activity.prefEditor.putInt("AUX_Effect_PRESET", activity.presetIndex = PlaybackState.namesCount).commit();
+                }
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekbar)
+        {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekbar)
+        {
+        }
+    }
+
+    /**
+     * Connection for EqualizerActivity; stores playService and caches both effects from it.
+     */
+    static class PlayServiceConnection implements ServiceConnection {
+        final EqualizerActivity activity;
+
+        PlayServiceConnection(EqualizerActivity equalizeractivity)
+        {
+            activity = equalizeractivity;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+        {
+            activity.serviceBound = true;
+            LocalBinder localbinder = (LocalBinder)ibinder;
+            ((EqualizerActivity) (activity)).playService = localbinder.getService();
+            // Either effect may be null here; later code fetches both again before it uses them.
+            activity.equalizer = activity.playService.getEqualizer();
+            activity.bassBoost = activity.playService.getBassBoost();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentname)
+        {
+            // With serviceBound false, onStop will not unbind.
+            activity.serviceBound = false;
+            ((EqualizerActivity) (activity)).playService = null;
         }
     }
 }
