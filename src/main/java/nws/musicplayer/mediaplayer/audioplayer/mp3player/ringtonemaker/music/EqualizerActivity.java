@@ -41,7 +41,7 @@ public class EqualizerActivity extends AppCompatActivity
     Equalizer equalizer;
     BassBoost bassBoost;
 
-    PlaybackState presets;
+    PlaybackState equalizerSettings;
     String[] presetNames;
     int presetIndex;
 
@@ -85,8 +85,8 @@ public class EqualizerActivity extends AppCompatActivity
         findViewById(R.id.spinner1).setEnabled(effectEnabled);
 
         for (int i = 0; i < controlsLayout.getChildCount(); i++) {
-            View sctrl = controlsLayout.getChildAt(i);
-            View seekBar = sctrl.findViewById(R.id.seek_band);
+            View band = controlsLayout.getChildAt(i);
+            View seekBar = band.findViewById(R.id.seek_band);
             seekBar.setEnabled(effectEnabled);
         }
     }
@@ -102,11 +102,11 @@ public class EqualizerActivity extends AppCompatActivity
             if (equalizer != null) {
                 try {
 
-                    // The "User" index, PlaybackState.namesCount as the band sliders save it, applies
+                    // The "User" index, PlaybackState.presetCount as the band sliders save it, applies
                     // the saved per-band levels instead of a built-in preset
-                    if (presetIndex == PlaybackState.namesCount) {
+                    if (presetIndex == PlaybackState.presetCount) {
                         PlaybackState.getInstance();
-                        short[] equalizerValues = PlaybackState.ids;
+                        short[] equalizerValues = PlaybackState.bandLevels;
                         // One level per band the device reports; levels must hold at least that
                         // many entries.
                         for (short i = 0; i < equalizer.getNumberOfBands(); i++) {
@@ -137,7 +137,7 @@ public class EqualizerActivity extends AppCompatActivity
      */
     private void initEqualizer() {
 
-        presets = PlaybackState.getInstance();
+        equalizerSettings = PlaybackState.getInstance();
 
         initPresetSpinner();
 
@@ -149,7 +149,7 @@ public class EqualizerActivity extends AppCompatActivity
     }
 
     private void initPresetSpinner() {
-        presetNames = PlaybackState.names;
+        presetNames = PlaybackState.presetNames;
         presetSpinner = (Spinner) findViewById(R.id.spinner1);
 
         ArrayAdapter<String> adapter;
@@ -168,7 +168,7 @@ public class EqualizerActivity extends AppCompatActivity
         }
         presetSpinner.setAdapter(adapter);
 
-        presetIndex = PlaybackState.repeatMode;
+        presetIndex = PlaybackState.currentPreset;
 
         // Starts on the last name, which onItemSelected ignores, so this selection alone changes
         // no effect.
@@ -177,7 +177,7 @@ public class EqualizerActivity extends AppCompatActivity
     }
 
     private void initBassBoost() {
-        short bassBoostStrength = PlaybackState.durationLimit;
+        short bassBoostStrength = PlaybackState.bassBoostStrength;
         SeekBar bassBoost = (SeekBar) findViewById(R.id.seek_bass_boost);
         // 0 to 1000 matches the bass boost strength range; progress is passed on unchanged.
         bassBoost.setMax(1000);
@@ -195,32 +195,32 @@ public class EqualizerActivity extends AppCompatActivity
         layoutParam.weight = 1.0f;
         layoutParam.gravity = Gravity.CENTER_VERTICAL;
 
-        int bandIds = PlaybackState.idCount;
-        short maxLower = PlaybackState.startIndex;
-        short maxUpper = PlaybackState.endIndex;
+        int bandCount = PlaybackState.bandCount;
+        short minLevel = PlaybackState.minLevel;
+        short maxLevel = PlaybackState.maxLevel;
 
         int horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, displayMetrics);
 
-        for (short index = 0; index < bandIds; index++) {
+        for (short index = 0; index < bandCount; index++) {
             LinearLayout band =
                     (LinearLayout) getLayoutInflater().inflate(R.layout.view_eq_vertical_seekbar, null);
 
             band.setLayoutParams(layoutParam);
             TextView textView = (TextView) band.findViewById(R.id.txt_bandlevel);
-            textView.setText(PlaybackState.titles[index]);
+            textView.setText(PlaybackState.bandNames[index]);
 
             VerticalSeekBar seekBar = (VerticalSeekBar) band.findViewById(R.id.seek_band);
 
             seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.audio_progress));
             // Progress runs from 0 to upper minus lower; e.g. lower -1500 and upper 1500 give a
             // 3000 track.
-            seekBar.setMax(maxUpper - maxLower);
+            seekBar.setMax(maxLevel - minLevel);
             seekBar.setSecondaryProgress(seekBar.getMax());
             // The band index travels as a Short tag; the band listener unboxes it as Short.
             seekBar.setTag(index);
             seekBar.setPadding(horizontalPadding, 0, horizontalPadding, 0);
             // E.g. lower -1500: level 0 shows at progress 1500, the middle of a 3000 track.
-            seekBar.setProgress(PlaybackState.ids[index] - maxLower);
+            seekBar.setProgress(PlaybackState.bandLevels[index] - minLevel);
 
             seekBar.setOnSeekBarChangeListener(new BandLevelListener(this));
             controlsLayout.addView(band);
@@ -246,16 +246,16 @@ public class EqualizerActivity extends AppCompatActivity
                 settings.curPreset = (short) index;
                 equalizer.setProperties(settings);
 
-                PlaybackState.repeatMode = (short) index;
+                PlaybackState.currentPreset = (short) index;
                 presetIndex = index;
 
                 // Reads back the preset's band levels so the rebuilt sliders start at them.
-                short[] newIds = new short[equalizer.getNumberOfBands()];
-                for (short i = 0; i < newIds.length; i++) {
-                    newIds[i] = equalizer.getBandLevel(i);
+                short[] newLevels = new short[equalizer.getNumberOfBands()];
+                for (short i = 0; i < newLevels.length; i++) {
+                    newLevels[i] = equalizer.getBandLevel(i);
                 }
 
-                PlaybackState.ids = newIds;
+                PlaybackState.bandLevels = newLevels;
                 initBandSliders();
                 // Committed at once, so a song that starts now plays at this preset.
                 prefEditor.putInt("AUX_Effect_PRESET", index).commit();
@@ -335,7 +335,7 @@ public class EqualizerActivity extends AppCompatActivity
 
     /**
      * Bass boost listener. Strength reaches the effect only while effects are on and the service is
-     * bound; the shared strength updates only once presets are loaded.
+     * bound; the shared strength updates only once the settings are loaded.
      */
     static class BassBoostListener implements SeekBar.OnSeekBarChangeListener {
         final EqualizerActivity activity;
@@ -355,8 +355,8 @@ public class EqualizerActivity extends AppCompatActivity
                 if(activity.bassBoost != null)
                 {
                     activity.bassBoost.setStrength((short)progress);
-                    if(activity.presets != null)
-                        PlaybackState.durationLimit = (short)progress;
+                    if(activity.equalizerSettings != null)
+                        PlaybackState.bassBoostStrength = (short)progress;
                 }
             }
         }
@@ -373,7 +373,7 @@ public class EqualizerActivity extends AppCompatActivity
     }
 
     /**
-     * Band slider listener; any move selects the last spinner entry and sets curPreset to namesCount.
+     * Band slider listener; any move selects the last spinner entry and sets curPreset to presetCount.
      */
     static class BandLevelListener implements SeekBar.OnSeekBarChangeListener {
         final EqualizerActivity activity;
@@ -392,12 +392,12 @@ public class EqualizerActivity extends AppCompatActivity
                 // Fetched again each time; a null equalizer still lets the shared level update.
                 activity.equalizer = activity.playService.getEqualizer();
                 if(activity.equalizer != null)
-                    activity.equalizer.setBandLevel(((Short)seekbar.getTag()).shortValue(), (short)(progress + PlaybackState.startIndex));
-                if(activity.presets != null)
+                    activity.equalizer.setBandLevel(((Short)seekbar.getTag()).shortValue(), (short)(progress + PlaybackState.minLevel));
+                if(activity.equalizerSettings != null)
                 {
-                    PlaybackState.ids[((Short)seekbar.getTag()).shortValue()] = (short)(progress + PlaybackState.startIndex);
-                    PlaybackState.repeatMode = (short) PlaybackState.namesCount;
-                    activity.prefEditor.putInt("AUX_Effect_PRESET", activity.presetIndex = PlaybackState.namesCount).commit();
+                    PlaybackState.bandLevels[((Short)seekbar.getTag()).shortValue()] = (short)(progress + PlaybackState.minLevel);
+                    PlaybackState.currentPreset = (short) PlaybackState.presetCount;
+                    activity.prefEditor.putInt("AUX_Effect_PRESET", activity.presetIndex = PlaybackState.presetCount).commit();
                 }
             }
         }

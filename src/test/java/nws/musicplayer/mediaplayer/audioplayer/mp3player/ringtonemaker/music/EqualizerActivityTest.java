@@ -76,8 +76,8 @@ public class EqualizerActivityTest {
         assertEquals("User", presets.getSelectedItem());
         assertEquals(500, equalizer.getBandLevel((short) 0));
         assertEquals(600, service.getBassBoost().getRoundedStrength());
-        assertEquals("[500, 0, 0, 0, 0] 4 600", Arrays.toString(PlaybackState.ids) + " "
-                + PlaybackState.repeatMode + " " + PlaybackState.durationLimit);
+        assertEquals("[500, 0, 0, 0, 0] 4 600", Arrays.toString(PlaybackState.bandLevels) + " "
+                + PlaybackState.currentPreset + " " + PlaybackState.bassBoostStrength);
 
         screen.findViewById(R.id.btn_toggleEqualizer).performClick();
         assertFalse(equalizer.getEnabled() || service.getBassBoost().getEnabled());

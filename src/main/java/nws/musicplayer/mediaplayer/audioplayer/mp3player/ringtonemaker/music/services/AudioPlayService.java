@@ -82,7 +82,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
     private Timer sleepTimer;
     private MediaSessionCompat mediaSession;
     private boolean lockscreenNative;
-    private PlaybackState equalizerPreset;
+    private PlaybackState equalizerSettings;
     private AppBroadcastReceiver controlReceiver;
     private SharedPreferences preferences;
 
@@ -223,12 +223,12 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             // Initializes the Equalizer to the same session ID used by
             // MediaPlayer
             equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
-            // When the stored preset equals PlaybackState.namesCount, band levels come from
-            // equalizerPreset.ids. ids must hold at least getNumberOfBands() entries. Any other
-            // value is the device preset applied.
-            if (settings.getInt("AUX_Effect_PRESET", 0) == PlaybackState.namesCount)
+            // When the stored preset equals PlaybackState.presetCount, band levels come from
+            // equalizerSettings.bandLevels, which must hold at least getNumberOfBands() entries. Any
+            // other value is the device preset applied.
+            if (settings.getInt("AUX_Effect_PRESET", 0) == PlaybackState.presetCount)
                 for (short i = 0, count = equalizer.getNumberOfBands(); i < count; i++) {
-                    equalizer.setBandLevel(i, equalizerPreset.ids[i]);
+                    equalizer.setBandLevel(i, equalizerSettings.bandLevels[i]);
                 }
             else {
                 Equalizer.Settings settings = equalizer.getProperties();
@@ -240,7 +240,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             if (bassBoost == null) {
                 bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
             }
-            bassBoost.setStrength(equalizerPreset.durationLimit);
+            bassBoost.setStrength(equalizerSettings.bassBoostStrength);
         }
     }
 
@@ -256,36 +256,36 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         }
 
         equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
-        short cp = equalizer.getCurrentPreset();
-        short[] levels = equalizer.getBandLevelRange();
+        short currentPreset = equalizer.getCurrentPreset();
+        short[] levelRange = equalizer.getBandLevelRange();
         short count = equalizer.getNumberOfBands();
-        String[] bands = new String[count];
+        String[] bandNames = new String[count];
 
-        for (int i = 0; i < bands.length; ++i) {
+        for (int i = 0; i < bandNames.length; ++i) {
             // getCenterFreq returns milliHertz, and dividing by 1000 gives Hz. For example,
             // 3,600,000 gives "4KHz" via ceil(3.6), 60,000 gives "60Hz", and exactly 1000 Hz stays
             // "1000Hz".
             int frequency = equalizer.getCenterFreq((short) i) / 1000;
             if (frequency > 1000) {
-                bands[i] = (int) Math.ceil(frequency / 1000d) + "KHz";
+                bandNames[i] = (int) Math.ceil(frequency / 1000d) + "KHz";
             } else {
-                bands[i] = frequency + "Hz";
+                bandNames[i] = frequency + "Hz";
             }
         }
         // Adds one slot after the device presets for "User". With 10 device presets the array has
         // 11 entries and index 10 is "User".
-        String[] presets = new String[equalizer.getNumberOfPresets() + 1];
-        for (int i = 0; i < presets.length - 1; ++i) {
-            presets[i] = equalizer.getPresetName((short) i);
+        String[] presetNames = new String[equalizer.getNumberOfPresets() + 1];
+        for (int i = 0; i < presetNames.length - 1; ++i) {
+            presetNames[i] = equalizer.getPresetName((short) i);
         }
-        presets[presets.length - 1] = "User";
+        presetNames[presetNames.length - 1] = "User";
 
-        short[] ids = new short[count];
-        for (int i = 0; i < ids.length; ++i) {
-            ids[i] = equalizer.getBandLevel((short) i);
+        short[] bandLevels = new short[count];
+        for (int i = 0; i < bandLevels.length; ++i) {
+            bandLevels[i] = equalizer.getBandLevel((short) i);
         }
-        equalizerPreset = PlaybackState.init(cp, presets, bands, levels, ids, settings.getBoolean("AUX_Effect_STATUS", false));
-        AppUtils.saveAuxEffect(this, equalizerPreset);
+        equalizerSettings = PlaybackState.init(currentPreset, presetNames, bandNames, levelRange, bandLevels, settings.getBoolean("AUX_Effect_STATUS", false));
+        AppUtils.saveAuxEffect(this, equalizerSettings);
         releaseEqualizer();
     }
 
@@ -334,7 +334,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         // the process started, they are created again on the current player, at the saved preset
         // and strength, and follow the effects setting. A failed creation is only logged.
         boolean effectsOn = settings.getBoolean("AUX_Effect_STATUS", false);
-        if (equalizerPreset != null && (equalizerPreset.shuffle || effectsOn)) {
+        if (equalizerSettings != null && (equalizerSettings.enabled || effectsOn)) {
             if (bassBoost != null) {
                 bassBoost.release();
                 bassBoost = null;
@@ -714,8 +714,8 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         filter.addAction("com.newwave.musicsquare.action.RESET_AUDIO_QUEUE");
         registerReceiver(controlReceiver, filter);
         audioFocusHelper = new AudioFocusManager(getApplicationContext(), this);
-        equalizerPreset = PlaybackState.getInstance();
-        if (equalizerPreset == null) {
+        equalizerSettings = PlaybackState.getInstance();
+        if (equalizerSettings == null) {
             createEqualizer();
         }
         createMediaSession();

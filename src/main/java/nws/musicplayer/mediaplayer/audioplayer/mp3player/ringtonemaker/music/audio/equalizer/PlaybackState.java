@@ -4,18 +4,18 @@ import java.io.Serializable;
 
 public class PlaybackState implements Serializable {
     /**
-     * Stays -100 until init copies names.length.
+     * Stays -100 until init copies presetNames.length.
      */
-    public static int namesCount = -100;
-    public static boolean shuffle;
-    public static short repeatMode;
-    public static short startIndex;
-    public static short endIndex;
-    public static short durationLimit;
-    public static short[] ids;
-    public static int idCount;
-    public static String[] titles;
-    public static String[] names;
+    public static int presetCount = -100;
+    public static boolean enabled;
+    public static short currentPreset;
+    public static short minLevel;
+    public static short maxLevel;
+    public static short bassBoostStrength;
+    public static short[] bandLevels;
+    public static int bandCount;
+    public static String[] bandNames;
+    public static String[] presetNames;
     private static PlaybackState instance = null;
 
     private PlaybackState() {
@@ -31,22 +31,22 @@ public class PlaybackState implements Serializable {
 
     /**
      * Only the first call stores its arguments; later calls return the existing instance and
-     * ignore what is passed. The fields are static, so they are shared with every caller. indexes
-     * needs at least two entries, start then end.
+     * ignore what is passed. The fields are static, so they are shared with every caller.
+     * levelRange needs at least two entries, min then max.
      */
-    public static PlaybackState init(short repeatMode, String[] names, String[] titles, short[] indexes, short[] ids, boolean shuffle) {
+    public static PlaybackState init(short currentPreset, String[] presetNames, String[] bandNames, short[] levelRange, short[] bandLevels, boolean enabled) {
         if (instance == null) {
             instance = new PlaybackState();
-            PlaybackState.shuffle = shuffle;
-            PlaybackState.repeatMode = repeatMode;
-            startIndex = indexes[0];
-            endIndex = indexes[1];
-            idCount = ids.length;
-            PlaybackState.titles = titles;
-            namesCount = names.length;
-            PlaybackState.names = names;
-            PlaybackState.ids = ids;
-            durationLimit = 1000;
+            PlaybackState.enabled = enabled;
+            PlaybackState.currentPreset = currentPreset;
+            minLevel = levelRange[0];
+            maxLevel = levelRange[1];
+            bandCount = bandLevels.length;
+            PlaybackState.bandNames = bandNames;
+            presetCount = presetNames.length;
+            PlaybackState.presetNames = presetNames;
+            PlaybackState.bandLevels = bandLevels;
+            bassBoostStrength = 1000;
         }
         return instance;
     }

@@ -171,8 +171,8 @@ public final class AppUtils {
     /**
      * The state is written through saveObject, so a failed write is only printed.
      */
-    public static void saveAuxEffect(Context context, PlaybackState playbackState) {
-        saveObject(context, "AuxEffectFile.bin", playbackState);
+    public static void saveAuxEffect(Context context, PlaybackState equalizerSettings) {
+        saveObject(context, "AuxEffectFile.bin", equalizerSettings);
     }
 
     /**
