@@ -738,7 +738,7 @@ public abstract class AppBaseActivity extends
         setPanelViewsVisible(activity.panelExpanded);
     	// The dock hides on collapse only when the queue is empty.
     	if (MediaManager.getInstance(activity).getQueue().getSize() <= 0) {
-            (activity).playscreenDock.setVisibility(View.GONE);
+            activity.playscreenDock.setVisibility(View.GONE);
         }
     }
 
@@ -769,7 +769,7 @@ public abstract class AppBaseActivity extends
 	public void onIndexNamePicked(int index, String name)
     {
         if(name.equals(activity.getString(R.string.menu_setting)))
-            (activity).startActivity(new Intent(activity, SettingActivity.class));
+            activity.startActivity(new Intent(activity, SettingActivity.class));
         if(name.equals(activity.getString(R.string.menu_setas_ringtone)))
             AppUtils.openRingtoneMakerApp( activity);
         if(name.equals(activity.getString(R.string.menu_exit)))
@@ -816,15 +816,15 @@ public abstract class AppBaseActivity extends
 			}
 
 
-            ((AppBaseActivity) (activity)).footerProgress.setText(AppUtils.formatDuration(l));
-            (activity).leftProgress.setText(AppUtils.formatDuration(activity.savedPosition));
+            activity.footerProgress.setText(AppUtils.formatDuration(l));
+            activity.leftProgress.setText(AppUtils.formatDuration(activity.savedPosition));
 
-            int i = (activity).calcPercent(activity.savedPosition, l);
+            int i = activity.calcPercent(activity.savedPosition, l);
 
             // Keeps the bar below 100 until the position reaches the duration.
             if (activity.savedPosition < l && i == 100)
                 i = 98;
-            (activity).seekBar.setProgress(i);
+            activity.seekBar.setProgress(i);
             activity.handler.postDelayed(this, 1000L);
         }
     }
@@ -865,7 +865,7 @@ public abstract class AppBaseActivity extends
     @Override
     public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        ((AppBaseActivity) (activity)).serviceBound = true;
+        activity.serviceBound = true;
         LocalBinder localbinder = (LocalBinder)ibinder;
         activity.playService = localbinder.getService();
         activity.updateFooter(activity.playService.getCurrentSong());
@@ -874,7 +874,7 @@ public abstract class AppBaseActivity extends
     @Override
     public void onServiceDisconnected(ComponentName componentname)
     {
-        ((AppBaseActivity) (activity)).serviceBound = false;
+        activity.serviceBound = false;
         // Cleared on disconnect; serviceBound false records that the service is gone.
         activity.playService = null;
     }

@@ -351,7 +351,7 @@ public class EqualizerActivity extends AppCompatActivity
             if(activity.effectEnabled && activity.playService != null)
             {
                 // Fetched again each time so the current service's effect is used.
-                activity.bassBoost = ((EqualizerActivity) (activity)).playService.getBassBoost();
+                activity.bassBoost = activity.playService.getBassBoost();
                 if(activity.bassBoost != null)
                 {
                     activity.bassBoost.setStrength((short)progress);
@@ -429,7 +429,7 @@ public class EqualizerActivity extends AppCompatActivity
         {
             activity.serviceBound = true;
             LocalBinder localbinder = (LocalBinder)ibinder;
-            ((EqualizerActivity) (activity)).playService = localbinder.getService();
+            activity.playService = localbinder.getService();
             // Either effect may be null here; later code fetches both again before it uses them.
             activity.equalizer = activity.playService.getEqualizer();
             activity.bassBoost = activity.playService.getBassBoost();
@@ -440,7 +440,7 @@ public class EqualizerActivity extends AppCompatActivity
         {
             // With serviceBound false, onStop will not unbind.
             activity.serviceBound = false;
-            ((EqualizerActivity) (activity)).playService = null;
+            activity.playService = null;
         }
     }
 }

@@ -130,11 +130,11 @@ public class MediaManager implements Serializable,Marker{
 		// Order: MediaStore row, then the file, then a rescan of the parent folder, then the
 		// track-list notification.
 		File _song = new File(filePath);
-		((Context)contextRef.get()).getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id="+"'"+id+"'", null);
+		contextRef.get().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id="+"'"+id+"'", null);
 		//get the parent of the file to send a notification to the mediascanner service to remove the references of the file from the library
 		File parent = _song.getParentFile();
 		_song.delete();
-		MediaScannerConnection.scanFile((Context)contextRef.get(), new String[]{parent.getPath()}, new String[]{"*/*"}, null);
+		MediaScannerConnection.scanFile(contextRef.get(), new String[]{parent.getPath()}, new String[]{"*/*"}, null);
 		notifyListeners("com.newwave.android.musicplayer.action.UPDATE_TRACK_LIST");
 	}
 	
@@ -149,7 +149,7 @@ public class MediaManager implements Serializable,Marker{
 	      // Only removeTrack is inside the loop. The album-list notification and the toast run
 	      // once.
 	      notifyListeners("com.newwave.android.musicplayer.action.UPDATE_ALBUM_LIST");
-	      Toast.makeText((Context)contextRef.get(), "Deleted selected tracks", 0).show();
+	      Toast.makeText(contextRef.get(), "Deleted selected tracks", 0).show();
 	}
 	
 	/**
@@ -167,7 +167,7 @@ public class MediaManager implements Serializable,Marker{
 		for(int i=0;i<songClone.size();i++)
 			removeTrack((Track)_songs.get(i));
 		notifyListeners("com.newwave.android.musicplayer.action.UPDATE_ALBUM_LIST");
-		Toast.makeText((Context)contextRef.get(), "Deleted album:"+" "+"\""+_album.getTitle()+"\"", 0).show();
+		Toast.makeText(contextRef.get(), "Deleted album:"+" "+"\""+_album.getTitle()+"\"", 0).show();
 	}
 	
 	
@@ -195,7 +195,7 @@ public class MediaManager implements Serializable,Marker{
 	
 	private void removeTracksFromQueue(ArrayList<Track> passedSongs){
 		for(int i=0;i<passedSongs.size();i++)
-			queue.deleteTrack((Track)passedSongs.get(i));
+			queue.deleteTrack(passedSongs.get(i));
 		// An emptied queue also broadcasts its position and asks listeners to reset.
 		if(queue.getSize()==0){
 			broadcastQueuePosition();
@@ -219,7 +219,7 @@ public class MediaManager implements Serializable,Marker{
 		   artist.setTrackCount(songCount);
 		   if(artist.getTrackCount()<=0)
 			  notifyListeners("com.newwave.android.musicplayer.action.UPDATE_ARTIST_LIST");
-		   SQLiteDatabase db = new PlaylistDatabase((Context)contextRef.get()).getWritableDatabase();
+		   SQLiteDatabase db = new PlaylistDatabase(contextRef.get()).getWritableDatabase();
 		   // Membership is removed from every playlist first, then each playlist's remaining count
 		   // is recomputed below.
 		   db.delete("TBL_Playlist_Member", "track_id='"+song.getId()+"'", null);
@@ -270,7 +270,7 @@ public class MediaManager implements Serializable,Marker{
 	  * regardless.
 	  */
 	 public int removeTrackFromPlaylist(int playlistId,Track song){
-		SQLiteDatabase db = new PlaylistDatabase((Context)contextRef.get()).getWritableDatabase();
+		SQLiteDatabase db = new PlaylistDatabase(contextRef.get()).getWritableDatabase();
 		int changed = db.delete("TBL_Playlist_Member", "playlist_id="+"'"+playlistId+"'"+" AND "+"track_id="+"'"+song.getId()+"'", null);
 		db.close();
 		notifyListeners("com.newwave.android.musicplayer.action.UPDATE_PLAYLIST");
@@ -281,7 +281,7 @@ public class MediaManager implements Serializable,Marker{
 	 public int addToFavourites(Track favTrack,boolean showToast){
 		// The favourites database is created on first use and reused afterwards.
 		if(null == favourites)
-		  favourites = new PlaylistDatabase((Context)contextRef.get());
+		  favourites = new PlaylistDatabase(contextRef.get());
 		// 1 means newly added; any other value is reported as "already in Favourites".
 		int added = favourites.addToFavourites(favTrack);
 		if(showToast)
@@ -299,7 +299,7 @@ public class MediaManager implements Serializable,Marker{
 		else{
 		   // Keyed by the boxed id. A miss that finds no row returns null and caches nothing, so
 		   // the next call queries again.
-		   final Cursor result = (Cursor) contextRef.get().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, Album.columns, "_id="+"'"+albumId+"'", null, null);
+		   final Cursor result = contextRef.get().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, Album.columns, "_id="+"'"+albumId+"'", null, null);
 		   if(result != null && result.moveToFirst()){
 			  album = new Album(result);
 			  albumCache.put(albumId, album);
@@ -399,8 +399,8 @@ public class MediaManager implements Serializable,Marker{
     	queue.resetQueue(songs, position, startPlayback);
     	broadcastQueuePosition();
     	notifyListeners("com.newwave.musicsquare.action.RESET_AUDIO_QUEUE");
-    	AppUtils.savePlaybackState((Context)contextRef.get(), queue.getCurrentTrack(), -1, queue.getRepeatStatus(), queue.getShuffleStatus());
-    	AppUtils.sendWidgetUpdate((Context)contextRef.get());
+    	AppUtils.savePlaybackState(contextRef.get(), queue.getCurrentTrack(), -1, queue.getRepeatStatus(), queue.getShuffleStatus());
+    	AppUtils.sendWidgetUpdate(contextRef.get());
     }
     
     //add tracks to the playbackqueue
@@ -410,10 +410,10 @@ public class MediaManager implements Serializable,Marker{
     	  // null or empty list does nothing.
     	  int added = queue.addTracks(_songs);
     	  if(added>0){
-    		  Toast.makeText((Context)contextRef.get(), added+(added >1 ?" songs":" song")+" added to Queue ", 0).show();
+    		  Toast.makeText(contextRef.get(), added+(added >1 ?" songs":" song")+" added to Queue ", 0).show();
     		  notifyListeners("com.newwave.android.musicplayer.action.UPDATE_AUDIO_QUEUE");
     	  }
-    	  else Toast.makeText((Context)contextRef.get(), "Songs are already in Queue ", 0).show();
+    	  else Toast.makeText(contextRef.get(), "Songs are already in Queue ", 0).show();
     	}
     }
     
@@ -486,7 +486,7 @@ public class MediaManager implements Serializable,Marker{
      * Title update only, with no duplicate-name check. Returns whether the playlist row was updated.
      */
     public boolean renamePlaylist(Playlist renamePlaylist,String newName){
-    	SQLiteDatabase db = new PlaylistDatabase((Context)contextRef.get()).getWritableDatabase();
+    	SQLiteDatabase db = new PlaylistDatabase(contextRef.get()).getWritableDatabase();
     	ContentValues values = new ContentValues(); 
     	values.put("playlist_title", newName);
     	int updated = db.update("TBL_Playlist", values, "_id="+"'"+renamePlaylist.getId()+"'", null);
@@ -501,8 +501,8 @@ public class MediaManager implements Serializable,Marker{
       // toast is shown, and it is skipped if the context is gone.
       if(AppUtils.isKitKat()){
     	succeeded = false;
-    	if(kitkat && (Context)contextRef.get()!=null)
-    	 Toast.makeText((Context)contextRef.get(), "Your device doesn't support delete.", 0).show();
+    	if(kitkat && contextRef.get()!=null)
+    	 Toast.makeText(contextRef.get(), "Your device doesn't support delete.", 0).show();
    }
    return succeeded;	
  }
@@ -514,7 +514,7 @@ public class MediaManager implements Serializable,Marker{
 	   if(artistCache.containsKey(artistId))
 		  artist = (Artist) artistCache.get(artistId);
 	   else{
-		  final Cursor result = (Cursor) contextRef.get().getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, Artist.columns, whereClause, null, null);
+		  final Cursor result = contextRef.get().getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, Artist.columns, whereClause, null, null);
 	      if(result != null && result.moveToFirst()){
 	    	 // put and the get after it yield the same object.
 	    	 artistCache.put(artistId, artist = new Artist(result));
@@ -531,7 +531,7 @@ public class MediaManager implements Serializable,Marker{
 	  // Ordered broadcast with the same action string as the reset notification, carrying the
 	  // current queue index.
 	  intent.putExtra("selectedPosition", queue.getCurrentIndex());
-	 ((Context)contextRef.get()).sendOrderedBroadcast(intent, null);
+	 contextRef.get().sendOrderedBroadcast(intent, null);
     }
     
     public void showAddToPlaylistDialog(Context context,ArrayList selectedSongs){
@@ -551,13 +551,13 @@ public class MediaManager implements Serializable,Marker{
 	 
 	  public boolean isFavourite(Track trackitem){
 		if(null == favourites)
-	      favourites = new PlaylistDatabase((Context)contextRef.get());
+	      favourites = new PlaylistDatabase(contextRef.get());
 	    return favourites.isInFavourites(trackitem);
 	  }
 	  
 	  public int removeFromFavourites(Track trackitem){
 		 if(null == favourites)
-		   favourites = new PlaylistDatabase((Context)contextRef.get());
+		   favourites = new PlaylistDatabase(contextRef.get());
 		 int removed = favourites.removeFromFavourites(trackitem);
 		 notifyListeners("com.newwave.android.musicplayer.action.UPDATE_FAVOURITE_LIST");
 		 return removed;
@@ -565,7 +565,7 @@ public class MediaManager implements Serializable,Marker{
 	  
 	  public void clearFavourites(){
 		 if(null == favourites)
-			favourites = new PlaylistDatabase((Context)contextRef.get());
+			favourites = new PlaylistDatabase(contextRef.get());
 		 favourites.clearFavourites();
 		 notifyListeners("com.newwave.android.musicplayer.action.UPDATE_FAVOURITE_LIST");
 	 }
@@ -588,14 +588,14 @@ public class MediaManager implements Serializable,Marker{
 			// 1 means on. It is saved with commit so the preference is written before listeners
 			// hear of it.
 			int shuffle = queue.toggleShuffle();
-			SharedPreferences settings = ((Context)contextRef.get()).getSharedPreferences("AudioPlayPref_File",Context.MODE_PRIVATE);
+			SharedPreferences settings = contextRef.get().getSharedPreferences("AudioPlayPref_File",Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 		    editor.putInt("sp_queueShuffleStatus", shuffle);
 		    editor.commit();
 		    notifyListeners("com.newwave.android.musicplayer.action.UPDATE_SHUFFLE_STATUS");
 			String shuffleMode = shuffle == 1 ? "Shuffle on" : "Shuffle off";
-			AppUtils.savePlaybackState((Context)contextRef.get(),null, -1, queue.getRepeatStatus(), queue.getShuffleStatus());
-			Toast.makeText((Context)contextRef.get().getApplicationContext(), shuffleMode, Toast.LENGTH_SHORT).show();
+			AppUtils.savePlaybackState(contextRef.get(),null, -1, queue.getRepeatStatus(), queue.getShuffleStatus());
+			Toast.makeText(contextRef.get().getApplicationContext(), shuffleMode, Toast.LENGTH_SHORT).show();
 			return shuffle;
 		 }
 		 
@@ -604,8 +604,8 @@ public class MediaManager implements Serializable,Marker{
 			 queue.playSingleTrack(_song);
 			 broadcastQueuePosition();
 			 notifyListeners("com.newwave.musicsquare.action.RESET_AUDIO_QUEUE");
-			 AppUtils.savePlaybackState((Context)contextRef.get(), queue.getCurrentTrack(), -1, queue.getRepeatStatus(), queue.getShuffleStatus());
-			 AppUtils.sendWidgetUpdate((Context)contextRef.get());
+			 AppUtils.savePlaybackState(contextRef.get(), queue.getCurrentTrack(), -1, queue.getRepeatStatus(), queue.getShuffleStatus());
+			 AppUtils.sendWidgetUpdate(contextRef.get());
 		  }
 	 }
 	  
@@ -614,7 +614,7 @@ public class MediaManager implements Serializable,Marker{
 	  */
 	 public int cycleRepeat(){
 		int repeatMode = queue.cycleRepeatMode();
-		SharedPreferences settings = ((Context)contextRef.get()).getSharedPreferences("AudioPlayPref_File",Context.MODE_PRIVATE);
+		SharedPreferences settings = contextRef.get().getSharedPreferences("AudioPlayPref_File",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("sp_queueRepeatStatus", repeatMode);
 		editor.commit();
@@ -625,8 +625,8 @@ public class MediaManager implements Serializable,Marker{
 	  	  case 2 : repeatModeDisplayText = "Repeat all"; break;
 	  	   default : repeatModeDisplayText = "Repeat off";
 	  	   }
-	      AppUtils.savePlaybackState((Context)contextRef.get(),null, -1, queue.getRepeatStatus(), queue.getShuffleStatus());
-		  Toast.makeText((Context)contextRef.get().getApplicationContext(), repeatModeDisplayText, Toast.LENGTH_SHORT).show();
+	      AppUtils.savePlaybackState(contextRef.get(),null, -1, queue.getRepeatStatus(), queue.getShuffleStatus());
+		  Toast.makeText(contextRef.get().getApplicationContext(), repeatModeDisplayText, Toast.LENGTH_SHORT).show();
 		  return repeatMode;
 	 }
 	  
@@ -636,7 +636,7 @@ public class MediaManager implements Serializable,Marker{
 	  */
 	 public void updateFavourite(Track _song){
 		 if(null ==favourites)
-		   favourites = new PlaylistDatabase((Context)contextRef.get());
+		   favourites = new PlaylistDatabase(contextRef.get());
 		  favourites.addToRecent(_song);
 		  notifyListeners("com.newwave.android.musicplayer.action.UPDATE_PLAYLIST");
 	 }
@@ -652,7 +652,7 @@ public class MediaManager implements Serializable,Marker{
 		// 0 means not loaded yet, so a library with no music is queried on every call. Once set,
 		// the count is not refreshed after deletions.
 		if(trackCount == 0){
-			final Cursor result = (Cursor)((Context)contextRef.get()).getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "is_music=1", null, null);
+			final Cursor result = contextRef.get().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "is_music=1", null, null);
 			if(result != null){
 			  trackCount = result.getCount(); result.close();
 		    }

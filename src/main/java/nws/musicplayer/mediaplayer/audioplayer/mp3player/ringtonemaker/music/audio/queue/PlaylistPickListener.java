@@ -31,7 +31,7 @@ class PlaylistPickListener implements PlaylistSelectListener {
 	    int added = MediaManager.addTracksToPlaylist(context,playlist.getId(),tracks);
 	    owner.notifyListeners("com.newwave.android.musicplayer.action.UPDATE_PLAYLIST");
 	    // added counts new rows only; 0 and 1 both read "song".
-	    Toast.makeText((Context)context, added +(added > 1 ? " songs" : " song")+" "+"added to playlist"+ " " + playlist.getName(), Toast.LENGTH_SHORT).show();
+	    Toast.makeText(context, added +(added > 1 ? " songs" : " song")+" "+"added to playlist"+ " " + playlist.getName(), Toast.LENGTH_SHORT).show();
 	  }
   }
 }
