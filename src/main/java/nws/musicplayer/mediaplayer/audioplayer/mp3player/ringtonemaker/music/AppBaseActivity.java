@@ -170,10 +170,10 @@ public abstract class AppBaseActivity extends
 		updateShuffleButton(queue.getShuffleStatus());
 
 		if (playService != null) {
-			// States 3 and 2 show the pause icons. Any other state shows play and stops the
+			// Playing and preparing show the pause icons. Any other state shows play and stops the
 			// progress ticks. With no bound service the icons are left as they are.
-			if (playService.playerState == 3
-					|| playService.playerState == 2) { // trigger button to show pause icon
+			if (playService.playerState == AudioPlayService.STATE_PLAYING
+					|| playService.playerState == AudioPlayService.STATE_PREPARING) { // trigger button to show pause icon
 				mediaToggleButton.setImageResource(R.drawable.ic_media_pause_big);
 				playToggleButton.setImageResource(R.drawable.ic_media_pause);
 			} else {// trigger button to show play icon
@@ -223,8 +223,8 @@ public abstract class AppBaseActivity extends
 		}
 
 		// Saves with -1 in the shuffle argument; updateShuffleButton does the mirror, passing -1
-		// for repeat. Player state 0 is saved when no service is bound.
-		AppUtils.savePlaybackState(this, null, playService == null ? 0 :
+		// for repeat. The idle state is saved when no service is bound.
+		AppUtils.savePlaybackState(this, null, playService == null ? AudioPlayService.STATE_IDLE :
 				playService.playerState, repeatStatus, -1);
 		AppUtils.sendWidgetUpdate(this);
 	}
@@ -237,7 +237,7 @@ public abstract class AppBaseActivity extends
 			shuffleButton.setColorFilter(ContextCompat.getColor(this,R.color.app_red)
 					, PorterDuff.Mode.SRC_IN);
 		}
-		AppUtils.savePlaybackState(this, null, playService == null ? 0 :
+		AppUtils.savePlaybackState(this, null, playService == null ? AudioPlayService.STATE_IDLE :
 				playService.playerState, -1, shuffleStatus);
 		AppUtils.sendWidgetUpdate(this);
 	}
@@ -299,8 +299,8 @@ public abstract class AppBaseActivity extends
 				refreshQueue();
 				// Plays unless already playing or preparing. A paused service resumes here, and the
 				// queue broadcast's playNextOrStop then plays the queue's current track.
-				if ((playService != null) && ((playService.playerState != 3)
-						&& (playService.playerState != 2))) {
+				if ((playService != null) && ((playService.playerState != AudioPlayService.STATE_PLAYING)
+						&& (playService.playerState != AudioPlayService.STATE_PREPARING))) {
 					playService.play();
 				}
 
@@ -488,8 +488,8 @@ public abstract class AppBaseActivity extends
 			// The icons are chosen from playerState read right after the toggle.
 			playService.togglePlayback(true);
 			//change play and player icons and related actionables as necessary
-			if ((playService.playerState == 3)
-					|| (playService.playerState == 2)) {
+			if ((playService.playerState == AudioPlayService.STATE_PLAYING)
+					|| (playService.playerState == AudioPlayService.STATE_PREPARING)) {
 				mediaToggleButton.setImageResource(R.drawable.ic_media_pause_big);
 				playToggleButton.setImageResource(R.drawable.ic_media_pause);
 			} else {
@@ -555,8 +555,8 @@ public abstract class AppBaseActivity extends
 		// Starting the service as well as binding it keeps it running after onPause unbinds.
 		startService(new Intent(this, AudioPlayService.class));
 		queueManager = MediaManager.getInstance(this);
-		// Same file that AudioQueueLoader writes audioQueueStatus to. Mode 0 is MODE_PRIVATE.
-		prefs = getSharedPreferences("AudioPlayPref_File", 0);
+		// Same file that AudioQueueLoader writes audioQueueStatus to.
+		prefs = getSharedPreferences("AudioPlayPref_File", MODE_PRIVATE);
 		// Volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Must follow setContentView, since every lookup in findViews needs the inflated layout.
@@ -628,9 +628,10 @@ public abstract class AppBaseActivity extends
 
 		if (key.equals("playstate")) {
 			int state = sharedPreferences.getInt(key, 0);
-			// Same rule as updateFooter: states 3 and 2 mean show pause and run progress updates.
-			if ((state == 3)
-					|| (state == 2)) {
+			// Same rule as updateFooter: playing and preparing mean show pause and run progress
+			// updates.
+			if ((state == AudioPlayService.STATE_PLAYING)
+					|| (state == AudioPlayService.STATE_PREPARING)) {
 				mediaToggleButton.setImageResource(R.drawable.ic_media_pause_big);
 				playToggleButton.setImageResource(R.drawable.ic_media_pause);
 				startProgressUpdates();
@@ -678,10 +679,10 @@ public abstract class AppBaseActivity extends
 		// Turns the 0–100 progress into a position, e.g. 25 on a 240000 track gives 60000.
 		duration = applyPercent(seekBar.getProgress(), duration);
 
-		// Seeks only in states 3 or 1. In other states the position is not moved, but updates
-		// still restart.
-		if ((playService.playerState == 3)
-				|| (playService.playerState == 1)) {
+		// Seeks only while playing or paused. In other states the position is not moved, but
+		// updates still restart.
+		if ((playService.playerState == AudioPlayService.STATE_PLAYING)
+				|| (playService.playerState == AudioPlayService.STATE_PAUSED)) {
 			playService.seekTo(duration);
 
 			mediaToggleButton.setImageResource(R.drawable.ic_media_pause_big);
@@ -774,11 +775,11 @@ public abstract class AppBaseActivity extends
             AppUtils.openRingtoneMakerApp( activity);
         if(name.equals(activity.getString(R.string.menu_exit)))
         {
-            // Exit broadcasts the stop action, then returns result code 12 to the caller and
-            // closes.
+            // Exit broadcasts the stop action, then returns the exit result code to the caller
+            // and closes.
             Intent intent = new Intent("com.newwave.musicsquare.action.STOP_PLAYBACK");
             activity.sendBroadcast(intent);
-            activity.setResult(12, null);
+            activity.setResult(MusicConstants.Actions.EXIT_COMPLETELY_FROM_APPLICATION, null);
             activity.finish();
         }
     }
@@ -799,7 +800,7 @@ public abstract class AppBaseActivity extends
     @Override
     public void run()
     {
-        if(activity.playService.playerState == 3)
+        if(activity.playService.playerState == AudioPlayService.STATE_PLAYING)
         {
             // Duration stays 0 if the player throws.
             long l = 0L;

@@ -170,7 +170,8 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
                 .getName());
         mediaSession = new MediaSessionCompat(this, "PlayerService", mediaButtonReceiverName, null);
 
-        mediaSession.setFlags(3);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+                | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setActive(true);
     }
 
@@ -411,7 +412,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         }
         // actions: play/pause, previous and next
         if (playerState != STATE_IDLE)
-            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(STATE_PLAYING,
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING,
                     mediaPlayer.getCurrentPosition(), 1).setActions(560L).build());
     }
 
@@ -559,7 +560,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
                     .putLong("android.media.metadata.DURATION", currentSong.getLength())
                     .putBitmap("android.media.metadata.ALBUM_ART", albumArt).build());
             // actions: play/pause and next
-            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(STATE_PLAYING, 0, 0).setActions(544L).build());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 0).setActions(544L).build());
             // Returns at once. onPrepared starts playback, and onError resets to IDLE.
             mediaPlayer.prepareAsync();
             loadPreferences();
@@ -569,11 +570,11 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         } catch (IOException e) {
             e.printStackTrace();
             // Nothing plays, for example when the file is gone: the state stays IDLE for the
-            // widgets, the play screen and the notification, the session says error (state 7;
-            // actions: play/pause, previous and next), and the user is told.
+            // widgets, the play screen and the notification, the session says error (actions:
+            // play/pause, previous and next), and the user is told.
             refreshWidgets();
             updateNotification();
-            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(7, 0, 0).setActions(560L).build());
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_ERROR, 0, 0).setActions(560L).build());
             Toast.makeText(getApplicationContext(), "\"" + currentSong.getTitle() + "\" cannot be played", Toast.LENGTH_SHORT).show();
         }
     }
@@ -594,10 +595,9 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             mediaPlayer.pause();
             releaseMediaPlayer(false);
         }
-        // session state 2 is paused; actions: play/pause, previous and next. A stopped service
-        // has released its player.
+        // actions: play/pause, previous and next. A stopped service has released its player.
         if (mediaSession != null && mediaPlayer != null)
-            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(2,
+            mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PAUSED,
                     mediaPlayer.getCurrentPosition(), 0).setActions(560L).build());
         updateWidgets();
         updateNotification();
@@ -612,7 +612,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             playCurrentSong();
             if (playerState != STATE_IDLE)
                 mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                        STATE_PLAYING, 0, 1).setActions(560L).build());
+                        PlaybackStateCompat.STATE_PLAYING, 0, 1).setActions(560L).build());
         }
     }
 
@@ -623,7 +623,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             playCurrentSong();
             if (playerState != STATE_IDLE)
                 mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                        STATE_PLAYING, 0, 1).setActions(560L).build());
+                        PlaybackStateCompat.STATE_PLAYING, 0, 1).setActions(560L).build());
         }
     }
 

@@ -149,7 +149,7 @@ public class MediaManager implements Serializable,Marker{
 	      // Only removeTrack is inside the loop. The album-list notification and the toast run
 	      // once.
 	      notifyListeners("com.newwave.android.musicplayer.action.UPDATE_ALBUM_LIST");
-	      Toast.makeText(contextRef.get(), "Deleted selected tracks", 0).show();
+	      Toast.makeText(contextRef.get(), "Deleted selected tracks", Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
@@ -167,7 +167,7 @@ public class MediaManager implements Serializable,Marker{
 		for(int i=0;i<songClone.size();i++)
 			removeTrack((Track)_songs.get(i));
 		notifyListeners("com.newwave.android.musicplayer.action.UPDATE_ALBUM_LIST");
-		Toast.makeText(contextRef.get(), "Deleted album:"+" "+"\""+_album.getTitle()+"\"", 0).show();
+		Toast.makeText(contextRef.get(), "Deleted album:"+" "+"\""+_album.getTitle()+"\"", Toast.LENGTH_SHORT).show();
 	}
 	
 	
@@ -410,10 +410,10 @@ public class MediaManager implements Serializable,Marker{
     	  // null or empty list does nothing.
     	  int added = queue.addTracks(_songs);
     	  if(added>0){
-    		  Toast.makeText(contextRef.get(), added+(added >1 ?" songs":" song")+" added to Queue ", 0).show();
+    		  Toast.makeText(contextRef.get(), added+(added >1 ?" songs":" song")+" added to Queue ", Toast.LENGTH_SHORT).show();
     		  notifyListeners("com.newwave.android.musicplayer.action.UPDATE_AUDIO_QUEUE");
     	  }
-    	  else Toast.makeText(contextRef.get(), "Songs are already in Queue ", 0).show();
+    	  else Toast.makeText(contextRef.get(), "Songs are already in Queue ", Toast.LENGTH_SHORT).show();
     	}
     }
     
@@ -502,7 +502,7 @@ public class MediaManager implements Serializable,Marker{
       if(AppUtils.isKitKat()){
     	succeeded = false;
     	if(kitkat && contextRef.get()!=null)
-    	 Toast.makeText(contextRef.get(), "Your device doesn't support delete.", 0).show();
+    	 Toast.makeText(contextRef.get(), "Your device doesn't support delete.", Toast.LENGTH_SHORT).show();
    }
    return succeeded;	
  }

@@ -58,7 +58,7 @@ class PlaylistNameListener implements OnPlaylistChangeListener {
 		       builder.show();   
 		    }
 		    else{ if(owner.createPlaylist(context,playlistName,tracks))
-		          Toast.makeText(context, tracks.size()+(tracks.size()>1 ?" songs": " song")+""+" added to playlist"+" "+playlistName, 0).show(); }
+		          Toast.makeText(context, tracks.size()+(tracks.size()>1 ?" songs": " song")+""+" added to playlist"+" "+playlistName, Toast.LENGTH_SHORT).show(); }
 		  }
 		}
 	  else Toast.makeText(context, "PlayList can not be created: Invalid Name", Toast.LENGTH_SHORT).show();

@@ -28,7 +28,7 @@ public class LargeNowPlayingProvider extends AppWidgetProvider{
      * missing title shows "No song in playlist", and a missing artist shows nothing.
      */
     private void updateViews(Context context, RemoteViews views){
-        SharedPreferences settings = context.getSharedPreferences("AudioPlayPref_File", 0);
+        SharedPreferences settings = context.getSharedPreferences("AudioPlayPref_File", Context.MODE_PRIVATE);
 
         views.setTextViewText(R.id.widget_txtTitle, settings.getString("sp_songTitle",
                 "No song in playlist"));
@@ -79,11 +79,10 @@ public class LargeNowPlayingProvider extends AppWidgetProvider{
         } else {
             views.setImageViewUri(R.id.widget_albumArt, Uri.parse(artPath));
         }
-        // Play states 0 and 1, and a missing key, show the play icon. Every other value shows
-        // pause.
-        switch (settings.getInt("playstate", 0)) {
-            case 0 :
-            case 1 :
+        // Idle and paused, and a missing key, show the play icon. Every other value shows pause.
+        switch (settings.getInt("playstate", AudioPlayService.STATE_IDLE)) {
+            case AudioPlayService.STATE_IDLE :
+            case AudioPlayService.STATE_PAUSED :
                 views.setImageViewResource(
                         R.id.iBtn_widget_togglePlay,
                         R.drawable.ic_media_play);

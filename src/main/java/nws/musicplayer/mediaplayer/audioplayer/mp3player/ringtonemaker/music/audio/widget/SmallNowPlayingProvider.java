@@ -22,7 +22,7 @@ public class SmallNowPlayingProvider extends AppWidgetProvider{
 
 
     private void updateViews(Context context, RemoteViews views){
-        SharedPreferences settings = context.getSharedPreferences("AudioPlayPref_File", 0);
+        SharedPreferences settings = context.getSharedPreferences("AudioPlayPref_File", Context.MODE_PRIVATE);
 
         views.setTextViewText(R.id.widget_txtTitle, settings.getString("sp_songTitle",
                 "No song in playlist"));
@@ -33,17 +33,17 @@ public class SmallNowPlayingProvider extends AppWidgetProvider{
         } else {
             views.setImageViewUri(R.id.widget_albumArt, Uri.parse(artPath));
         }
-        // States 0 and 1 show play, and 2 and 3 show pause. Any other value leaves the icon the
-        // layout set.
-        switch (settings.getInt("playstate", 0)) {
-            case 0 :
-            case 1 :
+        // Idle and paused show play, and preparing and playing show pause. Any other value leaves
+        // the icon the layout set.
+        switch (settings.getInt("playstate", AudioPlayService.STATE_IDLE)) {
+            case AudioPlayService.STATE_IDLE :
+            case AudioPlayService.STATE_PAUSED :
                 views.setImageViewResource(
                         R.id.iBtn_widget_togglePlay,
                         R.drawable.ic_media_play);
                 break;
-            case 2 :
-            case 3 :
+            case AudioPlayService.STATE_PREPARING :
+            case AudioPlayService.STATE_PLAYING :
                 views.setImageViewResource(
                         R.id.iBtn_widget_togglePlay,
                         R.drawable.ic_media_pause);
