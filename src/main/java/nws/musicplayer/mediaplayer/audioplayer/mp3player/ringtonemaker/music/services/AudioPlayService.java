@@ -532,7 +532,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         // a new one.
         releaseMediaPlayer(false);
         if (currentSong != null) {
-            MediaManager.getInstance(this).updateFavourite(currentSong);
+            MediaManager.getInstance(this).addToRecent(currentSong);
             playlist.saveCurrentIndex();
         }
         try {

@@ -61,7 +61,7 @@ public class ListResultDialog extends Dialog implements View.OnClickListener, Ad
 		
 		if(adapter instanceof TrackAdapter) {
 			// The dialog stays open, so several tracks can be queued.
-			MediaManager.getInstance(getContext()).enqueueTrack((Track) adapter.getItem(index));
+			MediaManager.getInstance(getContext()).playSingleTrack((Track) adapter.getItem(index));
 		}
 		else if(adapter instanceof ArtistAdapter) {
 			Intent intent = new Intent(getContext(), ArtistDetailActivity.class);

@@ -118,7 +118,7 @@ public class TrackFragment extends MusicFragment implements LoaderCallbacks<Curs
         } else {
             // Outside selection mode the tapped track is passed to dequeueTrack and the play
             // screen opens.
-            MediaManager.getInstance(getActivity()).dequeueTrack(t);
+            MediaManager.getInstance(getActivity()).queueAllSongsFrom(t);
             ((AppBaseActivity) getActivity()).showPlayscreen();
         }
     }

@@ -47,7 +47,7 @@ public class MediaManager implements Serializable,Marker{
 	private PlaybackQueue queue = null;
 	private int trackCount;
 	private Hashtable albumCache,artistCache;
-	private PlaylistDatabase favourites;
+	private PlaylistDatabase playlistDatabase;
 	
 	//initalize the recentCutoff(which is a week ago) using the formula ".currentTimeMills/1000-timeStamp(i.e. week ago timestamp)" sets the limit for the files that were added since that date
 	static{
@@ -279,11 +279,11 @@ public class MediaManager implements Serializable,Marker{
 	 
 	 //This method gets the track as an argument that has to be added to the favourites list
 	 public int addToFavourites(Track favTrack,boolean showToast){
-		// The favourites database is created on first use and reused afterwards.
-		if(null == favourites)
-		  favourites = new PlaylistDatabase(contextRef.get());
+		// The playlist database is created on first use and reused afterwards.
+		if(null == playlistDatabase)
+		  playlistDatabase = new PlaylistDatabase(contextRef.get());
 		// 1 means newly added; any other value is reported as "already in Favourites".
-		int added = favourites.addToFavourites(favTrack);
+		int added = playlistDatabase.addToFavourites(favTrack);
 		if(showToast)
 		  Toast.makeText(contextRef.get().getApplicationContext(),added == 1 ? "\""+favTrack.getTitle()+"\""+" added to Favourites "  : "\""+favTrack.getTitle()+"\""+" already in Favourites ", Toast.LENGTH_SHORT).show();
 		notifyListeners("com.newwave.android.musicplayer.action.UPDATE_FAVOURITE_LIST");
@@ -393,10 +393,10 @@ public class MediaManager implements Serializable,Marker{
 		listeners.put(action, listenersToRegister);
 	}
     
-    public void playTracks(ArrayList songs,int position,boolean startPlayback){
+    public void playTracks(ArrayList songs,int position,boolean addAllSongs){
     	// Order: reset the queue, broadcast the position, notify, persist playback state, update
     	// the widget.
-    	queue.resetQueue(songs, position, startPlayback);
+    	queue.resetQueue(songs, position, addAllSongs);
     	broadcastQueuePosition();
     	notifyListeners("com.newwave.musicsquare.action.RESET_AUDIO_QUEUE");
     	AppUtils.savePlaybackState(contextRef.get(), queue.getCurrentTrack(), -1, queue.getRepeatStatus(), queue.getShuffleStatus());
@@ -447,10 +447,10 @@ public class MediaManager implements Serializable,Marker{
     }
    
     //hands the selected track to the queue and resets the queue
-    public void dequeueTrack(Track _selectedSongs){    	
+    public void queueAllSongsFrom(Track _selectedSong){    	
     	// The result is ignored; reset and broadcast happen either way, here with notify before
     	// broadcast.
-    	if(queue.addAllSongs(_selectedSongs)){
+    	if(queue.addAllSongs(_selectedSong)){
     		
     	}
     	notifyListeners("com.newwave.musicsquare.action.RESET_AUDIO_QUEUE");
@@ -495,13 +495,13 @@ public class MediaManager implements Serializable,Marker{
    	    return updated > 0;
     }
 		
-    public boolean checkDeleteSupported(boolean kitkat){
+    public boolean checkDeleteSupported(boolean showToast){
 	  boolean succeeded = true;
       // Delete is refused whenever AppUtils.isKitKat() holds. The flag only decides whether the
       // toast is shown, and it is skipped if the context is gone.
       if(AppUtils.isKitKat()){
     	succeeded = false;
-    	if(kitkat && contextRef.get()!=null)
+    	if(showToast && contextRef.get()!=null)
     	 Toast.makeText(contextRef.get(), "Your device doesn't support delete.", Toast.LENGTH_SHORT).show();
    }
    return succeeded;	
@@ -550,23 +550,23 @@ public class MediaManager implements Serializable,Marker{
      }
 	 
 	  public boolean isFavourite(Track trackitem){
-		if(null == favourites)
-	      favourites = new PlaylistDatabase(contextRef.get());
-	    return favourites.isInFavourites(trackitem);
+		if(null == playlistDatabase)
+	      playlistDatabase = new PlaylistDatabase(contextRef.get());
+	    return playlistDatabase.isInFavourites(trackitem);
 	  }
 	  
 	  public int removeFromFavourites(Track trackitem){
-		 if(null == favourites)
-		   favourites = new PlaylistDatabase(contextRef.get());
-		 int removed = favourites.removeFromFavourites(trackitem);
+		 if(null == playlistDatabase)
+		   playlistDatabase = new PlaylistDatabase(contextRef.get());
+		 int removed = playlistDatabase.removeFromFavourites(trackitem);
 		 notifyListeners("com.newwave.android.musicplayer.action.UPDATE_FAVOURITE_LIST");
 		 return removed;
 	  }
 	  
 	  public void clearFavourites(){
-		 if(null == favourites)
-			favourites = new PlaylistDatabase(contextRef.get());
-		 favourites.clearFavourites();
+		 if(null == playlistDatabase)
+			playlistDatabase = new PlaylistDatabase(contextRef.get());
+		 playlistDatabase.clearFavourites();
 		 notifyListeners("com.newwave.android.musicplayer.action.UPDATE_FAVOURITE_LIST");
 	 }
 	 
@@ -599,7 +599,7 @@ public class MediaManager implements Serializable,Marker{
 			return shuffle;
 		 }
 		 
-	 public void enqueueTrack(Track _song){
+	 public void playSingleTrack(Track _song){
 		  if(_song!=null){
 			 queue.playSingleTrack(_song);
 			 broadcastQueuePosition();
@@ -634,10 +634,10 @@ public class MediaManager implements Serializable,Marker{
 	  * Records the track via addToRecent and refreshes the playlist lists, not the favourites
 	  * list.
 	  */
-	 public void updateFavourite(Track _song){
-		 if(null ==favourites)
-		   favourites = new PlaylistDatabase(contextRef.get());
-		  favourites.addToRecent(_song);
+	 public void addToRecent(Track _song){
+		 if(null ==playlistDatabase)
+		   playlistDatabase = new PlaylistDatabase(contextRef.get());
+		  playlistDatabase.addToRecent(_song);
 		  notifyListeners("com.newwave.android.musicplayer.action.UPDATE_PLAYLIST");
 	 }
 	 

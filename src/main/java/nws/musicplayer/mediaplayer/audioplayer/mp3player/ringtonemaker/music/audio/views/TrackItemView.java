@@ -67,7 +67,7 @@ public class TrackItemView extends LinearLayout implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        playbackManager.enqueueTrack(track);
+        playbackManager.playSingleTrack(track);
     }
 
     @Override
