@@ -79,7 +79,7 @@ public abstract class AppBaseActivity extends
 	private TextView footerTitle, footerAlbum;
 	private ImageView favouriteButton, mediaToggleButton;
 
-	private MediaManager queueManager;
+	private MediaManager mediaManager;
 	SeekBar seekBar;
 	private CircleTransformation circleTransform;
 	private BlurTransformation blurTransform;
@@ -117,7 +117,7 @@ public abstract class AppBaseActivity extends
 		footerTitle.setText(song.getTitle());
 		footerProgress.setText(AppUtils.formatDuration(song.getDuration()));
 
-		Album album = queueManager.getAlbum(song.getAlbumId());
+		Album album = mediaManager.getAlbum(song.getAlbumId());
 
 		// Stays null when the album is not found, so the large art and the blurred background
 		// below both fall back to the default image.
@@ -158,14 +158,14 @@ public abstract class AppBaseActivity extends
 				.placeholder(R.drawable.ic_default_albumart)
 				.into(playscreenBackground);}
 		
-		if (queueManager.isFavourite(song)) {
+		if (mediaManager.isFavourite(song)) {
 			favouriteButton.setColorFilter(ContextCompat.getColor(this,R.color.app_red)
 					, PorterDuff.Mode.SRC_IN);
 		} else {
 			favouriteButton.setColorFilter(ContextCompat.getColor(this,R.color.footer_player_album_txt),
 					PorterDuff.Mode.SRC_IN);
 		}
-		PlaybackQueue queue = queueManager.getQueue();
+		PlaybackQueue queue = mediaManager.getQueue();
 		updateRepeatButton(queue.getRepeatStatus());
 		updateShuffleButton(queue.getShuffleStatus());
 
@@ -243,11 +243,11 @@ public abstract class AppBaseActivity extends
 	}
 
 	private void bindQueueList() {
-		PlaybackQueue queue = queueManager.getQueue();
+		PlaybackQueue queue = mediaManager.getQueue();
 		// A null or empty queue leaves the list without an adapter.
 		if ((queue != null) && (queue.getSize() > 0)) {
 			if (queueAdapter == null) queueAdapter = new TrackQueueAdapter(this, -1
-					, queueManager.getQueue().getTracks(), queueSongListener);
+					, mediaManager.getQueue().getTracks(), queueSongListener);
 			queueList.setAdapter(queueAdapter);
 			queueList.setOnItemClickListener(queueAdapter);
 			queueAdapter.notifyDataSetChanged();
@@ -293,7 +293,7 @@ public abstract class AppBaseActivity extends
 	@Override
 	public void onNameSelected(String name) {
 		if (name.equalsIgnoreCase(MusicConstants.Actions.RESET_AUDIO_QUEUE_ACTION)) {
-			PlaybackQueue queue = queueManager.getQueue();
+			PlaybackQueue queue = mediaManager.getQueue();
 			
 			if ((queue != null) && (queue.getSize() > 0)) {
 				refreshQueue();
@@ -332,11 +332,11 @@ public abstract class AppBaseActivity extends
 		}
 
 		if (name.equals(MusicConstants.Actions.UPDATE_REPEAT_STATUS)) {
-			updateRepeatButton(queueManager.getQueue().getRepeatStatus());
+			updateRepeatButton(mediaManager.getQueue().getRepeatStatus());
 		}
 
 		if (name.equals(MusicConstants.Actions.UPDATE_SHUFFLE_STATUS)) {
-			updateShuffleButton(queueManager.getQueue().getShuffleStatus());
+			updateShuffleButton(mediaManager.getQueue().getShuffleStatus());
 			
 			if (queueAdapter != null) {
 				// Shuffle reorders the tracks, so an existing adapter is dropped and rebuilt. If
@@ -501,14 +501,14 @@ public abstract class AppBaseActivity extends
 			AppUtils.shareFile(this, playService.getCurrentSong().getDataPath());
 			break;
 		case R.id.iBtn_shuffle:
-			updateShuffleButton(queueManager.toggleShuffle());
+			updateShuffleButton(mediaManager.toggleShuffle());
 			break;
 		case R.id.iBtn_repeat:
-			updateRepeatButton(queueManager.cycleRepeat());
+			updateRepeatButton(mediaManager.cycleRepeat());
 			break;
 		case R.id.iBtn_favourite:
 			Track currSong = playService.getCurrentSong();
-			boolean isFavourite = queueManager.isFavourite(currSong);
+			boolean isFavourite = mediaManager.isFavourite(currSong);
 
 			if (isFavourite) {
 				favouriteButton.setColorFilter(ContextCompat.getColor(this, R.color.footer_player_album_txt)
@@ -516,7 +516,7 @@ public abstract class AppBaseActivity extends
 
 				// The icon turns grey before removal. The toast shows only when the removal
 				// reports a positive count.
-				int success = queueManager.removeFromFavourites(currSong);
+				int success = mediaManager.removeFromFavourites(currSong);
 
 				if (success > 0) {
 					Toast.makeText(this
@@ -524,7 +524,7 @@ public abstract class AppBaseActivity extends
 							, Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				queueManager.addToFavourites(currSong, true);
+				mediaManager.addToFavourites(currSong, true);
 
 				favouriteButton.setColorFilter(ContextCompat.getColor(this, R.color.app_red)
 						, PorterDuff.Mode.SRC_IN);
@@ -554,7 +554,7 @@ public abstract class AppBaseActivity extends
 		blurTransform = new BlurTransformation(this, 25);
 		// Starting the service as well as binding it keeps it running after onPause unbinds.
 		startService(new Intent(this, AudioPlayService.class));
-		queueManager = MediaManager.getInstance(this);
+		mediaManager = MediaManager.getInstance(this);
 		// Same file that AudioQueueLoader writes audioQueueStatus to.
 		prefs = getSharedPreferences("AudioPlayPref_File", MODE_PRIVATE);
 		// Volume keys adjust the music stream on this screen.
@@ -570,10 +570,10 @@ public abstract class AppBaseActivity extends
 		// resumed.
 		prefs.unregisterOnSharedPreferenceChangeListener(this);
 		
-		queueManager.removeListener(MusicConstants.Actions.RESET_AUDIO_QUEUE_ACTION, this);
-		queueManager.removeListener(MusicConstants.Actions.UPDATE_AUDIO_QUEUE_ACTION, this);
-		queueManager.removeListener(MusicConstants.Actions.UPDATE_SHUFFLE_STATUS, this);
-		queueManager.removeListener(MusicConstants.Actions.UPDATE_REPEAT_STATUS, this);
+		mediaManager.removeListener(MusicConstants.Actions.RESET_AUDIO_QUEUE_ACTION, this);
+		mediaManager.removeListener(MusicConstants.Actions.UPDATE_AUDIO_QUEUE_ACTION, this);
+		mediaManager.removeListener(MusicConstants.Actions.UPDATE_SHUFFLE_STATUS, this);
+		mediaManager.removeListener(MusicConstants.Actions.UPDATE_REPEAT_STATUS, this);
 		
 		if (serviceBound) {
 			unbindService(serviceConnection);
@@ -604,10 +604,10 @@ public abstract class AppBaseActivity extends
 		// Register the preference changes to get updates.
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		
-		queueManager.addListener(MusicConstants.Actions.RESET_AUDIO_QUEUE_ACTION, this);
-		queueManager.addListener(MusicConstants.Actions.UPDATE_AUDIO_QUEUE_ACTION, this);
-		queueManager.addListener(MusicConstants.Actions.UPDATE_SHUFFLE_STATUS, this);
-		queueManager.addListener(MusicConstants.Actions.UPDATE_REPEAT_STATUS, this);
+		mediaManager.addListener(MusicConstants.Actions.RESET_AUDIO_QUEUE_ACTION, this);
+		mediaManager.addListener(MusicConstants.Actions.UPDATE_AUDIO_QUEUE_ACTION, this);
+		mediaManager.addListener(MusicConstants.Actions.UPDATE_SHUFFLE_STATUS, this);
+		mediaManager.addListener(MusicConstants.Actions.UPDATE_REPEAT_STATUS, this);
 		// Rebinds the list in case the queue changed while paused.
 		refreshQueue();
 	}
@@ -716,12 +716,12 @@ public abstract class AppBaseActivity extends
 	 * Expanded shows share and menu and hides the play toggle; the thumb turns invisible so it
 	 * keeps its space.
 	 */
-	private void setPanelViewsVisible(boolean flag)
+	private void setPanelViewsVisible(boolean expanded)
     {
-        activity.playToggleButton.setVisibility(flag ? View.GONE : View.VISIBLE);
-        activity.footerThumb.setVisibility(flag ? View.INVISIBLE : View.VISIBLE);
-        activity.shareButton.setVisibility(flag ? View.VISIBLE : View.GONE);
-        activity.menuButton.setVisibility(!flag ? View.GONE : View.VISIBLE);
+        activity.playToggleButton.setVisibility(expanded ? View.GONE : View.VISIBLE);
+        activity.footerThumb.setVisibility(expanded ? View.INVISIBLE : View.VISIBLE);
+        activity.shareButton.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        activity.menuButton.setVisibility(!expanded ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -749,7 +749,7 @@ public abstract class AppBaseActivity extends
     }
 
     @Override
-    public void onPanelSlide(View view, float f)
+    public void onPanelSlide(View view, float slideOffset)
     {
     }
 	}
@@ -803,9 +803,9 @@ public abstract class AppBaseActivity extends
         if(activity.playService.playerState == AudioPlayService.STATE_PLAYING)
         {
             // Duration stays 0 if the player throws.
-            long l = 0L;
+            long duration = 0L;
             try {
-				l = activity.playService.getDuration();
+				duration = activity.playService.getDuration();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
@@ -817,15 +817,15 @@ public abstract class AppBaseActivity extends
 			}
 
 
-            activity.footerProgress.setText(AppUtils.formatDuration(l));
+            activity.footerProgress.setText(AppUtils.formatDuration(duration));
             activity.leftProgress.setText(AppUtils.formatDuration(activity.savedPosition));
 
-            int i = activity.calcPercent(activity.savedPosition, l);
+            int percent = activity.calcPercent(activity.savedPosition, duration);
 
             // Keeps the bar below 100 until the position reaches the duration.
-            if (activity.savedPosition < l && i == 100)
-                i = 98;
-            activity.seekBar.setProgress(i);
+            if (activity.savedPosition < duration && percent == 100)
+                percent = 98;
+            activity.seekBar.setProgress(percent);
             activity.handler.postDelayed(this, 1000L);
         }
     }

@@ -346,7 +346,7 @@ public class EqualizerActivity extends AppCompatActivity
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekbar, int progress, boolean flag)
+        public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
         {
             if(activity.effectEnabled && activity.playService != null)
             {
@@ -384,7 +384,7 @@ public class EqualizerActivity extends AppCompatActivity
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekbar, int progress, boolean flag)
+        public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
         {
             activity.presetSpinner.setSelection(activity.presetNames.length - 1);
             if(activity.playService != null)

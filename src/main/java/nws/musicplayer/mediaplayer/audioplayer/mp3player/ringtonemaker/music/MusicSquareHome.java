@@ -67,7 +67,7 @@ public class MusicSquareHome extends AppCompatActivity implements OnButtonSelect
             promo.setVisibility(View.GONE);
         } else {
             promo.setImageResource(promoAdManager.getImageResId());
-            promoPackage = promoAdManager.getAppName();
+            promoPackage = promoAdManager.getPackageName();
             promoAdManager.onAdShown();
         }
     }

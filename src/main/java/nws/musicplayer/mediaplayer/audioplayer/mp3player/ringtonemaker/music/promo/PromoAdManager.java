@@ -78,7 +78,7 @@ public class PromoAdManager {
 		rotateKey();
 	}
 
-	public String getAppName() {
+	public String getPackageName() {
 		return packageNames[keyIndex];
 	}
 

@@ -50,7 +50,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
 
     public static final int NOTIFICATION_ID = 10111;
     private LocalBinder binder = new LocalBinder(this);
-    private PlaybackQueue playlist;
+    private PlaybackQueue queue;
     private Track currentSong;
     private AudioFocusManager audioFocusHelper = null;
     public MediaPlayer mediaPlayer;
@@ -101,12 +101,12 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
     }
 
     private void updateWidgets() {
-        AppUtils.savePlaybackState(this, currentSong, playerState, playlist.getRepeatStatus(), playlist.getShuffleStatus());
+        AppUtils.savePlaybackState(this, currentSong, playerState, queue.getRepeatStatus(), queue.getShuffleStatus());
         AppUtils.sendWidgetUpdate(this);
     }
 
     private void refreshWidgets() {
-        AppUtils.savePlaybackState(this, currentSong, playerState, playlist.getRepeatStatus(), playlist.getShuffleStatus());
+        AppUtils.savePlaybackState(this, currentSong, playerState, queue.getRepeatStatus(), queue.getShuffleStatus());
         AppUtils.sendWidgetUpdate(this);
     }
 
@@ -302,12 +302,12 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
      * queue's current index. In any other state it does nothing.
      */
     final void playNextOrStop() {
-        if (playlist.getSize() == 0) {
+        if (queue.getSize() == 0) {
             stop();
         } else if (playerState == AudioPlayService.STATE_PLAYING) {
             pauseReason = 0;
             pause();
-            playTrackAt(playlist.getCurrentIndex());
+            playTrackAt(queue.getCurrentIndex());
         }
     }
 
@@ -376,7 +376,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
 
     public void playTrackAt(int pos) {
         requestAudioFocus();
-        currentSong = playlist.selectTrack(pos, true);
+        currentSong = queue.selectTrack(pos, true);
         updateWidgets();
         playCurrentSong();
     }
@@ -402,7 +402,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         requestAudioFocus();
 
         if (playerState == STATE_IDLE) {
-            currentSong = playlist.getCurrentTrack();
+            currentSong = queue.getCurrentTrack();
             playCurrentSong();
 
         } else if (playerState == STATE_PAUSED) {
@@ -526,14 +526,14 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             pauseReason = 1;
         }
         if (currentSong == null) {
-            currentSong = playlist.getCurrentTrack();
+            currentSong = queue.getCurrentTrack();
         }
         // With force false the player is kept, so prepareMediaPlayer resets it instead of creating
         // a new one.
         releaseMediaPlayer(false);
         if (currentSong != null) {
             MediaManager.getInstance(this).addToRecent(currentSong);
-            playlist.saveCurrentIndex();
+            queue.saveCurrentIndex();
         }
         try {
             prepareMediaPlayer();
@@ -544,11 +544,11 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             refreshWidgets();
             startForegroundNotification();
             albumArt = null;
-            String albart = currentSong.getAlbumArt();
+            String albumArtPath = currentSong.getAlbumArt();
             // Falls back to the bundled default art when the path is empty or decodeFile returns
             // null.
-            if (!TextUtils.isEmpty(albart)) {
-                albumArt = BitmapFactory.decodeFile(albart);
+            if (!TextUtils.isEmpty(albumArtPath)) {
+                albumArt = BitmapFactory.decodeFile(albumArtPath);
             }
             if (albumArt == null) {
                 albumArt = BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_albumart);
@@ -605,7 +605,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
 
     public void playPrevious() {
         requestAudioFocus();
-        currentSong = playlist.previousTrack(true);
+        currentSong = queue.previousTrack(true);
         // A null from the queue leaves playback unchanged.
         if (currentSong != null) {
             updateWidgets();
@@ -618,7 +618,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
 
     public void playNext() {
         requestAudioFocus();
-        currentSong = playlist.nextTrack(true);
+        currentSong = queue.nextTrack(true);
         if (currentSong != null) {
             playCurrentSong();
             if (playerState != STATE_IDLE)
@@ -641,7 +641,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             duration = mediaPlayer.getDuration();
         } else {
             if (currentSong == null) {
-                currentSong = playlist.getCurrentTrack();
+                currentSong = queue.getCurrentTrack();
             }
             if (currentSong != null) {
                 duration = currentSong.getDuration();
@@ -657,7 +657,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
 
     public Track getCurrentSong() {
         if (currentSong == null) {
-            currentSong = playlist.getCurrentTrack();
+            currentSong = queue.getCurrentTrack();
         }
         return currentSong;
     }
@@ -677,7 +677,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        int oldIndex = playlist.getCurrentIndex();
+        int oldIndex = queue.getCurrentIndex();
         // Sleep-on-completion turns the timer preference off and stops. The last track with repeat
         // status 0 stops but still advances the queue index. Any other case plays the next track.
         if (sleepOnCompletion) {
@@ -688,12 +688,12 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             // which cancels the sleep timer.
             editor.commit();
             stop();
-        } else if (oldIndex == playlist.getSize() - 1
-                && playlist.getRepeatStatus() == 0) {
+        } else if (oldIndex == queue.getSize() - 1
+                && queue.getRepeatStatus() == 0) {
             stop();
-            playlist.getNextIndex(true);
+            queue.getNextIndex(true);
         } else {
-            currentSong = playlist.nextTrack(true);
+            currentSong = queue.nextTrack(true);
             playCurrentSong();
         }
     }
@@ -705,7 +705,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Must be set before createEqualizer, which reads "AUX_Effect_STATUS" from it.
         settings = getSharedPreferences("AudioPlayPref_File", Context.MODE_PRIVATE);
-        playlist = MediaManager.getInstance(this).getQueue();
+        queue = MediaManager.getInstance(this).getQueue();
         controlReceiver = new AppBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.newwave.musicsquare.action.SLEEP");
@@ -808,7 +808,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         if (intent != null) {
             String action = intent.getAction();
             // Play needs a queued track, as the queue actions below do.
-            if ("com.newwave.android.musicplayer.action.PLAY".equals(action) && playlist.getSize() > 0) {
+            if ("com.newwave.android.musicplayer.action.PLAY".equals(action) && queue.getSize() > 0) {
                 play();
             }
             if ("com.newwave.android.musicplayer.action.PAUSE".equals(action)) {
@@ -821,7 +821,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
                 pause();
             }
             // Queue-dependent actions are ignored while the queue is empty.
-            if ("com.newwave.android.musicplayer.action.TOGGLE_PLAYBACK".equals(action) && playlist.getSize() > 0) {
+            if ("com.newwave.android.musicplayer.action.TOGGLE_PLAYBACK".equals(action) && queue.getSize() > 0) {
                 togglePlayback(true);
             }
             if ("com.newwave.android.musicplayer.action.TOGGLE_PLAYBACK_WIDGET".equals(action)) {
@@ -829,7 +829,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
                 // not a pause.
                 if (playerState == AudioPlayService.STATE_PLAYING || playerState == AudioPlayService.STATE_PREPARING) {
                     stopPlayback(true);
-                } else if (playlist.getSize() > 0) {
+                } else if (queue.getSize() > 0) {
                     togglePlayback(true);
                 }
                 updateWidgets();
@@ -837,10 +837,10 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
             if ("com.newwave.musicsquare.action.STOP_PLAYBACK".equals(action)) {
                 stopPlayback(true);
             }
-            if ("com.newwave.android.musicplayer.action.PREVIOUS".equals(action) && playlist.getSize() > 0) {
+            if ("com.newwave.android.musicplayer.action.PREVIOUS".equals(action) && queue.getSize() > 0) {
                 playPrevious();
             }
-            if ("com.newwave.android.musicplayer.action.NEXT".equals(action) && playlist.getSize() > 0) {
+            if ("com.newwave.android.musicplayer.action.NEXT".equals(action) && queue.getSize() > 0) {
                 playNext();
             }
             if ("com.newwave.android.musicplayer.action.TOGGLE_REPEAT".equals(action)) {

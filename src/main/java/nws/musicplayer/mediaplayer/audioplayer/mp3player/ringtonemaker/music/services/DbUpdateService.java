@@ -52,7 +52,7 @@ public class DbUpdateService extends IntentService {
      * Deletes the row itself. DB_ACTION_DELETE_FROM_QUEUE_ONLY only clears isInQueue and keeps the
      * row. Expects the database to be open already.
      */
-    private void removeFromQueue(Track track) {
+    private void deleteTrackRow(Track track) {
         database.delete("TBL_AudioQueue", "track_id=?", new String[]{String.valueOf(track.getId())});
     }
 
@@ -63,12 +63,12 @@ public class DbUpdateService extends IntentService {
      */
     private void updatePlayIndex(Track track, int index) {
         openDatabase();
-        long insert;
+        long updated;
         ContentValues values = new ContentValues();
         values.put("play_Index", index);
-        insert = database.update("TBL_AudioQueue", values, "track_id=?", new String[]{String.valueOf(track.getId())});
+        updated = database.update("TBL_AudioQueue", values, "track_id=?", new String[]{String.valueOf(track.getId())});
 
-        DebugLog.debugLog(track.getTitle() + " insert === " + insert + "///   plyIdx " + index);
+        DebugLog.debugLog(track.getTitle() +  " insert === " + updated + "///   plyIdx " + index);
     }
 
 
@@ -164,7 +164,7 @@ public class DbUpdateService extends IntentService {
             if (action.equals("DB_ACTION_DELETE_TRACK")) {
                 Track track = (Track) intent.getSerializableExtra("TRACK");
                 if (track != null) {
-                    removeFromQueue(track);
+                    deleteTrackRow(track);
                 }
             }
 

@@ -61,11 +61,11 @@ public class PlaybackQueue {
         context.startService(intent);
     }
 
-    private void sendTrackAction(String actionStr, Track track, int platIndex) {
+    private void sendTrackAction(String actionStr, Track track, int playIndex) {
         Intent intent = new Intent(context, DbUpdateService.class);
         intent.setAction(actionStr);
         intent.putExtra("TRACK", track);
-        intent.putExtra("TRACK_PLAYINDEX", platIndex);
+        intent.putExtra("TRACK_PLAYINDEX", playIndex);
         context.startService(intent);
     }
 
@@ -296,16 +296,16 @@ public class PlaybackQueue {
      * Wraps at the start, e.g. index 0 with 5 tracks gives 4. An empty queue gives -1.
      */
     public int getPreviousIndex(boolean completed) {
-        int nextIdx;
-        if(repeatStatus == 1) nextIdx = currentIndex;
+        int previousIdx;
+        if(repeatStatus == 1) previousIdx = currentIndex;
         else {
-            nextIdx = currentIndex - 1;
-            if(nextIdx < 0) nextIdx = tracks.size() -1;
+            previousIdx = currentIndex - 1;
+            if(previousIdx < 0) previousIdx = tracks.size() -1;
             if(completed) {
-                this.currentIndex = nextIdx;
+                this.currentIndex = previousIdx;
             }
         }
-        return nextIdx;
+        return previousIdx;
     }
 
     public boolean addAllSongs(Track firstTrack) {

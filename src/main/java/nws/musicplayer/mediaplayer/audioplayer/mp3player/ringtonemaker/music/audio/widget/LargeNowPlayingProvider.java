@@ -116,40 +116,40 @@ public class LargeNowPlayingProvider extends AppWidgetProvider{
         // Each instance gets a fresh RemoteViews, so the full state and every click target are
         // pushed together.
         for (int appWidgetId : appWidgetIds) {
-            Intent active = new Intent(context, AudioPlayService.class);
+            Intent serviceIntent = new Intent(context, AudioPlayService.class);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout_large);
             updateViews(context, views);
             // All service PendingIntents share request code 0 and the same component, so the
             // action alone keeps them apart. One Intent object is reused with a new action for
             // each button.
-            active.setAction("com.newwave.android.musicplayer.action.PREVIOUS");
+            serviceIntent.setAction("com.newwave.android.musicplayer.action.PREVIOUS");
             views.setOnClickPendingIntent(R.id.iBtn_widget_pre, PendingIntent.getService(
-                    context.getApplicationContext(), 0, active, 0));
+                    context.getApplicationContext(), 0, serviceIntent, 0));
 
-            active.setAction("com.newwave.android.musicplayer.action.TOGGLE_PLAYBACK_WIDGET");
+            serviceIntent.setAction("com.newwave.android.musicplayer.action.TOGGLE_PLAYBACK_WIDGET");
             views.setOnClickPendingIntent(R.id.iBtn_widget_togglePlay, PendingIntent.getService(
-                    context.getApplicationContext(), 0, active, 0));
+                    context.getApplicationContext(), 0, serviceIntent, 0));
 
-            active.setAction("com.newwave.android.musicplayer.action.NEXT");
+            serviceIntent.setAction("com.newwave.android.musicplayer.action.NEXT");
             views.setOnClickPendingIntent(R.id.iBtn_widget_next, PendingIntent.getService(
-                    context.getApplicationContext(), 0, active, 0));
+                    context.getApplicationContext(), 0, serviceIntent, 0));
 
-            active.setAction("com.newwave.android.musicplayer.action.TOGGLE_REPEAT");
+            serviceIntent.setAction("com.newwave.android.musicplayer.action.TOGGLE_REPEAT");
             views.setOnClickPendingIntent(R.id.iBtn_widget_repeat, PendingIntent.getService(
-                    context.getApplicationContext(), 0, active, 0));
+                    context.getApplicationContext(), 0, serviceIntent, 0));
 
-            active.setAction("com.newwave.android.musicplayer.action.TOGGLE_SHUFFLE");
+            serviceIntent.setAction("com.newwave.android.musicplayer.action.TOGGLE_SHUFFLE");
             views.setOnClickPendingIntent(R.id.iBtn_widget_shuffle, PendingIntent.getService(
-                    context.getApplicationContext(), 0, active, 0));
+                    context.getApplicationContext(), 0, serviceIntent, 0));
 
 
             // Request code 11 keeps this activity PendingIntent apart from the service ones. Both
             // the metadata area and the art open the library.
-            Intent inCloud = new Intent(context, AudioLibraryActivity.class);
-            PendingIntent openPlaySp = PendingIntent.getActivity(context,
-                    11, inCloud, 0);
-            views.setOnClickPendingIntent(R.id.layout_widget_metadata, openPlaySp);
-            views.setOnClickPendingIntent(R.id.widget_albumArt, openPlaySp);
+            Intent libraryIntent = new Intent(context, AudioLibraryActivity.class);
+            PendingIntent openLibrary = PendingIntent.getActivity(context,
+                    11, libraryIntent, 0);
+            views.setOnClickPendingIntent(R.id.layout_widget_metadata, openLibrary);
+            views.setOnClickPendingIntent(R.id.widget_albumArt, openLibrary);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }

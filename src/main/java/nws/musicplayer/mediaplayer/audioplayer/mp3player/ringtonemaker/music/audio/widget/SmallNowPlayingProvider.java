@@ -73,27 +73,27 @@ public class SmallNowPlayingProvider extends AppWidgetProvider{
     @Override
     public void onUpdate(Context context,  AppWidgetManager appWidgetManager,  int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
-            Intent active = new Intent(context, AudioPlayService.class);
+            Intent serviceIntent = new Intent(context, AudioPlayService.class);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout_small);
             updateViews(context, views);
             // The three service intents share request code 0, so only their actions tell them
             // apart.
-            active.setAction("com.newwave.android.musicplayer.action.PREVIOUS");
-            views.setOnClickPendingIntent(R.id.iBtn_widget_pre, PendingIntent.getService(context, 0, active, 0));
+            serviceIntent.setAction("com.newwave.android.musicplayer.action.PREVIOUS");
+            views.setOnClickPendingIntent(R.id.iBtn_widget_pre, PendingIntent.getService(context, 0, serviceIntent, 0));
 
-            active.setAction("com.newwave.android.musicplayer.action.TOGGLE_PLAYBACK_WIDGET");
-            views.setOnClickPendingIntent(R.id.iBtn_widget_togglePlay, PendingIntent.getService(context, 0, active, 0));
+            serviceIntent.setAction("com.newwave.android.musicplayer.action.TOGGLE_PLAYBACK_WIDGET");
+            views.setOnClickPendingIntent(R.id.iBtn_widget_togglePlay, PendingIntent.getService(context, 0, serviceIntent, 0));
 
-            active.setAction("com.newwave.android.musicplayer.action.NEXT");
-            views.setOnClickPendingIntent(R.id.iBtn_widget_next, PendingIntent.getService(context, 0, active, 0));
+            serviceIntent.setAction("com.newwave.android.musicplayer.action.NEXT");
+            views.setOnClickPendingIntent(R.id.iBtn_widget_next, PendingIntent.getService(context, 0, serviceIntent, 0));
 
             Intent nowPlayingScreen = new Intent(context, AudioLibraryActivity.class);
             // The extra asks the library activity to open on the play screen. Only the album art
             // is wired to it.
             nowPlayingScreen.putExtra("OPEN_WITH_PLAYSCREEN", true);
-            PendingIntent openPlaySp = PendingIntent.getActivity(context,
+            PendingIntent openPlayScreen = PendingIntent.getActivity(context,
                     11, nowPlayingScreen, 0);
-            views.setOnClickPendingIntent(R.id.widget_albumArt, openPlaySp);
+            views.setOnClickPendingIntent(R.id.widget_albumArt, openPlayScreen);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
