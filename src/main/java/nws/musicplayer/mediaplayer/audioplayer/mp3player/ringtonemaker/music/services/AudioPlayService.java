@@ -196,7 +196,7 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
         }
         sleepTimerActive = true;
         sleepTimer = new Timer();
-        sleepTimer.schedule(new nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.services.SleepTimerTask(this), sleepTimerDuration);
+        sleepTimer.schedule(new SleepTimerTask(this), sleepTimerDuration);
         Toast.makeText(getApplicationContext(), "Sleep timer started " + sleepTimerDuration / (60 * 1000) + " minutes", Toast.LENGTH_SHORT).show();
     }
 

@@ -84,12 +84,10 @@ public class PlaybackQueue {
                 "play_Index ASC");
         // iterate through results
         if(musicCursor != null && musicCursor.getCount() > 0) {
-            Track trackTmp;
             // The list is rebuilt only when rows exist. With no rows the queue stays empty.
             tracks = new ArrayList(musicCursor.getCount());
             while(musicCursor.moveToNext()){
-                trackTmp = new Track(musicCursor, true);
-                tracks.add(trackTmp);
+                tracks.add(new Track(musicCursor, true));
             }
         }
         if(musicCursor != null) musicCursor.close();
@@ -117,8 +115,7 @@ public class PlaybackQueue {
         tracks.retainAll(queued);
         for (Object track : queued) if (!tracks.contains(track)) tracks.add(track);
         if (current != null) currentIndex = tracks.indexOf(current);
-        ArrayList listTmp = new ArrayList(tracks);
-        sendActionWithList("DB_ACTION_UNSHUFFLE", listTmp);
+        sendActionWithList("DB_ACTION_UNSHUFFLE", new ArrayList(tracks));
     }
 
     /**
@@ -136,8 +133,7 @@ public class PlaybackQueue {
             tracks.addAll(tmp);
             currentIndex = 0;
         }
-        ArrayList tmp = new ArrayList(tracks);
-        sendActionWithList("DB_ACTION_SHUFFLE", tmp);
+        sendActionWithList("DB_ACTION_SHUFFLE", new ArrayList(tracks));
     }
 
     private void loadQueueFromDb() {
@@ -148,10 +144,8 @@ public class PlaybackQueue {
         Cursor musicCursor = database.query("TBL_AudioQueue", null, null, null, null, null,
                 "insert_index ASC");
         if(musicCursor != null && musicCursor.getCount() > 0) {
-            Track track;
             while(musicCursor.moveToNext()){
-                track = new Track(musicCursor, true);
-                dbTracks.add(track);
+                dbTracks.add(new Track(musicCursor, true));
             }
         }
         if(musicCursor != null) musicCursor.close();
@@ -181,8 +175,7 @@ public class PlaybackQueue {
         // track.
         if(this.shuffleStatus == 1) this.shuffle();
 
-        ArrayList tmp = new ArrayList(tracks);
-        sendActionWithList("DB_ACTION_ADD_MULTIPLE", tmp);
+        sendActionWithList("DB_ACTION_ADD_MULTIPLE", new ArrayList(tracks));
         return result;
     }
 
@@ -195,8 +188,7 @@ public class PlaybackQueue {
     }
 
     public Track nextTrack(boolean completed) {
-        int idxTmp = this.getNextIndex(completed);
-        return (Track) tracks.get(idxTmp);
+        return (Track) tracks.get(this.getNextIndex(completed));
     }
 
     /**
@@ -213,8 +205,7 @@ public class PlaybackQueue {
             this.saveAllTracks(false);
             if(this.shuffleStatus == 1) this.shuffle();
         }
-        ArrayList tmp = new ArrayList(this.tracks);
-        sendActionWithList("DB_ACTION_RESET", tmp);
+        sendActionWithList("DB_ACTION_RESET", new ArrayList(this.tracks));
     }
 
     public void playSingleTrack(Track track) {
@@ -223,13 +214,11 @@ public class PlaybackQueue {
         tracks.add(track);
         this.saveAllTracks(false);
 
-        ArrayList tmp = new ArrayList(tracks);
-        sendActionWithList("DB_ACTION_RESET", tmp);
+        sendActionWithList("DB_ACTION_RESET", new ArrayList(tracks));
     }
 
     public Track previousTrack(boolean completed) {
-        int index = getPreviousIndex(completed);
-        return (Track) tracks.get(index);
+        return (Track) tracks.get(getPreviousIndex(completed));
     }
 
     public void clearQueue() {

@@ -58,11 +58,9 @@ public class Playlist implements Serializable, Comparable{
         if(trackCursor != null)
         {
             trackList = new ArrayList();
-            Track track;
             while(trackCursor.moveToNext())
             {
-                track = new Track(trackCursor, true);
-                trackList.add(track);
+                trackList.add(new Track(trackCursor, true));
             }
             trackCursor.close();
             database.close();
