@@ -20,6 +20,7 @@ import com.viewpagerindicator.TitlePageIndicator;
 import java.util.ArrayList;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.AppBaseActivity;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicConstants;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.callbacks.OnIndexNameListener;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment.TrackFragment;
@@ -158,7 +159,7 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 
 		if (selectedName.equals(getString(R.string.menu_exit))) {
 			// Hands result code 12 to the caller before closing.
-			setResult(12, null);
+			setResult(MusicConstants.Actions.EXIT_COMPLETELY_FROM_APPLICATION, null);
 			finish();
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicConstants;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AlbumDetailActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.callbacks.OnItemActionListener;
@@ -108,7 +109,7 @@ public class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollL
         // The Album object itself goes into the extra. The cast below needs this adapter to be
         // built with an Activity context, or a ClassCastException is thrown.
         i.putExtra("com.newwave.musicsquare.ALBUM", getAlbum(position));
-        ((Activity) mContext).startActivityForResult(i, 11);
+        ((Activity) mContext).startActivityForResult(i, MusicConstants.Actions.SETTINGS_REQUEST);
     }
 
     /**

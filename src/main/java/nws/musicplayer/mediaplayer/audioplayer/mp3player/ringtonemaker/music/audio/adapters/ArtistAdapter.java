@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicConstants;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.ArtistDetailActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.Artist;
@@ -99,6 +100,6 @@ public class ArtistAdapter extends CursorAdapter implements AbsListView.OnScroll
         Intent i = new Intent(mContext, ArtistDetailActivity.class);
         // Only the int id goes in the extra. The cast needs an Activity context.
         i.putExtra("com.newwave.musicsquare.ARTIST", getArtistId(position));
-        ((Activity) mContext).startActivityForResult(i, 11);
+        ((Activity) mContext).startActivityForResult(i, MusicConstants.Actions.SETTINGS_REQUEST);
     }
 }

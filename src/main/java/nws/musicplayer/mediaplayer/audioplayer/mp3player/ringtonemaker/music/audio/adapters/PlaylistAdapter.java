@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.AppBaseActivity;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicConstants;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.PlayListDetailActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.callbacks.OnNameSelectedListener;
@@ -90,6 +91,6 @@ public class PlaylistAdapter extends CursorAdapter implements AdapterView.OnItem
         // The whole Playlist goes in the extra. The cast needs the context to be an
         // AppBaseActivity.
         intent.putExtra("PLAYLIST_KEY", playlist);
-        ((AppBaseActivity) mContext).startActivityForResult(intent, 11);
+        ((AppBaseActivity) mContext).startActivityForResult(intent, MusicConstants.Actions.SETTINGS_REQUEST);
     }
 }

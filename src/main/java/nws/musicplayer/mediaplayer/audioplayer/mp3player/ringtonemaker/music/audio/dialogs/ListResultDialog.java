@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicConstants;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.ArtistDetailActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.adapters.ArtistAdapter;
@@ -66,7 +67,7 @@ public class ListResultDialog extends Dialog implements View.OnClickListener, Ad
 		else if(adapter instanceof ArtistAdapter) {
 			Intent intent = new Intent(getContext(), ArtistDetailActivity.class);
 			intent.putExtra("com.newwave.musicsquare.ARTIST", ((Artist) adapter.getItem(index)).getArtistId());
-			((Activity) context).startActivityForResult(intent, 11);
+			((Activity) context).startActivityForResult(intent, MusicConstants.Actions.SETTINGS_REQUEST);
 		}
 	}
 }

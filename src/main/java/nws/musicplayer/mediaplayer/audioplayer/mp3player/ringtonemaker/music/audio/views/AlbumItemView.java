@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicConstants;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AlbumDetailActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.adapters.AlbumAdapter;
@@ -128,7 +129,7 @@ public class AlbumItemView extends RelativeLayout implements OnClickListener {
 			// Activity.
 			Intent intent = new Intent(getContext(), AlbumDetailActivity.class);
 			intent.putExtra("com.newwave.musicsquare.ALBUM", album);
-			((Activity) getContext()).startActivityForResult(intent, 11);
+			((Activity) getContext()).startActivityForResult(intent, MusicConstants.Actions.SETTINGS_REQUEST);
 
 		}
 		// After any action the options close and the listener is told the selection was cleared.

@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicConstants;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.SearchAudioActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.callbacks.OnIndexNameListener;
@@ -65,7 +66,7 @@ public class AppTitleBarLayout extends LinearLayout implements OnClickListener {
 		// The context must be an Activity; result code 13 tells the caller that home was asked for
 		// before this screen closes.
 		if (v.getId() == R.id.btn_goHome) {
-			((Activity) getContext()).setResult(13);//Home requested
+			((Activity) getContext()).setResult(MusicConstants.Actions.GO_BACK_TO_LAUNCHER_PREVIOUSLY_SELECTED);//Home requested
 			((Activity) getContext()).finish();
 		}
 	}

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicConstants;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.ArtistDetailActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.callbacks.OnIndexNameListener;
@@ -68,7 +69,7 @@ public class ArtistItemView extends LinearLayout implements OnClickListener, OnI
 		// the same one albums use.
 		Intent intent = new Intent(getContext(), ArtistDetailActivity.class);
 		intent.putExtra("com.newwave.musicsquare.ARTIST", artist.getArtistId());
-		((Activity) getContext()).startActivityForResult(intent, 11);
+		((Activity) getContext()).startActivityForResult(intent, MusicConstants.Actions.SETTINGS_REQUEST);
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicConstants;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AlbumDetailActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.ArtistDetailActivity;
@@ -104,7 +105,7 @@ public class TrackItemView extends LinearLayout implements View.OnClickListener,
             if (album != null) {
                 Intent intent = new Intent(getContext(), AlbumDetailActivity.class);
                 intent.putExtra("com.newwave.musicsquare.ALBUM", album);
-                ((Activity) getContext()).startActivityForResult(intent, 11);
+                ((Activity) getContext()).startActivityForResult(intent, MusicConstants.Actions.SETTINGS_REQUEST);
             }
         }
         if (menuName.equals(getContext().getString(R.string.menu_goto_artist))) {
@@ -112,7 +113,7 @@ public class TrackItemView extends LinearLayout implements View.OnClickListener,
             if (artist != null) {
                 Intent intent = new Intent(getContext(), ArtistDetailActivity.class);
                 intent.putExtra("com.newwave.musicsquare.ARTIST", artist.getArtistId());
-                ((Activity) getContext()).startActivityForResult(intent, 11);
+                ((Activity) getContext()).startActivityForResult(intent, MusicConstants.Actions.SETTINGS_REQUEST);
             }
         }
         if (menuName.equals(getContext().getString(R.string.menu_removefrom_playlist))) {
