@@ -56,7 +56,7 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 
 	/**
 	 * Asks for READ_EXTERNAL_STORAGE with request code 10, which onRequestPermissionsResult must
-	 * match. Duration -2 is Snackbar.LENGTH_INDEFINITE, so the rationale stays until OK is tapped.
+	 * match. The rationale stays until OK is tapped.
 	 */
 	private void bindQueueList() {
 		// explain why storage access is needed before asking again
@@ -64,7 +64,7 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 				Manifest.permission.READ_EXTERNAL_STORAGE)) {
 			Snackbar
 					.make(snackbarLayout,
-							R.string.permission_storage_rationale, -2)
+							R.string.permission_storage_rationale, Snackbar.LENGTH_INDEFINITE)
 					.setAction(R.string.ok, new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {

@@ -40,7 +40,7 @@ class DragHelperCallback extends ViewDragHelper.Callback {
 
         // Anchor position in pixels. Example: anchorPoint 0.5 and slideRange 400 give 200.
         int anchored = (int) (panel.anchorPoint * panel.slideRange);
-        if (panel.dragHelper.getViewDragState() == 0) {
+        if (panel.dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
             if (panel.slideOffset == 0) {
                 // Each callback is dispatched only on a change of state, and the state is set
                 // after dispatching. The collapsed branch does not call updateChildVisibility.
