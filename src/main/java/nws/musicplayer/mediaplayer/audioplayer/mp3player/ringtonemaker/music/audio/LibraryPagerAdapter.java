@@ -33,13 +33,13 @@ class LibraryPagerAdapter extends FragmentStatePagerAdapter
 		// Pager position i shows the category at the index where the text of i appears in
 		// activity.lastSeqCategory. This lets the page order follow that sequence instead of
 		// declaration order.
-		int finalPosition= Integer.parseInt(""+activity.lastSeqCategory.indexOf(""+i));
+		int finalPosition= activity.lastSeqCategory.indexOf(""+i);
 		return MusicFragment.forCategory(Category.values()[finalPosition].getLabel());
 	}
 	@Override
 	public CharSequence getPageTitle(int position) {
 		// Uses the same mapping as getItem, so each tab title matches its page.
-		int finalPosition= Integer.parseInt(""+activity.lastSeqCategory.indexOf(""+position));
+		int finalPosition= activity.lastSeqCategory.indexOf(""+position);
 		return Category.values()[finalPosition].getLabel();
 	}
 

@@ -205,7 +205,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper implements PlaylistColumn
               "playlist_id='2' AND " + "track_id='" + track.getId() + "'",
               null);
 
-      DebugLog.debugLog("updated to recent " + (long) update);
+      DebugLog.debugLog("updated to recent " + update);
     }
 
     // Runs in both branches. After a timestamp refresh, count is the unchanged member total.
