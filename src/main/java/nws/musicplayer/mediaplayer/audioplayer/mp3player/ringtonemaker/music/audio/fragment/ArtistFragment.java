@@ -104,8 +104,7 @@ public class ArtistFragment extends MusicFragment implements LoaderCallbacks<Cur
 
     @Override
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
-        Loader<Cursor> result = new CursorLoader(getActivity(), MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, Artist.columns, null, null, null);
-        return result;
+        return new CursorLoader(getActivity(), MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, Artist.columns, null, null, null);
     }
 
     @Override

@@ -77,9 +77,8 @@ public class AlbumItemView extends RelativeLayout implements OnClickListener {
 	public AlbumItemView setOptionsVisible(boolean show) {
 		if (show) {
 			LinearLayout layoutOptions = (LinearLayout) findViewById(R.id.layout_albumOption);
-			LayoutAnimationController controller = null;
 			// Children animate in reverse order, each delayed by a full animation duration.
-			controller = new LayoutAnimationController(AnimationUtils.loadAnimation(getContext(), R.anim.listanim1), 1.0f);
+			LayoutAnimationController controller = new LayoutAnimationController(AnimationUtils.loadAnimation(getContext(), R.anim.listanim1), 1.0f);
 			controller.setOrder(LayoutAnimationController.ORDER_REVERSE);
 			layoutOptions.setVisibility(View.VISIBLE);
 			layoutOptions.setLayoutAnimation(controller);
