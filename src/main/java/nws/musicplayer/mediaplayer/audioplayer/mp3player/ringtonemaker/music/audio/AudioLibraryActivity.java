@@ -40,7 +40,7 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 		OnIndexNameListener {
 
 	/**
-	 * refreshQueue rebuilds the pager only when the stored seqCategory differs from this value,
+	 * refreshPager rebuilds the pager only when the stored seqCategory differs from this value,
 	 * and then stores it here.
 	 */
 	String lastSeqCategory = "";
@@ -58,7 +58,7 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 	 * Asks for READ_EXTERNAL_STORAGE with request code 10, which onRequestPermissionsResult must
 	 * match. The rationale stays until OK is tapped.
 	 */
-	private void bindQueueList() {
+	private void requestStoragePermission() {
 		// explain why storage access is needed before asking again
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 				Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -86,7 +86,7 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 	 * Runs on every resume once access is granted. The early return keeps an unchanged seqCategory
 	 * from rebuilding the adapter and resetting the page.
 	 */
-	private void refreshQueue() {
+	private void refreshPager() {
 		SharedPreferences prefs = getSharedPreferences("AudioPlayPref_File",
 				Context.MODE_PRIVATE);
 		String seqCategory = prefs.getString("seqCategory", "0123");
@@ -134,8 +134,8 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 			}
 		});
 
-		// These fields are assigned only here. showNowPlaying and the menu actions need
-		// refreshQueue to have run first.
+		// These fields are assigned only here. showSelectionBar and the menu actions need
+		// refreshPager to have run first.
 		multiLayout = (LinearLayout) findViewById(R.id.multiLayout);
 		musicController = MediaManager.getInstance(this);
 	}
@@ -168,7 +168,7 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 	 * Shows either the multi-select action bar or the title bar, never both. INVISIBLE keeps their
 	 * layout space.
 	 */
-	public void showNowPlaying(boolean show) {
+	public void showSelectionBar(boolean show) {
 		multiLayout.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
 		titleBar.setVisibility(!show ? View.VISIBLE : View.INVISIBLE);
 	}
@@ -180,9 +180,9 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 			// currentPage is cleared.
 			TrackFragment fragment = (TrackFragment) pager.getAdapter()
 					.instantiateItem(null, currentPage);
-			// The flag is reset before showNowPlaying so that the title bar comes back.
+			// The flag is reset before showSelectionBar so that the title bar comes back.
 			TrackFragment.selectionMode = false;
-			showNowPlaying(TrackFragment.selectionMode);
+			showSelectionBar(TrackFragment.selectionMode);
 			fragment.clearSelection();
 		} else
 			super.onBackPressed();
@@ -246,7 +246,7 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 						.make(snackbarLayout,
 								R.string.storage_permission_granted,
 								Snackbar.LENGTH_SHORT).show();
-				refreshQueue();
+				refreshPager();
 			} else {
 				Snackbar.make(snackbarLayout,
 						R.string.storage_permission_not_granted,
@@ -262,13 +262,13 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Runtime permissions apply only from API 23. Older devices grant access at install, so
-		// refreshQueue runs directly.
+		// refreshPager runs directly.
 		if (android.os.Build.VERSION.SDK_INT > 22
 				&& ActivityCompat.checkSelfPermission(this,
 						Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			bindQueueList();
+			requestStoragePermission();
 		} else {
-			refreshQueue();
+			refreshPager();
 		}
 	}
 }

@@ -156,7 +156,7 @@ public class TrackFragment extends MusicFragment implements LoaderCallbacks<Curs
                 selectionMode = true;
                 adapter.setHighlighted(selectionMode);
                 listView.setItemChecked(i, true);
-                ((AudioLibraryActivity) getActivity()).showNowPlaying(selectionMode);
+                ((AudioLibraryActivity) getActivity()).showSelectionBar(selectionMode);
                 adapter.notifyDataSetChanged();
                 // Returning true consumes the long press, so no item click follows it.
                 return true;
