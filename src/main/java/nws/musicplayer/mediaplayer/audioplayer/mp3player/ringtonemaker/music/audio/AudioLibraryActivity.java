@@ -103,8 +103,8 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 		pager = (ViewPager) findViewById(R.id.activity_song_library_pager);
 		pager.setAdapter(pagerAdapter);
 
-		PageIndicator mIndicator = (TitlePageIndicator) findViewById(R.id.indicator);
-		mIndicator.setViewPager(pager);
+		PageIndicator indicator = (TitlePageIndicator) findViewById(R.id.indicator);
+		indicator.setViewPager(pager);
 
 		// Launching with OPEN_WITH_PLAYSCREEN goes straight to the play screen.
 		if (getIntent().getBooleanExtra("OPEN_WITH_PLAYSCREEN", false))
@@ -112,10 +112,10 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 
 		pager.setCurrentItem(1);
 
-		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Scrolling while tracks are selected ends selection mode. The selection belongs
 				// to the page being left.
 				if (TrackFragment.selectionMode) {
@@ -124,13 +124,13 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPage = arg0;
+			public void onPageSelected(int position) {
+				currentPage = position;
 			}
 		});
 
@@ -141,7 +141,7 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 	}
 
 	@Override
-	public void onIndexNamePicked(int indexDialog, String selectedName) {
+	public void onIndexNamePicked(int index, String selectedName) {
 		// Menu items are matched by their title text. Each check runs, with no else.
 		if (selectedName.equals(getString(R.string.menu_setting))) {
 			startActivity(new Intent(this, SettingActivity.class));

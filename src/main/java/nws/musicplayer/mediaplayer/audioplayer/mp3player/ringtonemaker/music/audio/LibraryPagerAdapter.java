@@ -15,10 +15,10 @@ class LibraryPagerAdapter extends FragmentStatePagerAdapter
 
 	final AudioLibraryActivity activity;
 
-	public LibraryPagerAdapter(AudioLibraryActivity a, FragmentManager fm)
+	public LibraryPagerAdapter(AudioLibraryActivity activity, FragmentManager fm)
 	{
 		super(fm);
-		activity = a;
+		this.activity = activity;
 	}
 
 	@Override
