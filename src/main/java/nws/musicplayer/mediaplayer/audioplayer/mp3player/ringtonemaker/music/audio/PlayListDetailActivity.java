@@ -158,7 +158,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
                     this, c, true,
                     currentTab, this, R.menu.m_auto_playlist_member_element);
         }
-        adapter.setDiscNumber(playlist.getId());
+        adapter.setPlaylistId(playlist.getId());
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);

@@ -34,9 +34,9 @@ public class TrackAdapter extends CursorAdapter implements AdapterView.OnItemCli
     private boolean highlighted = false;
     private LibraryTab listType;
     /**
-     * Set by setDiscNumber and stamped on every bound track as its playlist id.
+     * Set by setPlaylistId and stamped on every bound track as its playlist id.
      */
-    private int selectedIndex;
+    private int playlistId;
     /**
      * Held weakly, so clicks are dropped once the listener is collected.
      */
@@ -45,13 +45,13 @@ public class TrackAdapter extends CursorAdapter implements AdapterView.OnItemCli
      * One transformation instance shared by every Picasso load from this adapter.
      */
     private CircleTransformation artTransform = new CircleTransformation();
-    private int artSize;
+    private int menuId;
 
-    public TrackAdapter(Context context, Cursor c, boolean autoRequery, LibraryTab listType, OnSongSelectedListener callback, int artSize) {
+    public TrackAdapter(Context context, Cursor c, boolean autoRequery, LibraryTab listType, OnSongSelectedListener callback, int menuId) {
         super(context, c, autoRequery);
         this.listType = listType;
         this.callback = new WeakReference(callback);
-        this.artSize = artSize;
+        this.menuId = menuId;
         library = MediaManager.getInstance(context);
         library.addListener("com.newwave.android.musicplayer.action.UPDATE_TRACK_LIST", this);
         library.addListener("com.newwave.android.musicplayer.action.UPDATE_FAVOURITE_LIST", this);
@@ -59,7 +59,7 @@ public class TrackAdapter extends CursorAdapter implements AdapterView.OnItemCli
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-        TrackItemView view = new TrackItemView(context, null, artSize);
+        TrackItemView view = new TrackItemView(context, null, menuId);
         TrackViewHolder holder = new TrackViewHolder();
         holder.artistTitle = (TextView) view.findViewById(R.id.trackList_artistTitle);
         holder.trackTitle = (TextView) view.findViewById(R.id.trackList_trackTitle);
@@ -84,7 +84,7 @@ public class TrackAdapter extends CursorAdapter implements AdapterView.OnItemCli
             track = new Track(cursor, true);
         else
             track = new Track(cursor);
-        track.setPlaylistId(selectedIndex);
+        track.setPlaylistId(playlistId);
         ((TrackItemView) view).setTrack(track);
         TrackViewHolder holder = (TrackViewHolder) view.getTag();
         holder.trackTitle.setText(track.getTitle());
@@ -112,12 +112,12 @@ public class TrackAdapter extends CursorAdapter implements AdapterView.OnItemCli
         notifyDataSetChanged();
     }
 
-    public void setHighlighted(boolean hightlighted) {
-        this.highlighted = hightlighted;
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
-    public void setDiscNumber(int number) {
-        selectedIndex = number;
+    public void setPlaylistId(int playlistId) {
+        this.playlistId = playlistId;
     }
 
     public void unregisterListeners() {
