@@ -33,7 +33,7 @@ public class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollL
     /**
      * -1 means no row has its options open.
      */
-    private int selectedPosition = -1;
+    private int selectedAlbumId = -1;
     private AlbumItemView selectedView;
     /**
      * Last first-visible position from onScroll. It stays 0 until the first scroll callback
@@ -90,8 +90,8 @@ public class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollL
         TextView albumName = holder.albumName;
         albumName.setText(album.getTitle());
         // Views are recycled, so options left open on a reused view are hidden unless this row
-        // matches selectedPosition.
-        if (albumId != selectedPosition) ((AlbumItemView) view).setOptionsVisible(false);
+        // matches selectedAlbumId.
+        if (albumId != selectedAlbumId) ((AlbumItemView) view).setOptionsVisible(false);
         // A null or empty art path sets the default grid art directly. Picasso also shows that art
         // while loading and on a load error.
         if (!TextUtils.isEmpty(album.getArtPath())) {
@@ -117,13 +117,13 @@ public class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollL
      * the old one and opens the new one.
      */
     @Override
-    public void onItemClick2(AlbumItemView item, int position) {
+    public void onAlbumNameClicked(AlbumItemView item, int albumId) {
         if (selectedView != null)
             selectedView = selectedView.setOptionsVisible(false);
-        if (position == selectedPosition) {
+        if (albumId == selectedAlbumId) {
             onSelectionCleared();
         } else {
-            selectedPosition = position;
+            selectedAlbumId = albumId;
             selectedView = item.setOptionsVisible(true);
         }
     }
@@ -131,7 +131,7 @@ public class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollL
     @Override
     public void onSelectionCleared() {
         // Back to the -1 "nothing selected" state.
-        selectedPosition = -1;
+        selectedAlbumId = -1;
         selectedView = null;
     }
 

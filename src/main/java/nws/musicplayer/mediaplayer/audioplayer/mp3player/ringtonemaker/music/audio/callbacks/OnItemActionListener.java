@@ -6,7 +6,7 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.aud
  * Listens to item actions.
  */
 public interface OnItemActionListener {
-    void onItemClick2(AlbumItemView albumItemView, int adapterPosition);
+    void onAlbumNameClicked(AlbumItemView albumItemView, int albumId);
     /**
      * Called when the selection is cleared; nothing is passed.
      */

@@ -65,7 +65,7 @@ public class AlbumItemView extends RelativeLayout implements OnClickListener {
 				@Override
 				public void onClick(View paramView) {
 					// Reads album at click time, so setAlbum must have been called first.
-					listener.onItemClick2(AlbumItemView.this, album.getAlbumId());
+					listener.onAlbumNameClicked(AlbumItemView.this, album.getAlbumId());
 				}
 			});
 		}
