@@ -259,22 +259,22 @@ public class PlayListDetailActivity extends AppBaseActivity implements
     }
 
     @Override
-    public void onPlaylistAdded(String item) {
+    public void onNameCancelled(String name) {
 
     }
 
     @Override
-    public void onPlaylistRemoved(String removed) {
+    public void onNameEntered(String name) {
         // The received string is applied as the playlist's new name. A null or blank value shows a
         // toast and changes nothing.
-        if (removed == null || removed.trim().equals("")) {
+        if (name == null || name.trim().equals("")) {
             Toast.makeText(this, "Cannot rename playlist: Invalid name",
                     Toast.LENGTH_SHORT).show();
         } else {
-            playlistManager.renamePlaylist(playlist, removed);
-            titleBar.setTitle(removed);
+            playlistManager.renamePlaylist(playlist, name);
+            titleBar.setTitle(name);
             TextView headerTitle = (TextView) findViewById(R.id.txt_headerTitle);
-            headerTitle.setText(removed);
+            headerTitle.setText(name);
         }
     }
 

@@ -1,9 +1,10 @@
 package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.callbacks;
 
 /**
- * Playlists are reported by name only, both when added and when removed.
+ * Receives the text typed in a TextInputDialog: onNameEntered for OK, onNameCancelled for any
+ * other button.
  */
 public interface OnPlaylistChangeListener {
-    void onPlaylistAdded(String name);
-    void onPlaylistRemoved(String name);
+    void onNameCancelled(String name);
+    void onNameEntered(String name);
 }

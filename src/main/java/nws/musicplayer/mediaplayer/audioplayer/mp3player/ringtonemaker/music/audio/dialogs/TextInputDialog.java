@@ -46,11 +46,11 @@ public class TextInputDialog extends AlertDialog implements DialogInterface.OnCl
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 			case BUTTON_POSITIVE:
-				callback.onPlaylistRemoved(input.getText().toString());
+				callback.onNameEntered(input.getText().toString());
 			break;
 			// Covers the negative button and any other button id.
 			default:
-				callback.onPlaylistAdded(input.getText().toString());		
+				callback.onNameCancelled(input.getText().toString());		
 			break;
 		}
 		this.dismiss();		

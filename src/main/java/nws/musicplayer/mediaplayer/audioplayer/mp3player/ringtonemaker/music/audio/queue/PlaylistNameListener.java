@@ -15,8 +15,8 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.aud
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.util.AppUtils;
 
 /**
- * Receives the name typed in the new-playlist dialog. The work happens in onPlaylistRemoved;
- * onPlaylistAdded is empty.
+ * Receives the name typed in the new-playlist dialog. The work happens in onNameEntered;
+ * onNameCancelled is empty.
  */
 class PlaylistNameListener implements OnPlaylistChangeListener {
 	  final MediaManager owner;
@@ -29,10 +29,10 @@ class PlaylistNameListener implements OnPlaylistChangeListener {
 		  this.tracks = tracks;
 	  }
 	  @Override
-	  public void onPlaylistAdded(String playlistName){ }
+	  public void onNameCancelled(String playlistName){ }
 	  
 	  @Override
-	  public void onPlaylistRemoved(String playlistName){
+	  public void onNameEntered(String playlistName){
 		 // Null, empty and whitespace-only names are rejected with a toast.
 		 if(playlistName!=null && !playlistName.trim().equals("")){
 		    //check if the playlist with same name exist in the playlist

@@ -81,12 +81,12 @@ public class PlaylistItemView extends LinearLayout implements OnPlaylistChangeLi
     }
 
     @Override
-    public void onPlaylistAdded(String playlistName) {
+    public void onNameCancelled(String playlistName) {
 
     }
 
     @Override
-    public void onPlaylistRemoved(String playlistName) {
+    public void onNameEntered(String playlistName) {
 
         // This callback is used for rename: the received name becomes this playlist's new name.
         // Null or blank names are rejected before MediaManager is called.
