@@ -28,8 +28,8 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.aud
 
 public final class AppUtils {
 
-    public static DialogInterface.OnClickListener createAddToPlaylistListener(Context context, int opId, String playlistName, ArrayList selectedList){
-        return new PlaylistDialogClickListener(context, opId, selectedList, playlistName);
+    public static DialogInterface.OnClickListener createAddToPlaylistListener(Context context, int playlistId, String playlistName, ArrayList selectedList){
+        return new PlaylistDialogClickListener(context, playlistId, selectedList, playlistName);
     }
 
     /**
@@ -52,14 +52,14 @@ public final class AppUtils {
      * A null or empty cursor gives an empty list. Otherwise every row is read starting from the
      * first, whatever the cursor's earlier position, and the cursor is left past the last row.
      */
-    public static ArrayList getSongsFromCursor(Cursor cursor, boolean isIncludeAlbumName) {
+    public static ArrayList getSongsFromCursor(Cursor cursor, boolean readFromQueue) {
         ArrayList songs = new ArrayList();
         if (cursor == null || cursor.getCount() <= 0) {
             return songs;
         }
         cursor.moveToFirst();
         do {
-            songs.add(new Track(cursor, isIncludeAlbumName));
+            songs.add(new Track(cursor, readFromQueue));
         } while (cursor.moveToNext());
         return songs;
     }

@@ -13,14 +13,14 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.aud
  */
 final class PlaylistDialogClickListener implements DialogInterface.OnClickListener{
     final Context context;
-    final int type;
-    final ArrayList list;
+    final int playlistId;
+    final ArrayList tracks;
     final String playlistName;
 
-    PlaylistDialogClickListener(Context context, int opId, ArrayList selectedList, String playlistName) {
+    PlaylistDialogClickListener(Context context, int playlistId, ArrayList tracks, String playlistName) {
         this.context = context;
-        this.type = opId;
-        this.list = selectedList;
+        this.playlistId = playlistId;
+        this.tracks = tracks;
         this.playlistName = playlistName;
     }
 
@@ -29,7 +29,7 @@ final class PlaylistDialogClickListener implements DialogInterface.OnClickListen
         switch (which )
         {
             case DialogInterface.BUTTON_POSITIVE:
-                int songsAdded = MediaManager.getInstance(context).addTracksToPlaylist(context, type, list);
+                int songsAdded = MediaManager.getInstance(context).addTracksToPlaylist(context, playlistId, tracks);
                 MediaManager.getInstance(context).notifyListeners("com.newwave.android.musicplayer.action.UPDATE_PLAYLIST");
                 // Shows a toast only when something was added: 1 gives "song", 2 gives "songs".
                 if (songsAdded > 0) {
