@@ -75,8 +75,8 @@ public class ArtistFragment extends MusicFragment implements LoaderCallbacks<Cur
     private void fillArtists(Hashtable<Integer, Artist> artists, Cursor cur) {
         if (cur != null) {
             while (cur.moveToNext()) {
-                Artist art = new Artist(cur);
-                artists.put(art.getArtistId(), art);
+                Artist artist = new Artist(cur);
+                artists.put(artist.getArtistId(), artist);
             }
         }
     }
@@ -103,7 +103,7 @@ public class ArtistFragment extends MusicFragment implements LoaderCallbacks<Cur
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(getActivity(), MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, Artist.columns, null, null, null);
     }
 
@@ -122,7 +122,7 @@ public class ArtistFragment extends MusicFragment implements LoaderCallbacks<Cur
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     @Override

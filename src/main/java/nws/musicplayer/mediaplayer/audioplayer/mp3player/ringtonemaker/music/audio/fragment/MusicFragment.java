@@ -14,26 +14,26 @@ public class MusicFragment extends Fragment {
     /**
      * Creates and returns a corresponding subclass of {@linkplain MusicFragment} for the given category
      *
-     * @param position The {@linkplain Category} label
+     * @param label The {@linkplain Category} label
      * @return A subclass of {@linkplain MusicFragment}
      */
-    public static MusicFragment forCategory(String position) {
+    public static MusicFragment forCategory(String label) {
         // A category not matched by the switch returns null, and a null category throws at the
         // switch.
-        Category category = Category.fromLabel(position);
+        Category category = Category.fromLabel(label);
         MusicFragment fragment = null;
         switch (category) {
             case TRACKS:
-                fragment = TrackFragment.newInstance(position);
+                fragment = TrackFragment.newInstance(label);
                 break;
             case ALBUM:
-                fragment = AlbumFragment.newInstance(position);
+                fragment = AlbumFragment.newInstance(label);
                 break;
             case ARTIST:
-                fragment = ArtistFragment.newInstance(position);
+                fragment = ArtistFragment.newInstance(label);
                 break;
             case PLAYLISTS:
-                fragment = PlaylistFragment.newInstance(position);
+                fragment = PlaylistFragment.newInstance(label);
                 break;
         }
         return fragment;

@@ -52,13 +52,13 @@ public class PlaylistFragment extends MusicFragment implements OnNameSelectedLis
             if (cur != null)
                 cur.close();
             v.findViewById(R.id.listView_content).setVisibility(View.GONE);
-            TextView txt_noContent = (TextView) v.findViewById(R.id.txt_noContent);
-            txt_noContent.setVisibility(View.VISIBLE);
-            txt_noContent.setTextAppearance(getActivity(), R.style.medium_white_text);
+            TextView noContent = (TextView) v.findViewById(R.id.txt_noContent);
+            noContent.setVisibility(View.VISIBLE);
+            noContent.setTextAppearance(getActivity(), R.style.medium_white_text);
             if (MediaManager.getInstance(getActivity()).getTrackCount() <= 0) {
-                txt_noContent.setText(R.string.no_tracks_found);
+                noContent.setText(R.string.no_tracks_found);
             } else {
-                txt_noContent.setText(R.string.no_playlist_found);
+                noContent.setText(R.string.no_playlist_found);
             }
         }
     }

@@ -57,10 +57,10 @@ public class TrackFragment extends MusicFragment implements LoaderCallbacks<Curs
             }
         } else {
             listView.setVisibility(View.GONE);
-            TextView txt_no_content = (TextView) v.findViewById(R.id.txt_noContent);
-            txt_no_content.setVisibility(View.VISIBLE);
-            txt_no_content.setText("No Tracks Found \n\nAdd Songs to your Device");
-            txt_no_content.setTextAppearance(getActivity(), R.style.medium_white_text);
+            TextView noContent = (TextView) v.findViewById(R.id.txt_noContent);
+            noContent.setVisibility(View.VISIBLE);
+            noContent.setText("No Tracks Found \n\nAdd Songs to your Device");
+            noContent.setTextAppearance(getActivity(), R.style.medium_white_text);
         }
 
         v.findViewById(R.id.progressBar1).setVisibility(View.GONE);
@@ -93,17 +93,17 @@ public class TrackFragment extends MusicFragment implements LoaderCallbacks<Curs
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView view, int firstVisible, int visible, int total) {
 
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
     }
 
     @Override
-    public void onSongSelected(int position, Track t) {
+    public void onSongSelected(int position, Track track) {
         // In selection mode a tap returns early while any row is still checked; once the last one
         // is unchecked, back is pressed to leave selection.
         if (selectionMode) {
@@ -118,7 +118,7 @@ public class TrackFragment extends MusicFragment implements LoaderCallbacks<Curs
         } else {
             // Outside selection mode the tapped track is passed to dequeueTrack and the play
             // screen opens.
-            MediaManager.getInstance(getActivity()).dequeueTrack(t);
+            MediaManager.getInstance(getActivity()).dequeueTrack(track);
             ((AppBaseActivity) getActivity()).showPlayscreen();
         }
     }
@@ -137,7 +137,7 @@ public class TrackFragment extends MusicFragment implements LoaderCallbacks<Curs
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(getActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Track.columns, MediaStore.Audio.Media.IS_MUSIC + "=1", null, MediaStore.Audio.Media.TITLE + " ASC");
     }
 
@@ -149,13 +149,13 @@ public class TrackFragment extends MusicFragment implements LoaderCallbacks<Curs
         listView = (ListView) v.findViewById(R.id.listView_content);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Must come before setItemChecked, which has no effect while the choice mode is
                 // none.
                 listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 selectionMode = true;
                 adapter.setHighlighted(selectionMode);
-                listView.setItemChecked(i, true);
+                listView.setItemChecked(position, true);
                 ((AudioLibraryActivity) getActivity()).showSelectionBar(selectionMode);
                 adapter.notifyDataSetChanged();
                 // Returning true consumes the long press, so no item click follows it.
@@ -176,7 +176,7 @@ public class TrackFragment extends MusicFragment implements LoaderCallbacks<Curs
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     @Override
