@@ -100,17 +100,17 @@ public class FavouritesActivity extends AppBaseActivity implements
 		if (c != null && c.getCount() > 0) {
 			titleBar.setupMenu(R.menu.m_fav_activity_menu, this);
 			showFavourites(c);
-			ViewGroup ll = (ViewGroup) getLayoutInflater().inflate(
+			ViewGroup header = (ViewGroup) getLayoutInflater().inflate(
 					R.layout.view_explore_activity_header, null);
-			((TextView) ll.findViewById(R.id.txt_headerTitle))
+			((TextView) header.findViewById(R.id.txt_headerTitle))
 					.setText(R.string.favourites);
-			((TextView) ll.findViewById(R.id.txt_headerSongCount))
+			((TextView) header.findViewById(R.id.txt_headerSongCount))
 					.setText(getResources().getQuantityString(
 							R.plurals.numberOfTracks, c.getCount(),
 							c.getCount()));
 			// The header is not selectable, but it still shifts every list position by
 			// getHeaderViewsCount().
-			listView.addHeaderView(ll, null, false);
+			listView.addHeaderView(header, null, false);
 		} else {
 			if (c != null)
 				c.close();
@@ -216,7 +216,7 @@ public class FavouritesActivity extends AppBaseActivity implements
 	}
 
 	@Override
-	public void onSongSelected(int position, Track songPath) {
+	public void onSongSelected(int position, Track song) {
 		// In multi-select a tap only toggles its row. Mode ends once no row is left checked.
 		if (multiSelectMode) {
 			SparseBooleanArray checkedPositions = listView

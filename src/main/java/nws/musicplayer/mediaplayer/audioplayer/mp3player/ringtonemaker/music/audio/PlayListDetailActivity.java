@@ -134,16 +134,16 @@ public class PlayListDetailActivity extends AppBaseActivity implements
             currentTab = LibraryTab.PLAYLISTS_RA;
         } else if (playlist.getId() == 2) {
             db = new PlaylistDatabase(this);
-            SQLiteDatabase mDatabase = db.getReadableDatabase();
-            c = mDatabase
+            SQLiteDatabase database = db.getReadableDatabase();
+            c = database
                     .query("TBL_Playlist_Member", null, "playlist_id='" + playlist.getId() + "'", null, null, null,
                             "date_update DESC");
             tracks = AppUtils.getSongsFromCursor(c, true);
 
         } else {
             db = new PlaylistDatabase(this);
-            SQLiteDatabase mDatabase = db.getReadableDatabase();
-            c = mDatabase
+            SQLiteDatabase database = db.getReadableDatabase();
+            c = database
                     .query("TBL_Playlist_Member", null, "playlist_id='" + playlist.getId() + "'", null, null, null,
                             null);
             tracks = AppUtils.getSongsFromCursor(c, true);
@@ -199,10 +199,10 @@ public class PlayListDetailActivity extends AppBaseActivity implements
         if (multiSelect) {
             // A tap in multi-select toggles a check instead of playing. Once no position is still
             // checked, multi-select ends and the early return skips playback.
-            SparseBooleanArray sp = listView.getCheckedItemPositions();
-            DebugLog.debugLog("" + sp.size());
-            for (int i = 0; i < sp.size(); i++) {
-                if (sp.get(sp.keyAt(i)))
+            SparseBooleanArray checked = listView.getCheckedItemPositions();
+            DebugLog.debugLog("" + checked.size());
+            for (int i = 0; i < checked.size(); i++) {
+                if (checked.get(checked.keyAt(i)))
                     return;
             }
             PlayListDetailActivity.this.onBackPressed();
@@ -303,30 +303,30 @@ public class PlayListDetailActivity extends AppBaseActivity implements
 
     public void onClickMultiOption(View v) {
 
-        ArrayList<Track> array = new ArrayList<Track>();
-        SparseBooleanArray sp = listView.getCheckedItemPositions();
-        for (int i = 0; i < sp.size(); i++) {
+        ArrayList<Track> selected = new ArrayList<Track>();
+        SparseBooleanArray checked = listView.getCheckedItemPositions();
+        for (int i = 0; i < checked.size(); i++) {
             // Unchecked rows can keep a key with a false value, so each key's value is tested, not
             // just its presence.
-            if (sp.get(sp.keyAt(i)))
-                array.add(tracks.get(sp.keyAt(i) - listView.getHeaderViewsCount()));
+            if (checked.get(checked.keyAt(i)))
+                selected.add(tracks.get(checked.keyAt(i) - listView.getHeaderViewsCount()));
         }
 
         switch (v.getId()) {
             case R.id.shareMultiple:
                 ArrayList<String> paths = new ArrayList<String>();
-                for (Track track : array)
+                for (Track track : selected)
                     paths.add(track.getDataPath());
                 AppUtils.shareFiles(this, paths);
                 break;
             case R.id.enqueueMultiple:
-                playlistManager.addToQueue(array, LibraryTab.ALBUMS);
+                playlistManager.addToQueue(selected, LibraryTab.ALBUMS);
                 break;
             case R.id.playMultiple:
-                playlistManager.playTracks(array, 0, false);
+                playlistManager.playTracks(selected, 0, false);
                 break;
             case R.id.deleteMultiple:
-                playlistManager.confirmDeleteTracks(this, array);
+                playlistManager.confirmDeleteTracks(this, selected);
                 break;
         }
 

@@ -127,21 +127,21 @@ public class RearrangeActivity extends AppCompatActivity {
             // Position i shows the group whose digit in the sequence is i, as click saves it and
             // the library's pager reads it: with "1203", group 2 is listed first. Each name maps to
             // its list position, as after a drop.
-            int t = sequence.indexOf("" + i);
+            int groupIndex = sequence.indexOf("" + i);
 
-            indexByName.put(trackGroups[t], i);
+            indexByName.put(trackGroups[groupIndex], i);
 
-            arrayList.set(i, trackGroups[t]);
+            arrayList.set(i, trackGroups[groupIndex]);
 
         }
 
         adapter = new ArrayAdapter<String>(this, getItemLayout(), R.id.text_dslv_item, arrayList);
         dragListView.setAdapter(adapter);
 
-        SimpleFloatViewManager p = new SimpleFloatViewManager(dragListView);
-        p.setBackgroundColor(ContextCompat.getColor(this, R.color.audio_queue_list_item_selected));
+        SimpleFloatViewManager floatViewManager = new SimpleFloatViewManager(dragListView);
+        floatViewManager.setBackgroundColor(ContextCompat.getColor(this, R.color.audio_queue_list_item_selected));
         // This replaces the drag controller set in onCreate as float view manager. The controller
         // stays the touch listener.
-        dragListView.setFloatViewManager(p);
+        dragListView.setFloatViewManager(floatViewManager);
     }
 }

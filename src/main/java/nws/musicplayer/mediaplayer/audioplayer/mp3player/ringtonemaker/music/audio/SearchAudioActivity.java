@@ -178,12 +178,12 @@ public class SearchAudioActivity extends AppBaseActivity implements OnNameSelect
 			int numTrack = numResult > trackLimit ? trackLimit : numResult;
 			for (int i = 0; i < numTrack; i++)
 			{
-				Track t = trackAdapter.getTrack(i);
-				TrackItemView item = new TrackItemView(this, t, R.menu.m_auto_playlist_member_element);
+				Track track = trackAdapter.getTrack(i);
+				TrackItemView item = new TrackItemView(this, track, R.menu.m_auto_playlist_member_element);
 				item.setOnClickListener(item);
-				((TextView) item.findViewById(R.id.trackList_trackTitle)).setText(t.getTitle());
-				((TextView) item.findViewById(R.id.trackList_artistTitle)).setText(t.getArtistName());
-				Album album = MediaManager.getInstance(this).getAlbum(t.getAlbumId());
+				((TextView) item.findViewById(R.id.trackList_trackTitle)).setText(track.getTitle());
+				((TextView) item.findViewById(R.id.trackList_artistTitle)).setText(track.getArtistName());
+				Album album = MediaManager.getInstance(this).getAlbum(track.getAlbumId());
 
 				if (album != null)
 				{
@@ -398,9 +398,9 @@ public class SearchAudioActivity extends AppBaseActivity implements OnNameSelect
 			moreResultsDialog.dismiss();
 		}
 		// resetting the text re-runs the search for the current query
-		final String temp = query;
+		final String lastQuery = query;
 		searchText.setText("");
-		searchText.setText(temp);
+		searchText.setText(lastQuery);
 
 	}
 }
