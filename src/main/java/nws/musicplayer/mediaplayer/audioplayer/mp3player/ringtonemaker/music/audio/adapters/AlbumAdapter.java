@@ -105,11 +105,11 @@ public class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollL
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Intent i = new Intent(mContext, AlbumDetailActivity.class);
+        Intent intent = new Intent(mContext, AlbumDetailActivity.class);
         // The Album object itself goes into the extra. The cast below needs this adapter to be
         // built with an Activity context, or a ClassCastException is thrown.
-        i.putExtra("com.newwave.musicsquare.ALBUM", getAlbum(position));
-        ((Activity) mContext).startActivityForResult(i, MusicConstants.Actions.SETTINGS_REQUEST);
+        intent.putExtra("com.newwave.musicsquare.ALBUM", getAlbum(position));
+        ((Activity) mContext).startActivityForResult(intent, MusicConstants.Actions.SETTINGS_REQUEST);
     }
 
     /**
@@ -140,8 +140,8 @@ public class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollL
     }
 
     @Override
-    public Object getItem(int i) {
-        return getAlbum(i);
+    public Object getItem(int position) {
+        return getAlbum(position);
     }
 
 }

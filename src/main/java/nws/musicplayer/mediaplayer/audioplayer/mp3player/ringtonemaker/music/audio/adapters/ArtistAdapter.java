@@ -54,7 +54,7 @@ public class ArtistAdapter extends CursorAdapter implements AbsListView.OnScroll
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override
@@ -97,9 +97,9 @@ public class ArtistAdapter extends CursorAdapter implements AbsListView.OnScroll
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Intent i = new Intent(mContext, ArtistDetailActivity.class);
+        Intent intent = new Intent(mContext, ArtistDetailActivity.class);
         // Only the int id goes in the extra. The cast needs an Activity context.
-        i.putExtra("com.newwave.musicsquare.ARTIST", getArtistId(position));
-        ((Activity) mContext).startActivityForResult(i, MusicConstants.Actions.SETTINGS_REQUEST);
+        intent.putExtra("com.newwave.musicsquare.ARTIST", getArtistId(position));
+        ((Activity) mContext).startActivityForResult(intent, MusicConstants.Actions.SETTINGS_REQUEST);
     }
 }

@@ -80,8 +80,8 @@ public class PlaylistAdapter extends CursorAdapter implements AdapterView.OnItem
     }
 
     @Override
-    public Object getItem(int i) {
-        return getPlaylist(i);
+    public Object getItem(int position) {
+        return getPlaylist(position);
     }
 
     @Override

@@ -126,8 +126,8 @@ public class TrackAdapter extends CursorAdapter implements AdapterView.OnItemCli
     }
 
     @Override
-    public Object getItem(int i) {
-        return getTrack(i);
+    public Object getItem(int position) {
+        return getTrack(position);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ListResultDialog extends Dialog implements View.OnClickListener, Ad
 	 * Tracks are enqueued, artists open their detail screen.
 	 */
 	@Override
-	public void onItemClick(AdapterView parent, View view,int index, long l) {
+	public void onItemClick(AdapterView parent, View view,int index, long id) {
 		
 		// The adapter type decides the action. Clicks from other adapters do nothing.
 		BaseAdapter adapter = (BaseAdapter) parent.getAdapter();

@@ -38,17 +38,17 @@ public class PlaylistChooserDialog extends AlertDialog
 		setTitle(title);
 		setIcon(R.mipmap.ic_launcher);
 
-		Button button1 = new Button(getContext());
-		button1.setText(context.getString(R.string.plus_create_new_playlist));
+		Button createButton = new Button(getContext());
+		createButton.setText(context.getString(R.string.plus_create_new_playlist));
 
-		button1.setOnClickListener(this);
-		button1.setBackgroundColor(Color.TRANSPARENT);
-		button1.setTextColor(context.getResources().getColor(R.color.footer_player_album_txt));
+		createButton.setOnClickListener(this);
+		createButton.setBackgroundColor(Color.TRANSPARENT);
+		createButton.setTextColor(context.getResources().getColor(R.color.footer_player_album_txt));
 
 		ListView listPick = new ListView(getContext());
 		// The header takes list position 0, so PlaylistAdapter shifts clicked positions down by
 		// one.
-		listPick.addHeaderView(button1);
+		listPick.addHeaderView(createButton);
 
 		// The -1 resource ids are never inflated, because getView builds its own TextView.
 		PlaylistAdapter adapter = new PlaylistAdapter(this, getContext(), -1,
@@ -60,8 +60,8 @@ public class PlaylistChooserDialog extends AlertDialog
 	    getWindow().getWindowManager().getDefaultDisplay().getMetrics( display );
 
 		// 20dp in pixels for this display, e.g. 40px at density 2.0.
-		int p = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, display);
-		listPick.setPadding(p,0,p,p);
+		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, display);
+		listPick.setPadding(padding,0,padding,padding);
 		setView(listPick);
 		
 	}

@@ -38,9 +38,9 @@ public class AlbumItemView extends RelativeLayout implements OnClickListener {
 	private AlbumAdapter adapter;
 	final OnItemActionListener listener;
 
-	public AlbumItemView(Context context, OnItemActionListener onItemActionListener, AlbumAdapter adap) {
+	public AlbumItemView(Context context, OnItemActionListener onItemActionListener, AlbumAdapter adapter) {
 		super(context);
-		adapter = adap;
+		this.adapter = adapter;
 		listener = onItemActionListener;
 		musicManager = MediaManager.getInstance(getContext());
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -51,8 +51,8 @@ public class AlbumItemView extends RelativeLayout implements OnClickListener {
 		itemHeight = (metrics.widthPixels * 50) / 100;
 		// It is inflated without a parent and then added at an explicit size, so the root size in
 		// the layout file is not used.
-		View ll = LayoutInflater.from(getContext()).inflate(R.layout.view_album2, null);
-		addView(ll, itemWidth, itemHeight);
+		View content = LayoutInflater.from(getContext()).inflate(R.layout.view_album2, null);
+		addView(content, itemWidth, itemHeight);
 		LinearLayout layoutAlbumOptions = (LinearLayout) findViewById(R.id.layout_albumOption);
 		// Every option shares this listener, and onClick dispatches by view id.
 		for (int i = 0; i < layoutAlbumOptions.getChildCount(); i++)
@@ -63,7 +63,7 @@ public class AlbumItemView extends RelativeLayout implements OnClickListener {
 			findViewById(R.id.txt_albumName).setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View view) {
 					// Reads album at click time, so setAlbum must have been called first.
 					listener.onAlbumNameClicked(AlbumItemView.this, album.getAlbumId());
 				}

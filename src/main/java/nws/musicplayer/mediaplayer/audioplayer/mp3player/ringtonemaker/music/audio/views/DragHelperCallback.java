@@ -91,24 +91,24 @@ class DragHelperCallback extends ViewDragHelper.Callback {
             target = panel.getSlidingTop() - panel.slideRange;
         }
 
-        float newTop;
+        float anchorOffset;
         if (panel.anchorPoint != 0) {
             // the panel is allowed to anchor
             if (panel.isSlidingUp) {
                 int anchored = (int) (panel.anchorPoint * panel.slideRange);
-                newTop = ((float) anchored / panel.slideRange);
+                anchorOffset = ((float) anchored / panel.slideRange);
             } else {
-                // panelHeight cancels out below, so newTop equals the sliding-up value.
+                // panelHeight cancels out below, so anchorOffset equals the sliding-up value.
                 int anchored = panel.panelHeight - (int) (panel.anchorPoint * panel.slideRange);
-                newTop = ((float) (panel.panelHeight - anchored) / panel.slideRange);
+                anchorOffset = ((float) (panel.panelHeight - anchored) / panel.slideRange);
             }
 
-            // Example: anchorPoint 0.5 and slideRange 400 give newTop 0.5. Positive yvel or an
+            // Example: anchorPoint 0.5 and slideRange 400 give anchorOffset 0.5. Positive yvel or an
             // offset of at least 0.75 goes to the far end, an offset of at least 0.25 goes to the
             // anchor (+200), and anything less stays at target.
-            if (yvel > 0 || (yvel == 0 && panel.slideOffset >= (1f + newTop) / 2)) {
+            if (yvel > 0 || (yvel == 0 && panel.slideOffset >= (1f + anchorOffset) / 2)) {
                 target += panel.slideRange;
-            } else if (yvel == 0 && panel.slideOffset >= newTop / 2) {
+            } else if (yvel == 0 && panel.slideOffset >= anchorOffset / 2) {
                 // settle at the anchor point
                 target = (int) (target + panel.slideRange * (panel.anchorPoint));
             }

@@ -56,8 +56,8 @@ public class MenuButton extends ImageView implements OnClickListener {
 		}
 	}
 
-	public void setMenuItem(int menu_res_id) {
-		menuItemId = menu_res_id;
+	public void setMenuItem(int menuId) {
+		menuItemId = menuId;
 	}
 
 	public void setMenuItemClickListener(OnIndexNameListener listener) {

@@ -105,12 +105,12 @@ public class PlaylistItemView extends LinearLayout implements OnPlaylistChangeLi
     /**
      * Must be called before any menu pick, since every handler dereferences playlist.
      */
-    public void setPlaylist(Playlist data) {
-        this.playlist = data;
+    public void setPlaylist(Playlist playlist) {
+        this.playlist = playlist;
         MenuButton btnListMenu = (MenuButton) findViewById(R.id.btn_playlist_menu);
         // Ids of 3 and below get the auto-playlist menu, and higher ids get the editable playlist
         // menu.
-        if (data.getId() > 3) {
+        if (playlist.getId() > 3) {
             btnListMenu.setMenuItem(R.menu.m_playlist_element);
         } else {
             btnListMenu.setMenuItem(R.menu.m_activity_explore_auto_playlist);

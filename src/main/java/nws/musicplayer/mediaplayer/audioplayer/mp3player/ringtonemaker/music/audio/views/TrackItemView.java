@@ -183,8 +183,8 @@ public class TrackItemView extends LinearLayout implements View.OnClickListener,
     /**
      * Only replaces the field. Nothing in this view is redrawn.
      */
-    public void setTrack(Track t) {
-        this.track = t;
+    public void setTrack(Track track) {
+        this.track = track;
     }
 
     @Override
