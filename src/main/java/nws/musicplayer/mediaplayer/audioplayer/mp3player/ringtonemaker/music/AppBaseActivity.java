@@ -291,7 +291,7 @@ public abstract class AppBaseActivity extends
 	 * Implementation of OnNameSelectedListener Interface methods
 	 */
 	@Override
-	public void onNameSelected(String name) {
+	public void onMediaUpdate(String name) {
 		if (name.equalsIgnoreCase(MusicConstants.Actions.RESET_AUDIO_QUEUE_ACTION)) {
 			PlaybackQueue queue = queueManager.getQueue();
 			

@@ -153,9 +153,9 @@ public class AlbumDetailActivity extends AppBaseActivity implements OnIndexNameL
 
 	}
 	@Override
-	public void onNameSelected(String name) {
+	public void onMediaUpdate(String name) {
 
-		super.onNameSelected(name);
+		super.onMediaUpdate(name);
 		musicController.loadAlbumTracks(album, tracks);
 		// After a library change, an album with no tracks left closes this screen instead of
 		// showing an empty list.

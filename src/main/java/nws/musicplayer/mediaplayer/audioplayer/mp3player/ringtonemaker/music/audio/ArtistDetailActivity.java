@@ -135,8 +135,8 @@ public class ArtistDetailActivity extends AppBaseActivity implements OnIndexName
 	}
 
 	@Override
-	public void onNameSelected(String name) {
-		super.onNameSelected(name);
+	public void onMediaUpdate(String name) {
+		super.onMediaUpdate(name);
 		musicController.loadArtistTracks(artist, tracks);
 		// If a library change leaves this artist with no tracks, the screen closes.
 		if (tracks.size() <= 0) finish();

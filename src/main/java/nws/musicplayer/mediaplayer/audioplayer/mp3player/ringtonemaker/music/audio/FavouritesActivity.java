@@ -144,7 +144,7 @@ public class FavouritesActivity extends AppBaseActivity implements
 	}
 
 	@Override
-	public void onNameSelected(String name) {
+	public void onMediaUpdate(String name) {
 		// On a favourites update the cursor is requeried and songs rebuilt from it. The screen
 		// closes once no rows remain.
 		if (name.equals("com.newwave.android.musicplayer.action.UPDATE_FAVOURITE_LIST")) {
@@ -159,7 +159,7 @@ public class FavouritesActivity extends AppBaseActivity implements
 						.getQuantityString(R.plurals.numberOfTracks, adapter.getCount(), adapter.getCount()));
 			}
 		}
-		super.onNameSelected(name);
+		super.onMediaUpdate(name);
 	}
 
 	@Override

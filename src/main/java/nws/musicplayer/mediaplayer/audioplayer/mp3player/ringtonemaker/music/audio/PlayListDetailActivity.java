@@ -241,7 +241,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
     }
 
     @Override
-    public void onNameSelected(String name) {
+    public void onMediaUpdate(String name) {
         // Only the playlist-update action requeries the cursor, rebuilds tracks from it and
         // refreshes the header count. Any other name falls through to the base handling.
         if (name.equals("com.newwave.android.musicplayer.action.UPDATE_PLAYLIST")) {
@@ -255,7 +255,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
                                 adapter.getCursor().getCount()));
             }
         } else
-            super.onNameSelected(name);
+            super.onMediaUpdate(name);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class SearchAudioActivity extends AppBaseActivity implements OnNameSelect
 				// sections by passing a null cursor.
 				if (s.length() > 1)
 				{
-					// Kept so the "more" dialogs and onNameSelected can reuse the last searched
+					// Kept so the "more" dialogs and onMediaUpdate can reuse the last searched
 					// text.
 					query = s.toString();
 					searchAlbums(s);
@@ -386,7 +386,7 @@ public class SearchAudioActivity extends AppBaseActivity implements OnNameSelect
 	}
 
 	@Override
-	public void onNameSelected(String broadcastAction)
+	public void onMediaUpdate(String broadcastAction)
 	{
 		// Either dialog may be open, or neither, so each is dismissed only if it was created.
 		if (albumDialog != null)

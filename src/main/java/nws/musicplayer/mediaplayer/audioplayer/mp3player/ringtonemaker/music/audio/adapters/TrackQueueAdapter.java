@@ -36,14 +36,14 @@ public class TrackQueueAdapter extends ArrayAdapter implements AdapterView.OnIte
         super(context, textViewResourceId, objects);
         this.callback = new WeakReference(callback);
         library = MediaManager.getInstance(context);
-        // Both actions reach onNameSelected, which only redraws the rows.
+        // Both actions reach onMediaUpdate, which only redraws the rows.
         library.addListener("com.newwave.android.musicplayer.action.UPDATE_TRACK_LIST", this);
         library.addListener("com.newwave.android.musicplayer.action.UPDATE_FAVOURITE_LIST", this);
         queue = library.getQueue();
     }
 
     @Override
-    public void onNameSelected(String name) {
+    public void onMediaUpdate(String name) {
         notifyDataSetChanged();
     }
 

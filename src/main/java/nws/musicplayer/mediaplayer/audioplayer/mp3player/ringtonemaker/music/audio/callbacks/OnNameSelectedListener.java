@@ -1,11 +1,11 @@
 package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.callbacks;
 
 /**
- * Listens to name selection
+ * Listens to the update actions MediaManager.notifyListeners sends
  */
 public interface OnNameSelectedListener {
     /**
-     * Called with the chosen name as a plain string.
+     * Called with the notified action as a plain string.
      */
-    void onNameSelected(String name);
+    void onMediaUpdate(String action);
 }

@@ -64,11 +64,11 @@ public class PlaylistFragment extends MusicFragment implements OnNameSelectedLis
     }
 
     @Override
-    public void onNameSelected(String name) {
+    public void onMediaUpdate(String name) {
         // Update events can arrive before the first load has built the adapter; they are dropped
         // then.
         if (adapter != null) {
-            adapter.onNameSelected(name);
+            adapter.onMediaUpdate(name);
         }
     }
 

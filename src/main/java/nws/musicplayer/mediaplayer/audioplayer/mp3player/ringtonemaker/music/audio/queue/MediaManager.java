@@ -369,7 +369,7 @@ public class MediaManager implements Serializable,Marker{
 		  for(Object _listener : listener){
 		    //check if the object is null or not
 			if(null != _listener)
-		       ((OnNameSelectedListener)_listener).onNameSelected(action);
+		       ((OnNameSelectedListener)_listener).onMediaUpdate(action);
 	      }
 	   }
 	 }
