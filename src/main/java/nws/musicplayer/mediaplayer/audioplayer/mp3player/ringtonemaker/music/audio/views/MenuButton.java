@@ -27,7 +27,7 @@ public class MenuButton extends ImageView implements OnClickListener {
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MenuButton, 0, 0);
 		try {
 			// index 1 of the MenuButton attributes holds the menu resource
-			menuItemId = a.getResourceId(1, R.menu.m_video_playscreen);
+			menuItemId = a.getResourceId(R.styleable.MenuButton_menu, R.menu.m_video_playscreen);
 		} finally {
 			a.recycle();
 		}
