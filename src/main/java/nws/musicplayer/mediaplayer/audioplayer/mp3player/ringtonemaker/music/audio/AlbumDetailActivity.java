@@ -56,7 +56,7 @@ public class AlbumDetailActivity extends AppBaseActivity implements OnIndexNameL
 	// Bind the album tracks to the media manager and a ListView tied to
 	// our adapter
 
-	private void bindQueueList() {
+	private void bindList() {
 		// Get the list of tracks in the album and hand them over to the
 		// media manager
 		musicController.loadAlbumTracks(album, tracks);
@@ -241,7 +241,7 @@ public class AlbumDetailActivity extends AppBaseActivity implements OnIndexNameL
 		
 
 		multiOptionLayout = (LinearLayout) findViewById(R.id.multiLayout);
-		bindQueueList();
+		bindList();
 	}
 
 	@Override

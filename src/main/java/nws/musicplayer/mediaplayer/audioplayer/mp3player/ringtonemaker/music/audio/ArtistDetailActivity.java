@@ -44,7 +44,7 @@ public class ArtistDetailActivity extends AppBaseActivity implements OnIndexName
 
 	// Bind the artist tracks to the media manager and a ListView tied to
 	// our adapter
-	private void bindQueueList() {
+	private void bindList() {
 
 		// The query and adapter are built only once; listView is assigned only inside this block,
 		// so a later call relies on the first one.
@@ -205,7 +205,7 @@ public class ArtistDetailActivity extends AppBaseActivity implements OnIndexName
 		titleBar.setupMenu(R.menu.m_activity_explore_artist, this);
 		multiOptionLayout = (LinearLayout) findViewById(R.id.multiLayout);
 
-		bindQueueList();
+		bindList();
 
 	}
 	

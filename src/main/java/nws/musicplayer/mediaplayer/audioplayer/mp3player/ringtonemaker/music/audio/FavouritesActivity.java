@@ -50,8 +50,8 @@ public class FavouritesActivity extends AppBaseActivity implements
 		titleBar = (AppTitleBarLayout) findViewById(R.id.activity_detail_titlebar);
 		musicController = MediaManager.getInstance(this);
 		// May call finish() when there are no favourites. titleBar must already be set because
-		// bindQueueList uses it.
-		bindQueueList();
+		// bindList uses it.
+		bindList();
 		multiLayout = (LinearLayout) findViewById(R.id.multiLayout);
 	}
 
@@ -94,7 +94,7 @@ public class FavouritesActivity extends AppBaseActivity implements
 	}
 
 	@SuppressLint("InflateParams")
-	private void bindQueueList() {
+	private void bindList() {
 		Cursor c = (database = new PlaylistDatabase(this)).queryFavourites();
 		// A null or empty result shows a toast and closes the screen.
 		if (c != null && c.getCount() > 0) {

@@ -30,11 +30,11 @@ public class PlayListActivity extends AppBaseActivity {
 		titleBar.setTitle(getString(R.string.playlists));
 		titleBar.hideMenuButton();
 
-		bindQueueList();
+		bindList();
 	}
 
 	@SuppressWarnings("deprecation")
-	private void bindQueueList() {
+	private void bindList() {
 		ListView listView = (ListView) findViewById(R.id.detail_listView);
 		// Only rows with _id above 1 are listed.
 		Cursor cursor = (playlistDb = new PlaylistDatabase(this)).getReadableDatabase()
@@ -51,7 +51,7 @@ public class PlayListActivity extends AppBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Pairs with the adapter created in onCreate. It relies on bindQueueList having run.
+		// Pairs with the adapter created in onCreate. It relies on bindList having run.
 		playlistAdapter.unregisterListener();
 		playlistAdapter.getCursor().close();
 		playlistDb.close();

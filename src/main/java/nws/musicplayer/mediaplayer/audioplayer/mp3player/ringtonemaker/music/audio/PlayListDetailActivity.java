@@ -59,7 +59,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
             titleBar = (AppTitleBarLayout) findViewById(R.id.activity_detail_titlebar);
 
             // Ids above 3 get the editable playlist menu. Ids 3 and below get the auto-playlist
-            // menu. bindQueueList makes the same split when picking the row menu.
+            // menu. bindList makes the same split when picking the row menu.
             if (playlist.getId() > 3) {
                 titleBar.setupMenu(R.menu.m_activity_explore_playlist, this);
             } else {
@@ -67,7 +67,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
                         this);
             }
 
-            bindQueueList();
+            bindList();
         }
 
         multiLayout = (LinearLayout) findViewById(R.id.multiLayout);
@@ -77,7 +77,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
     protected void onResume() {
         super.onResume();
 
-        // The adapter stays null when no playlist extra was passed, because bindQueueList is then
+        // The adapter stays null when no playlist extra was passed, because bindList is then
         // skipped. The activity itself is still registered for updates.
         if (adapter != null)
             playlistManager
@@ -119,7 +119,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
         super.onDestroy();
     }
 
-    private void bindQueueList() {
+    private void bindList() {
         listView = (ListView) findViewById(R.id.detail_listView);
         Cursor c;
 
@@ -209,7 +209,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
             return;
         }
         // Tracks are rebuilt from the adapter's current cursor so a requery after an update is
-        // reflected. The flag matches how bindQueueList built the list for id 3.
+        // reflected. The flag matches how bindList built the list for id 3.
         playlistManager.playTracks(
                 AppUtils.getSongsFromCursor(adapter.getCursor(),
                         playlist.getId() != 3), position, false);
