@@ -67,7 +67,7 @@ public class PlaylistAdapter extends CursorAdapter implements AdapterView.OnItem
     }
 
     @Override
-    public void onMediaUpdate(String s) {
+    public void onMediaUpdate(String action) {
         // A playlist update reloads the cursor, so names and track counts are bound again.
         getCursor().requery();
     }

@@ -108,7 +108,7 @@ public class TrackAdapter extends CursorAdapter implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onMediaUpdate(String s) {
+    public void onMediaUpdate(String action) {
         notifyDataSetChanged();
     }
 
