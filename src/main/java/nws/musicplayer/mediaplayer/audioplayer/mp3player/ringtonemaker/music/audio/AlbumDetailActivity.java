@@ -56,7 +56,7 @@ public class AlbumDetailActivity extends AppBaseActivity implements OnIndexNameL
 	// Bind the album tracks to the media manager and a ListView tied to
 	// our adapter
 
-	private void bindQueueList() {
+	private void bindList() {
 		// Get the list of tracks in the album and hand them over to the
 		// media manager
 		musicController.loadAlbumTracks(album, tracks);
@@ -153,9 +153,9 @@ public class AlbumDetailActivity extends AppBaseActivity implements OnIndexNameL
 
 	}
 	@Override
-	public void onNameSelected(String name) {
+	public void onMediaUpdate(String name) {
 
-		super.onNameSelected(name);
+		super.onMediaUpdate(name);
 		musicController.loadAlbumTracks(album, tracks);
 		// After a library change, an album with no tracks left closes this screen instead of
 		// showing an empty list.
@@ -241,7 +241,7 @@ public class AlbumDetailActivity extends AppBaseActivity implements OnIndexNameL
 		
 
 		multiOptionLayout = (LinearLayout) findViewById(R.id.multiLayout);
-		bindQueueList();
+		bindList();
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class ArtistDetailActivity extends AppBaseActivity implements OnIndexName
 
 	// Bind the artist tracks to the media manager and a ListView tied to
 	// our adapter
-	private void bindQueueList() {
+	private void bindList() {
 
 		// The query and adapter are built only once; listView is assigned only inside this block,
 		// so a later call relies on the first one.
@@ -135,8 +135,8 @@ public class ArtistDetailActivity extends AppBaseActivity implements OnIndexName
 	}
 
 	@Override
-	public void onNameSelected(String name) {
-		super.onNameSelected(name);
+	public void onMediaUpdate(String name) {
+		super.onMediaUpdate(name);
 		musicController.loadArtistTracks(artist, tracks);
 		// If a library change leaves this artist with no tracks, the screen closes.
 		if (tracks.size() <= 0) finish();
@@ -205,7 +205,7 @@ public class ArtistDetailActivity extends AppBaseActivity implements OnIndexName
 		titleBar.setupMenu(R.menu.m_activity_explore_artist, this);
 		multiOptionLayout = (LinearLayout) findViewById(R.id.multiLayout);
 
-		bindQueueList();
+		bindList();
 
 	}
 	

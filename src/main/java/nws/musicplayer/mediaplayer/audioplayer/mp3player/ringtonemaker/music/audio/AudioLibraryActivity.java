@@ -20,6 +20,7 @@ import com.viewpagerindicator.TitlePageIndicator;
 import java.util.ArrayList;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.AppBaseActivity;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicConstants;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.callbacks.OnIndexNameListener;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.fragment.TrackFragment;
@@ -39,7 +40,7 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 		OnIndexNameListener {
 
 	/**
-	 * refreshQueue rebuilds the pager only when the stored seqCategory differs from this value,
+	 * refreshPager rebuilds the pager only when the stored seqCategory differs from this value,
 	 * and then stores it here.
 	 */
 	String lastSeqCategory = "";
@@ -55,15 +56,15 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 
 	/**
 	 * Asks for READ_EXTERNAL_STORAGE with request code 10, which onRequestPermissionsResult must
-	 * match. Duration -2 is Snackbar.LENGTH_INDEFINITE, so the rationale stays until OK is tapped.
+	 * match. The rationale stays until OK is tapped.
 	 */
-	private void bindQueueList() {
+	private void requestStoragePermission() {
 		// explain why storage access is needed before asking again
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 				Manifest.permission.READ_EXTERNAL_STORAGE)) {
 			Snackbar
 					.make(snackbarLayout,
-							R.string.permission_storage_rationale, -2)
+							R.string.permission_storage_rationale, Snackbar.LENGTH_INDEFINITE)
 					.setAction(R.string.ok, new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -85,7 +86,7 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 	 * Runs on every resume once access is granted. The early return keeps an unchanged seqCategory
 	 * from rebuilding the adapter and resetting the page.
 	 */
-	private void refreshQueue() {
+	private void refreshPager() {
 		SharedPreferences prefs = getSharedPreferences("AudioPlayPref_File",
 				Context.MODE_PRIVATE);
 		String seqCategory = prefs.getString("seqCategory", "0123");
@@ -102,8 +103,8 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 		pager = (ViewPager) findViewById(R.id.activity_song_library_pager);
 		pager.setAdapter(pagerAdapter);
 
-		PageIndicator mIndicator = (TitlePageIndicator) findViewById(R.id.indicator);
-		mIndicator.setViewPager(pager);
+		PageIndicator indicator = (TitlePageIndicator) findViewById(R.id.indicator);
+		indicator.setViewPager(pager);
 
 		// Launching with OPEN_WITH_PLAYSCREEN goes straight to the play screen.
 		if (getIntent().getBooleanExtra("OPEN_WITH_PLAYSCREEN", false))
@@ -111,10 +112,10 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 
 		pager.setCurrentItem(1);
 
-		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Scrolling while tracks are selected ends selection mode. The selection belongs
 				// to the page being left.
 				if (TrackFragment.selectionMode) {
@@ -123,24 +124,24 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPage = arg0;
+			public void onPageSelected(int position) {
+				currentPage = position;
 			}
 		});
 
-		// These fields are assigned only here. showNowPlaying and the menu actions need
-		// refreshQueue to have run first.
+		// These fields are assigned only here. showSelectionBar and the menu actions need
+		// refreshPager to have run first.
 		multiLayout = (LinearLayout) findViewById(R.id.multiLayout);
 		musicController = MediaManager.getInstance(this);
 	}
 
 	@Override
-	public void onIndexNamePicked(int indexDialog, String selectedName) {
+	public void onIndexNamePicked(int index, String selectedName) {
 		// Menu items are matched by their title text. Each check runs, with no else.
 		if (selectedName.equals(getString(R.string.menu_setting))) {
 			startActivity(new Intent(this, SettingActivity.class));
@@ -158,7 +159,7 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 
 		if (selectedName.equals(getString(R.string.menu_exit))) {
 			// Hands result code 12 to the caller before closing.
-			setResult(12, null);
+			setResult(MusicConstants.Actions.EXIT_COMPLETELY_FROM_APPLICATION, null);
 			finish();
 		}
 	}
@@ -167,7 +168,7 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 	 * Shows either the multi-select action bar or the title bar, never both. INVISIBLE keeps their
 	 * layout space.
 	 */
-	public void showNowPlaying(boolean show) {
+	public void showSelectionBar(boolean show) {
 		multiLayout.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
 		titleBar.setVisibility(!show ? View.VISIBLE : View.INVISIBLE);
 	}
@@ -179,9 +180,9 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 			// currentPage is cleared.
 			TrackFragment fragment = (TrackFragment) pager.getAdapter()
 					.instantiateItem(null, currentPage);
-			// The flag is reset before showNowPlaying so that the title bar comes back.
+			// The flag is reset before showSelectionBar so that the title bar comes back.
 			TrackFragment.selectionMode = false;
-			showNowPlaying(TrackFragment.selectionMode);
+			showSelectionBar(TrackFragment.selectionMode);
 			fragment.clearSelection();
 		} else
 			super.onBackPressed();
@@ -245,7 +246,7 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 						.make(snackbarLayout,
 								R.string.storage_permission_granted,
 								Snackbar.LENGTH_SHORT).show();
-				refreshQueue();
+				refreshPager();
 			} else {
 				Snackbar.make(snackbarLayout,
 						R.string.storage_permission_not_granted,
@@ -261,13 +262,13 @@ public class AudioLibraryActivity extends AppBaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Runtime permissions apply only from API 23. Older devices grant access at install, so
-		// refreshQueue runs directly.
+		// refreshPager runs directly.
 		if (android.os.Build.VERSION.SDK_INT > 22
 				&& ActivityCompat.checkSelfPermission(this,
 						Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			bindQueueList();
+			requestStoragePermission();
 		} else {
-			refreshQueue();
+			refreshPager();
 		}
 	}
 }

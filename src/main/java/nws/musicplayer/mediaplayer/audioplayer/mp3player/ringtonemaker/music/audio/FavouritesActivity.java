@@ -50,8 +50,8 @@ public class FavouritesActivity extends AppBaseActivity implements
 		titleBar = (AppTitleBarLayout) findViewById(R.id.activity_detail_titlebar);
 		musicController = MediaManager.getInstance(this);
 		// May call finish() when there are no favourites. titleBar must already be set because
-		// bindQueueList uses it.
-		bindQueueList();
+		// bindList uses it.
+		bindList();
 		multiLayout = (LinearLayout) findViewById(R.id.multiLayout);
 	}
 
@@ -94,23 +94,23 @@ public class FavouritesActivity extends AppBaseActivity implements
 	}
 
 	@SuppressLint("InflateParams")
-	private void bindQueueList() {
+	private void bindList() {
 		Cursor c = (database = new PlaylistDatabase(this)).queryFavourites();
 		// A null or empty result shows a toast and closes the screen.
 		if (c != null && c.getCount() > 0) {
 			titleBar.setupMenu(R.menu.m_fav_activity_menu, this);
 			showFavourites(c);
-			ViewGroup ll = (ViewGroup) getLayoutInflater().inflate(
+			ViewGroup header = (ViewGroup) getLayoutInflater().inflate(
 					R.layout.view_explore_activity_header, null);
-			((TextView) ll.findViewById(R.id.txt_headerTitle))
+			((TextView) header.findViewById(R.id.txt_headerTitle))
 					.setText(R.string.favourites);
-			((TextView) ll.findViewById(R.id.txt_headerSongCount))
+			((TextView) header.findViewById(R.id.txt_headerSongCount))
 					.setText(getResources().getQuantityString(
 							R.plurals.numberOfTracks, c.getCount(),
 							c.getCount()));
 			// The header is not selectable, but it still shifts every list position by
 			// getHeaderViewsCount().
-			listView.addHeaderView(ll, null, false);
+			listView.addHeaderView(header, null, false);
 		} else {
 			if (c != null)
 				c.close();
@@ -144,7 +144,7 @@ public class FavouritesActivity extends AppBaseActivity implements
 	}
 
 	@Override
-	public void onNameSelected(String name) {
+	public void onMediaUpdate(String name) {
 		// On a favourites update the cursor is requeried and songs rebuilt from it. The screen
 		// closes once no rows remain.
 		if (name.equals("com.newwave.android.musicplayer.action.UPDATE_FAVOURITE_LIST")) {
@@ -159,7 +159,7 @@ public class FavouritesActivity extends AppBaseActivity implements
 						.getQuantityString(R.plurals.numberOfTracks, adapter.getCount(), adapter.getCount()));
 			}
 		}
-		super.onNameSelected(name);
+		super.onMediaUpdate(name);
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class FavouritesActivity extends AppBaseActivity implements
 	}
 
 	@Override
-	public void onSongSelected(int position, Track songPath) {
+	public void onSongSelected(int position, Track song) {
 		// In multi-select a tap only toggles its row. Mode ends once no row is left checked.
 		if (multiSelectMode) {
 			SparseBooleanArray checkedPositions = listView

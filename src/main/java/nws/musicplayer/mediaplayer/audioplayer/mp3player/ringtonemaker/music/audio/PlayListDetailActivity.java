@@ -59,7 +59,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
             titleBar = (AppTitleBarLayout) findViewById(R.id.activity_detail_titlebar);
 
             // Ids above 3 get the editable playlist menu. Ids 3 and below get the auto-playlist
-            // menu. bindQueueList makes the same split when picking the row menu.
+            // menu. bindList makes the same split when picking the row menu.
             if (playlist.getId() > 3) {
                 titleBar.setupMenu(R.menu.m_activity_explore_playlist, this);
             } else {
@@ -67,7 +67,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
                         this);
             }
 
-            bindQueueList();
+            bindList();
         }
 
         multiLayout = (LinearLayout) findViewById(R.id.multiLayout);
@@ -77,7 +77,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
     protected void onResume() {
         super.onResume();
 
-        // The adapter stays null when no playlist extra was passed, because bindQueueList is then
+        // The adapter stays null when no playlist extra was passed, because bindList is then
         // skipped. The activity itself is still registered for updates.
         if (adapter != null)
             playlistManager
@@ -119,7 +119,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
         super.onDestroy();
     }
 
-    private void bindQueueList() {
+    private void bindList() {
         listView = (ListView) findViewById(R.id.detail_listView);
         Cursor c;
 
@@ -134,16 +134,16 @@ public class PlayListDetailActivity extends AppBaseActivity implements
             currentTab = LibraryTab.PLAYLISTS_RA;
         } else if (playlist.getId() == 2) {
             db = new PlaylistDatabase(this);
-            SQLiteDatabase mDatabase = db.getReadableDatabase();
-            c = mDatabase
+            SQLiteDatabase database = db.getReadableDatabase();
+            c = database
                     .query("TBL_Playlist_Member", null, "playlist_id='" + playlist.getId() + "'", null, null, null,
                             "date_update DESC");
             tracks = AppUtils.getSongsFromCursor(c, true);
 
         } else {
             db = new PlaylistDatabase(this);
-            SQLiteDatabase mDatabase = db.getReadableDatabase();
-            c = mDatabase
+            SQLiteDatabase database = db.getReadableDatabase();
+            c = database
                     .query("TBL_Playlist_Member", null, "playlist_id='" + playlist.getId() + "'", null, null, null,
                             null);
             tracks = AppUtils.getSongsFromCursor(c, true);
@@ -158,7 +158,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
                     this, c, true,
                     currentTab, this, R.menu.m_auto_playlist_member_element);
         }
-        adapter.setDiscNumber(playlist.getId());
+        adapter.setPlaylistId(playlist.getId());
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
@@ -199,17 +199,17 @@ public class PlayListDetailActivity extends AppBaseActivity implements
         if (multiSelect) {
             // A tap in multi-select toggles a check instead of playing. Once no position is still
             // checked, multi-select ends and the early return skips playback.
-            SparseBooleanArray sp = listView.getCheckedItemPositions();
-            DebugLog.debugLog("" + sp.size());
-            for (int i = 0; i < sp.size(); i++) {
-                if (sp.get(sp.keyAt(i)))
+            SparseBooleanArray checked = listView.getCheckedItemPositions();
+            DebugLog.debugLog("" + checked.size());
+            for (int i = 0; i < checked.size(); i++) {
+                if (checked.get(checked.keyAt(i)))
                     return;
             }
             PlayListDetailActivity.this.onBackPressed();
             return;
         }
         // Tracks are rebuilt from the adapter's current cursor so a requery after an update is
-        // reflected. The flag matches how bindQueueList built the list for id 3.
+        // reflected. The flag matches how bindList built the list for id 3.
         playlistManager.playTracks(
                 AppUtils.getSongsFromCursor(adapter.getCursor(),
                         playlist.getId() != 3), position, false);
@@ -241,7 +241,7 @@ public class PlayListDetailActivity extends AppBaseActivity implements
     }
 
     @Override
-    public void onNameSelected(String name) {
+    public void onMediaUpdate(String name) {
         // Only the playlist-update action requeries the cursor, rebuilds tracks from it and
         // refreshes the header count. Any other name falls through to the base handling.
         if (name.equals("com.newwave.android.musicplayer.action.UPDATE_PLAYLIST")) {
@@ -255,26 +255,26 @@ public class PlayListDetailActivity extends AppBaseActivity implements
                                 adapter.getCursor().getCount()));
             }
         } else
-            super.onNameSelected(name);
+            super.onMediaUpdate(name);
     }
 
     @Override
-    public void onPlaylistAdded(String item) {
+    public void onNameCancelled(String name) {
 
     }
 
     @Override
-    public void onPlaylistRemoved(String removed) {
+    public void onNameEntered(String name) {
         // The received string is applied as the playlist's new name. A null or blank value shows a
         // toast and changes nothing.
-        if (removed == null || removed.trim().equals("")) {
+        if (name == null || name.trim().equals("")) {
             Toast.makeText(this, "Cannot rename playlist: Invalid name",
                     Toast.LENGTH_SHORT).show();
         } else {
-            playlistManager.renamePlaylist(playlist, removed);
-            titleBar.setTitle(removed);
+            playlistManager.renamePlaylist(playlist, name);
+            titleBar.setTitle(name);
             TextView headerTitle = (TextView) findViewById(R.id.txt_headerTitle);
-            headerTitle.setText(removed);
+            headerTitle.setText(name);
         }
     }
 
@@ -303,30 +303,30 @@ public class PlayListDetailActivity extends AppBaseActivity implements
 
     public void onClickMultiOption(View v) {
 
-        ArrayList<Track> array = new ArrayList<Track>();
-        SparseBooleanArray sp = listView.getCheckedItemPositions();
-        for (int i = 0; i < sp.size(); i++) {
+        ArrayList<Track> selected = new ArrayList<Track>();
+        SparseBooleanArray checked = listView.getCheckedItemPositions();
+        for (int i = 0; i < checked.size(); i++) {
             // Unchecked rows can keep a key with a false value, so each key's value is tested, not
             // just its presence.
-            if (sp.get(sp.keyAt(i)))
-                array.add(tracks.get(sp.keyAt(i) - listView.getHeaderViewsCount()));
+            if (checked.get(checked.keyAt(i)))
+                selected.add(tracks.get(checked.keyAt(i) - listView.getHeaderViewsCount()));
         }
 
         switch (v.getId()) {
             case R.id.shareMultiple:
                 ArrayList<String> paths = new ArrayList<String>();
-                for (Track track : array)
+                for (Track track : selected)
                     paths.add(track.getDataPath());
                 AppUtils.shareFiles(this, paths);
                 break;
             case R.id.enqueueMultiple:
-                playlistManager.addToQueue(array, LibraryTab.ALBUMS);
+                playlistManager.addToQueue(selected, LibraryTab.ALBUMS);
                 break;
             case R.id.playMultiple:
-                playlistManager.playTracks(array, 0, false);
+                playlistManager.playTracks(selected, 0, false);
                 break;
             case R.id.deleteMultiple:
-                playlistManager.confirmDeleteTracks(this, array);
+                playlistManager.confirmDeleteTracks(this, selected);
                 break;
         }
 

@@ -75,7 +75,7 @@ public class SearchAudioActivity extends AppBaseActivity implements OnNameSelect
 				// sections by passing a null cursor.
 				if (s.length() > 1)
 				{
-					// Kept so the "more" dialogs and onNameSelected can reuse the last searched
+					// Kept so the "more" dialogs and onMediaUpdate can reuse the last searched
 					// text.
 					query = s.toString();
 					searchAlbums(s);
@@ -178,12 +178,12 @@ public class SearchAudioActivity extends AppBaseActivity implements OnNameSelect
 			int numTrack = numResult > trackLimit ? trackLimit : numResult;
 			for (int i = 0; i < numTrack; i++)
 			{
-				Track t = trackAdapter.getTrack(i);
-				TrackItemView item = new TrackItemView(this, t, R.menu.m_auto_playlist_member_element);
+				Track track = trackAdapter.getTrack(i);
+				TrackItemView item = new TrackItemView(this, track, R.menu.m_auto_playlist_member_element);
 				item.setOnClickListener(item);
-				((TextView) item.findViewById(R.id.trackList_trackTitle)).setText(t.getTitle());
-				((TextView) item.findViewById(R.id.trackList_artistTitle)).setText(t.getArtistName());
-				Album album = MediaManager.getInstance(this).getAlbum(t.getAlbumId());
+				((TextView) item.findViewById(R.id.trackList_trackTitle)).setText(track.getTitle());
+				((TextView) item.findViewById(R.id.trackList_artistTitle)).setText(track.getArtistName());
+				Album album = MediaManager.getInstance(this).getAlbum(track.getAlbumId());
 
 				if (album != null)
 				{
@@ -386,7 +386,7 @@ public class SearchAudioActivity extends AppBaseActivity implements OnNameSelect
 	}
 
 	@Override
-	public void onNameSelected(String broadcastAction)
+	public void onMediaUpdate(String broadcastAction)
 	{
 		// Either dialog may be open, or neither, so each is dismissed only if it was created.
 		if (albumDialog != null)
@@ -398,9 +398,9 @@ public class SearchAudioActivity extends AppBaseActivity implements OnNameSelect
 			moreResultsDialog.dismiss();
 		}
 		// resetting the text re-runs the search for the current query
-		final String temp = query;
+		final String lastQuery = query;
 		searchText.setText("");
-		searchText.setText(temp);
+		searchText.setText(lastQuery);
 
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicConstants;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AlbumDetailActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.callbacks.OnItemActionListener;
@@ -32,7 +33,7 @@ public class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollL
     /**
      * -1 means no row has its options open.
      */
-    private int selectedPosition = -1;
+    private int selectedAlbumId = -1;
     private AlbumItemView selectedView;
     /**
      * Last first-visible position from onScroll. It stays 0 until the first scroll callback
@@ -89,8 +90,8 @@ public class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollL
         TextView albumName = holder.albumName;
         albumName.setText(album.getTitle());
         // Views are recycled, so options left open on a reused view are hidden unless this row
-        // matches selectedPosition.
-        if (albumId != selectedPosition) ((AlbumItemView) view).setOptionsVisible(false);
+        // matches selectedAlbumId.
+        if (albumId != selectedAlbumId) ((AlbumItemView) view).setOptionsVisible(false);
         // A null or empty art path sets the default grid art directly. Picasso also shows that art
         // while loading and on a load error.
         if (!TextUtils.isEmpty(album.getArtPath())) {
@@ -104,11 +105,11 @@ public class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollL
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Intent i = new Intent(mContext, AlbumDetailActivity.class);
+        Intent intent = new Intent(mContext, AlbumDetailActivity.class);
         // The Album object itself goes into the extra. The cast below needs this adapter to be
         // built with an Activity context, or a ClassCastException is thrown.
-        i.putExtra("com.newwave.musicsquare.ALBUM", getAlbum(position));
-        ((Activity) mContext).startActivityForResult(i, 11);
+        intent.putExtra("com.newwave.musicsquare.ALBUM", getAlbum(position));
+        ((Activity) mContext).startActivityForResult(intent, MusicConstants.Actions.SETTINGS_REQUEST);
     }
 
     /**
@@ -116,13 +117,13 @@ public class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollL
      * the old one and opens the new one.
      */
     @Override
-    public void onItemClick2(AlbumItemView item, int position) {
+    public void onAlbumNameClicked(AlbumItemView item, int albumId) {
         if (selectedView != null)
             selectedView = selectedView.setOptionsVisible(false);
-        if (position == selectedPosition) {
+        if (albumId == selectedAlbumId) {
             onSelectionCleared();
         } else {
-            selectedPosition = position;
+            selectedAlbumId = albumId;
             selectedView = item.setOptionsVisible(true);
         }
     }
@@ -130,7 +131,7 @@ public class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollL
     @Override
     public void onSelectionCleared() {
         // Back to the -1 "nothing selected" state.
-        selectedPosition = -1;
+        selectedAlbumId = -1;
         selectedView = null;
     }
 
@@ -139,8 +140,8 @@ public class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollL
     }
 
     @Override
-    public Object getItem(int i) {
-        return getAlbum(i);
+    public Object getItem(int position) {
+        return getAlbum(position);
     }
 
 }

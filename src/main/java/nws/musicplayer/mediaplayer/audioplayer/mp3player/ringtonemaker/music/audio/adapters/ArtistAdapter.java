@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicConstants;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.ArtistDetailActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.queue.Artist;
@@ -53,7 +54,7 @@ public class ArtistAdapter extends CursorAdapter implements AbsListView.OnScroll
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override
@@ -96,9 +97,9 @@ public class ArtistAdapter extends CursorAdapter implements AbsListView.OnScroll
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Intent i = new Intent(mContext, ArtistDetailActivity.class);
+        Intent intent = new Intent(mContext, ArtistDetailActivity.class);
         // Only the int id goes in the extra. The cast needs an Activity context.
-        i.putExtra("com.newwave.musicsquare.ARTIST", getArtistId(position));
-        ((Activity) mContext).startActivityForResult(i, 11);
+        intent.putExtra("com.newwave.musicsquare.ARTIST", getArtistId(position));
+        ((Activity) mContext).startActivityForResult(intent, MusicConstants.Actions.SETTINGS_REQUEST);
     }
 }

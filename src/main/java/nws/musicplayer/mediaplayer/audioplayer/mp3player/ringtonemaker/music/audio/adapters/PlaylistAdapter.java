@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.AppBaseActivity;
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicConstants;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.PlayListDetailActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.callbacks.OnNameSelectedListener;
@@ -66,7 +67,7 @@ public class PlaylistAdapter extends CursorAdapter implements AdapterView.OnItem
     }
 
     @Override
-    public void onNameSelected(String s) {
+    public void onMediaUpdate(String action) {
         // A playlist update reloads the cursor, so names and track counts are bound again.
         getCursor().requery();
     }
@@ -79,8 +80,8 @@ public class PlaylistAdapter extends CursorAdapter implements AdapterView.OnItem
     }
 
     @Override
-    public Object getItem(int i) {
-        return getPlaylist(i);
+    public Object getItem(int position) {
+        return getPlaylist(position);
     }
 
     @Override
@@ -90,6 +91,6 @@ public class PlaylistAdapter extends CursorAdapter implements AdapterView.OnItem
         // The whole Playlist goes in the extra. The cast needs the context to be an
         // AppBaseActivity.
         intent.putExtra("PLAYLIST_KEY", playlist);
-        ((AppBaseActivity) mContext).startActivityForResult(intent, 11);
+        ((AppBaseActivity) mContext).startActivityForResult(intent, MusicConstants.Actions.SETTINGS_REQUEST);
     }
 }

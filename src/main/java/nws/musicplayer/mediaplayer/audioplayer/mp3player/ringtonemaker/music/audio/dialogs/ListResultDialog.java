@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicConstants;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.ArtistDetailActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.adapters.ArtistAdapter;
@@ -54,7 +55,7 @@ public class ListResultDialog extends Dialog implements View.OnClickListener, Ad
 	 * Tracks are enqueued, artists open their detail screen.
 	 */
 	@Override
-	public void onItemClick(AdapterView parent, View view,int index, long l) {
+	public void onItemClick(AdapterView parent, View view,int index, long id) {
 		
 		// The adapter type decides the action. Clicks from other adapters do nothing.
 		BaseAdapter adapter = (BaseAdapter) parent.getAdapter();
@@ -66,7 +67,7 @@ public class ListResultDialog extends Dialog implements View.OnClickListener, Ad
 		else if(adapter instanceof ArtistAdapter) {
 			Intent intent = new Intent(getContext(), ArtistDetailActivity.class);
 			intent.putExtra("com.newwave.musicsquare.ARTIST", ((Artist) adapter.getItem(index)).getArtistId());
-			((Activity) context).startActivityForResult(intent, 11);
+			((Activity) context).startActivityForResult(intent, MusicConstants.Actions.SETTINGS_REQUEST);
 		}
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
+import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.MusicConstants;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.R;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.AlbumDetailActivity;
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.audio.adapters.AlbumAdapter;
@@ -37,9 +38,9 @@ public class AlbumItemView extends RelativeLayout implements OnClickListener {
 	private AlbumAdapter adapter;
 	final OnItemActionListener listener;
 
-	public AlbumItemView(Context context, OnItemActionListener onItemActionListener, AlbumAdapter adap) {
+	public AlbumItemView(Context context, OnItemActionListener onItemActionListener, AlbumAdapter adapter) {
 		super(context);
-		adapter = adap;
+		this.adapter = adapter;
 		listener = onItemActionListener;
 		musicManager = MediaManager.getInstance(getContext());
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -50,8 +51,8 @@ public class AlbumItemView extends RelativeLayout implements OnClickListener {
 		itemHeight = (metrics.widthPixels * 50) / 100;
 		// It is inflated without a parent and then added at an explicit size, so the root size in
 		// the layout file is not used.
-		View ll = LayoutInflater.from(getContext()).inflate(R.layout.view_album2, null);
-		addView(ll, itemWidth, itemHeight);
+		View content = LayoutInflater.from(getContext()).inflate(R.layout.view_album2, null);
+		addView(content, itemWidth, itemHeight);
 		LinearLayout layoutAlbumOptions = (LinearLayout) findViewById(R.id.layout_albumOption);
 		// Every option shares this listener, and onClick dispatches by view id.
 		for (int i = 0; i < layoutAlbumOptions.getChildCount(); i++)
@@ -62,9 +63,9 @@ public class AlbumItemView extends RelativeLayout implements OnClickListener {
 			findViewById(R.id.txt_albumName).setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View view) {
 					// Reads album at click time, so setAlbum must have been called first.
-					listener.onItemClick2(AlbumItemView.this, album.getAlbumId());
+					listener.onAlbumNameClicked(AlbumItemView.this, album.getAlbumId());
 				}
 			});
 		}
@@ -76,9 +77,8 @@ public class AlbumItemView extends RelativeLayout implements OnClickListener {
 	public AlbumItemView setOptionsVisible(boolean show) {
 		if (show) {
 			LinearLayout layoutOptions = (LinearLayout) findViewById(R.id.layout_albumOption);
-			LayoutAnimationController controller = null;
 			// Children animate in reverse order, each delayed by a full animation duration.
-			controller = new LayoutAnimationController(AnimationUtils.loadAnimation(getContext(), R.anim.listanim1), 1.0f);
+			LayoutAnimationController controller = new LayoutAnimationController(AnimationUtils.loadAnimation(getContext(), R.anim.listanim1), 1.0f);
 			controller.setOrder(LayoutAnimationController.ORDER_REVERSE);
 			layoutOptions.setVisibility(View.VISIBLE);
 			layoutOptions.setLayoutAnimation(controller);
@@ -128,7 +128,7 @@ public class AlbumItemView extends RelativeLayout implements OnClickListener {
 			// Activity.
 			Intent intent = new Intent(getContext(), AlbumDetailActivity.class);
 			intent.putExtra("com.newwave.musicsquare.ALBUM", album);
-			((Activity) getContext()).startActivityForResult(intent, 11);
+			((Activity) getContext()).startActivityForResult(intent, MusicConstants.Actions.SETTINGS_REQUEST);
 
 		}
 		// After any action the options close and the listener is told the selection was cleared.
