@@ -5,7 +5,9 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -110,7 +112,7 @@ public class SearchVideoActivity extends AppCompatActivity {
             VideoItemView item = new VideoItemView(this, video);
             // The click listener reads this path back as the video to play.
             item.setTag(video.getPath());
-            item.setOnClickListener(new SearchVideoActivity$2(this));
+            item.setOnClickListener(new PlayVideoListener(this));
 
             ((TextView) item.findViewById(R.id.trackList_trackTitle)).setText(video.getDisplayName());
             // A null or empty duration counts as 0 ms. Any other non-numeric text makes
@@ -158,7 +160,7 @@ public class SearchVideoActivity extends AppCompatActivity {
         for (String albumName : (Set<String>) albumNames) {
             VideoTrackItemView item = new VideoTrackItemView(this);
             item.setTag(albumName);
-            item.setOnClickListener(new SearchVideoActivity$3(this));
+            item.setOnClickListener(new OpenFolderListener(this));
 
             ((TextView) item.findViewById(R.id.trackList_trackTitle)).setText(albumName);
             ((TextView) item.findViewById(R.id.trackList_artistTitle)).setText(((ArrayList) matchedAlbums.get(albumName)).size() + (((ArrayList) matchedAlbums.get(albumName)).size() > 1 ? " Videos" : " Video"));
@@ -208,7 +210,7 @@ public class SearchVideoActivity extends AppCompatActivity {
         this.videoLibrary = VideoLibrary.create(this);
         // Set before the watcher is attached, so no search can run against an old or null map.
         videoFolders = this.videoLibrary.getItems();
-        this.searchEditText.addTextChangedListener(new SearchVideoActivity$1(this));
+        this.searchEditText.addTextChangedListener(new QueryWatcher(this));
         // Runs on the calling thread with no sort order, so folder order follows the provider's
         // default.
         Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, this.videoProjection, "mime_type IN('video/3gp','video/3gpp','video/3gpp2','video/mp4','video/mpeg','video/mpeg4','video/webm')", null, null);
@@ -228,5 +230,75 @@ public class SearchVideoActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         this.searchEditText.requestFocus();
+    }
+
+    static class QueryWatcher implements TextWatcher {
+        final SearchVideoActivity activity;
+
+        QueryWatcher(SearchVideoActivity activity) {
+            this.activity = activity;
+        }
+
+        public void afterTextChanged(Editable s) {
+        }
+
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        /**
+         * Queries shorter than two characters clear the stored query and hide all four views instead
+         * of searching.
+         */
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (s.length() > 1) {
+                activity.searchQuery = s.toString();
+                // s is at least two characters long here, so search never falls back to the stored
+                // query from this path.
+                activity.search(s);
+                return;
+            }
+            activity.searchQuery = "";
+            activity.findViewById(R.id.searchpane_header_video).setVisibility(8);
+            activity.findViewById(R.id.search_pane_video1).setVisibility(8);
+            activity.findViewById(R.id.searchpane_header_folder).setVisibility(8);
+            activity.findViewById(R.id.search_pane_album2).setVisibility(8);
+        }
+    }
+
+    static class PlayVideoListener implements View.OnClickListener {
+        final SearchVideoActivity activity;
+
+        PlayVideoListener(SearchVideoActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            // Plays the tapped video as a one-item queue starting at index 0.
+            Intent intent = new Intent(activity.getApplicationContext(), VideoPlayerActivity.class);
+            intent.putExtra(VideoListActvity.queueExtraKey, new String[]{(String) v.getTag()});
+            intent.putExtra(VideoListActvity.indexExtraKey, 0);
+            // This is FLAG_ACTIVITY_NEW_TASK, which is needed because the start goes through the
+            // application context.
+            intent.addFlags(268435456);
+            activity.getApplicationContext().startActivity(intent);
+        }
+    }
+
+    static class OpenFolderListener implements View.OnClickListener {
+        final SearchVideoActivity activity;
+
+        OpenFolderListener(SearchVideoActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            // The folder name goes out as the album extra.
+            Intent intent = new Intent(activity.getApplicationContext(), VideoListActvity.class);
+            intent.putExtra(VideoListActvity.albumExtraKey, (String) v.getTag());
+            // Request code 200 lets onActivityResult close the search when the list returns RESULT_OK.
+            // The list opens in this task, since a start for a result into a new task is answered at
+            // once with RESULT_CANCELED.
+            activity.startActivityForResult(intent, 200);
+        }
     }
 }
