@@ -92,7 +92,7 @@ public class VideoAlbumActivity extends AppCompatActivity implements LoaderManag
         this.listView.setAdapter(this.albumAdapter);
         this.listView.setOnItemClickListener(this.albumAdapter);
         ((AppTitleBarLayout) findViewById(R.id.activity_song_library_titleBar)).hideMenuButton();
-        findViewById(R.id.activity_song_library_titleBar).findViewById(R.id.btn_searchSongs).setOnClickListener(new VideoAlbumActivity$1(this));
+        findViewById(R.id.activity_song_library_titleBar).findViewById(R.id.btn_searchSongs).setOnClickListener(new SearchClickListener(this));
     }
 
     public Loader onCreateLoader(int id, Bundle args) {
@@ -115,5 +115,21 @@ public class VideoAlbumActivity extends AppCompatActivity implements LoaderManag
         // initLoader reuses loader 0 if it already exists, so returning to this screen redelivers
         // the last result instead of querying again.
         getSupportLoaderManager().initLoader(0, null, this);
+    }
+
+    /**
+     * Opens the search screen without expecting a result.
+     */
+    static class SearchClickListener implements View.OnClickListener {
+        final VideoAlbumActivity activity;
+
+        SearchClickListener(VideoAlbumActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            Intent intent = new Intent(activity.getApplicationContext(), SearchVideoActivity.class);
+            activity.startActivity(intent);
+        }
     }
 }
