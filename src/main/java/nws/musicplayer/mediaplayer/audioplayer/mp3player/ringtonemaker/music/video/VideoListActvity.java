@@ -1,5 +1,6 @@
 package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.video;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
@@ -69,9 +70,9 @@ public class VideoListActvity extends AppCompatActivity implements LoaderManager
         videoList.setAdapter(this.videoAdapter);
         videoList.setOnItemClickListener(this.videoAdapter);
         ((AppTitleBarLayout) findViewById(R.id.activity_song_library_titleBar)).hideMenuButton();
-        ((AppTitleBarLayout) findViewById(R.id.activity_song_library_titleBar)).findViewById(R.id.btn_searchSongs).setOnClickListener(new VideoListActvity$1(this));
+        ((AppTitleBarLayout) findViewById(R.id.activity_song_library_titleBar)).findViewById(R.id.btn_searchSongs).setOnClickListener(new SearchClickListener(this));
         // Go-home ends this screen with RESULT_OK.
-        findViewById(R.id.activity_song_library_titleBar).findViewById(R.id.btn_goHome).setOnClickListener(new VideoListActvity$2(this));
+        findViewById(R.id.activity_song_library_titleBar).findViewById(R.id.btn_goHome).setOnClickListener(new GoHomeListener(this));
     }
 
     protected void onDestroy() {
@@ -90,6 +91,36 @@ public class VideoListActvity extends AppCompatActivity implements LoaderManager
     public void onLoaderReset(Loader loader) {
         if (this.videoAdapter != null) {
             this.videoAdapter.swapCursor(null);
+        }
+    }
+
+    /**
+     * Opens the search screen without expecting a result.
+     */
+    static class SearchClickListener implements View.OnClickListener {
+        final VideoListActvity activity;
+
+        SearchClickListener(VideoListActvity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            Intent intent = new Intent(activity.getApplicationContext(), SearchVideoActivity.class);
+            activity.startActivity(intent);
+        }
+    }
+
+    static class GoHomeListener implements View.OnClickListener {
+        final VideoListActvity activity;
+
+        GoHomeListener(VideoListActvity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            // RESULT_OK (-1) makes a caller that used request code 200 finish as well.
+            activity.setResult(-1);
+            activity.finish();
         }
     }
 }
