@@ -2,6 +2,7 @@ package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.vi
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
@@ -100,13 +101,12 @@ public class SearchVideoActivity extends AppCompatActivity {
         topResultsPane.removeAllViews();
         View header = findViewById(R.id.searchpane_header_video);
         if (matchedVideoCount == 0) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            header.setVisibility(8);
-            findViewById(R.id.search_pane_video1).setVisibility(8);
+            header.setVisibility(View.GONE);
+            findViewById(R.id.search_pane_video1).setVisibility(View.GONE);
             return;
         }
-        header.setVisibility(0);
-        findViewById(R.id.search_pane_video1).setVisibility(0);
+        header.setVisibility(View.VISIBLE);
+        findViewById(R.id.search_pane_video1).setVisibility(View.VISIBLE);
         for (int itemIndex = 0; itemIndex < matchedVideoCount; itemIndex++) {
             VideoItem video = (VideoItem) matchedVideos.get(itemIndex);
             VideoItemView item = new VideoItemView(this, video);
@@ -124,7 +124,7 @@ public class SearchVideoActivity extends AppCompatActivity {
 
             // 1dp divider below each result
             View v = new View(this);
-            v.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) TypedValue.applyDimension(1, 1.0f, this.displayMetrics)));
+            v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, this.displayMetrics)));
             v.setBackgroundColor(getResources().getColor(R.color.footer_player_album_txt));
             topResultsPane.addView(v);
         }
@@ -151,12 +151,12 @@ public class SearchVideoActivity extends AppCompatActivity {
         resultsPane.removeAllViews();
         View header = findViewById(R.id.searchpane_header_folder);
         if (matchedAlbumCount == 0) {
-            header.setVisibility(8);
-            findViewById(R.id.search_pane_album2).setVisibility(8);
+            header.setVisibility(View.GONE);
+            findViewById(R.id.search_pane_album2).setVisibility(View.GONE);
             return;
         }
-        header.setVisibility(0);
-        findViewById(R.id.search_pane_album2).setVisibility(0);
+        header.setVisibility(View.VISIBLE);
+        findViewById(R.id.search_pane_album2).setVisibility(View.VISIBLE);
         for (String albumName : (Set<String>) albumNames) {
             VideoTrackItemView item = new VideoTrackItemView(this);
             item.setTag(albumName);
@@ -168,7 +168,7 @@ public class SearchVideoActivity extends AppCompatActivity {
             resultsPane.addView(item);
 
             View v = new View(this);
-            v.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) TypedValue.applyDimension(1, 1.0f, this.displayMetrics)));
+            v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, this.displayMetrics)));
             v.setBackgroundColor(getResources().getColor(R.color.footer_player_album_txt));
             resultsPane.addView(v);
         }
@@ -193,18 +193,18 @@ public class SearchVideoActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // The opened folder list asked to go back home
-        if (requestCode == 200 && resultCode == -1) {
+        if (requestCode == 200 && resultCode == RESULT_OK) {
             finish();
         }
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 32 is SOFT_INPUT_ADJUST_PAN, so the keyboard pans the window instead of resizing it.
-        getWindow().setSoftInputMode(32);
+        // The keyboard pans the window instead of resizing it.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_search_video);
-        // 3 is STREAM_MUSIC, so the volume keys change media volume.
-        setVolumeControlStream(3);
+        // The volume keys change media volume.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(this.displayMetrics);
         this.searchEditText = (EditText) findViewById(R.id.editText_search);
         this.videoLibrary = VideoLibrary.create(this);
@@ -258,10 +258,10 @@ public class SearchVideoActivity extends AppCompatActivity {
                 return;
             }
             activity.searchQuery = "";
-            activity.findViewById(R.id.searchpane_header_video).setVisibility(8);
-            activity.findViewById(R.id.search_pane_video1).setVisibility(8);
-            activity.findViewById(R.id.searchpane_header_folder).setVisibility(8);
-            activity.findViewById(R.id.search_pane_album2).setVisibility(8);
+            activity.findViewById(R.id.searchpane_header_video).setVisibility(View.GONE);
+            activity.findViewById(R.id.search_pane_video1).setVisibility(View.GONE);
+            activity.findViewById(R.id.searchpane_header_folder).setVisibility(View.GONE);
+            activity.findViewById(R.id.search_pane_album2).setVisibility(View.GONE);
         }
     }
 
@@ -277,9 +277,9 @@ public class SearchVideoActivity extends AppCompatActivity {
             Intent intent = new Intent(activity.getApplicationContext(), VideoPlayerActivity.class);
             intent.putExtra(VideoListActvity.queueExtraKey, new String[]{(String) v.getTag()});
             intent.putExtra(VideoListActvity.indexExtraKey, 0);
-            // This is FLAG_ACTIVITY_NEW_TASK, which is needed because the start goes through the
-            // application context.
-            intent.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed because the start goes through the application
+            // context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.getApplicationContext().startActivity(intent);
         }
     }
