@@ -2,6 +2,7 @@ package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.vi
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.provider.MediaStore.Video;
 import android.support.v4.app.LoaderManager;
@@ -70,7 +71,7 @@ public class VideoAlbumActivity extends AppCompatActivity implements LoaderManag
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // The opened folder list asked to go back home
-        if (requestCode == 200 && resultCode == -1) {
+        if (requestCode == 200 && resultCode == RESULT_OK) {
             finish();
         }
     }
@@ -85,7 +86,7 @@ public class VideoAlbumActivity extends AppCompatActivity implements LoaderManag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_library);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.listView = (ListView) findViewById(R.id.listView_video);
         this.bucketVideos = MediaManager.getInstance(this).getOrderedCache();
         this.albumAdapter = new VideoAlbumAdapter(this, this, this.bucketVideos);

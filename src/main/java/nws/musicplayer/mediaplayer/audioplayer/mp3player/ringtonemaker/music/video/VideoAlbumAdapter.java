@@ -76,8 +76,8 @@ class VideoAlbumAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
         TextView textViewArtist = (TextView) view2.findViewById(R.id.trackList_artistTitle);
         // Only counts above 1 get " Videos", so 0 and 1 both read " Video".
         textViewArtist.setText(((ArrayList) this.albums.get(this.albumNames[pos])).size() + (((ArrayList) this.albums.get(this.albumNames[pos])).size() > 1 ? " Videos" : " Video"));
-        // 4 is View.INVISIBLE: the menu is hidden but keeps its space in the row.
-        view2.findViewById(R.id.tracklist_element_menu).setVisibility(4);
+        // The menu is hidden but keeps its space in the row.
+        view2.findViewById(R.id.tracklist_element_menu).setVisibility(View.INVISIBLE);
         return view2;
     }
 

@@ -3,11 +3,13 @@ package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.vi
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.provider.MediaStore.Video.Media;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -57,7 +59,7 @@ public class VideoListActvity extends AppCompatActivity implements LoaderManager
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_library);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // The album extra is required, because equals runs on it directly. For example, "Camera"
         // becomes ="'Camera'", and the selection reads bucket_display_name='Camera' AND mime_type
         // IN(...).
@@ -65,7 +67,7 @@ public class VideoListActvity extends AppCompatActivity implements LoaderManager
         // "Unknown" stands for videos without a bucket name
         this.bucketFilter = this.bucketFilter.equals("Unknown") ? " IS NULL" : "=" + DatabaseUtils.sqlEscapeString(this.bucketFilter);
         getSupportLoaderManager().initLoader(0, null, this);
-        this.videoAdapter = new VideoListAdapter(this, this, null, 2);
+        this.videoAdapter = new VideoListAdapter(this, this, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         ListView videoList = (ListView) findViewById(R.id.listView_video);
         videoList.setAdapter(this.videoAdapter);
         videoList.setOnItemClickListener(this.videoAdapter);
@@ -119,7 +121,7 @@ public class VideoListActvity extends AppCompatActivity implements LoaderManager
 
         public void onClick(View v) {
             // RESULT_OK (-1) makes a caller that used request code 200 finish as well.
-            activity.setResult(-1);
+            activity.setResult(RESULT_OK);
             activity.finish();
         }
     }

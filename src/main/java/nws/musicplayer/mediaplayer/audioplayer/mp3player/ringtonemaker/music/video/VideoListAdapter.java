@@ -139,12 +139,12 @@ class VideoListAdapter extends CursorAdapter implements AdapterView.OnItemClickL
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
-                        // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. Both dismiss the
-                        // dialog; any other button returns without doing anything.
-                        case -2:
+                        // Both dismiss the dialog; any other button returns without doing
+                        // anything.
+                        case DialogInterface.BUTTON_NEGATIVE:
                             dialog.dismiss();
                             return;
-                        case -1:
+                        case DialogInterface.BUTTON_POSITIVE:
                             deleteVideo(videoId);
                             break;
                         default:
