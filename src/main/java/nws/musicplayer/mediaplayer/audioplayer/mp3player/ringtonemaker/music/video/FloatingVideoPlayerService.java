@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -483,7 +484,7 @@ public class FloatingVideoPlayerService extends Service
                 }
             });
             containerView.setOnTouchListener(this);
-            layoutParams = new WindowManager.LayoutParams(videoWidth, videoHeight, 2002, 8, -3);
+            layoutParams = new WindowManager.LayoutParams(videoWidth, videoHeight, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             layoutParams.x = 0;
             layoutParams.y = 0;
             windowManager.addView(containerView, layoutParams);

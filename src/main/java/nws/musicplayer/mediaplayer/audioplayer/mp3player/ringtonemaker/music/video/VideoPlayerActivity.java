@@ -3,6 +3,7 @@ package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.vi
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -110,7 +112,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
     @SuppressLint("NewApi")
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // 40 is the request code of the overlay permission screen
-        if (requestCode == 40 && Build.VERSION.SDK_INT > 22) {
+        if (requestCode == 40 && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String toastMsg = Settings.canDrawOverlays(this) ? "Video can be resized." : "Video cannot be resized.";
             Toast.makeText((this), toastMsg, Toast.LENGTH_SHORT).show();
         }
@@ -137,7 +139,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
                 // From API 23 the floating window needs the draw-over-apps permission. Without it,
                 // the settings screen opens with request code 40 and playback stays here. The
                 // result is only shown as a toast, and the user must tap again.
-                if (Build.VERSION.SDK_INT > 22 && !Settings.canDrawOverlays((this))) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !Settings.canDrawOverlays((this))) {
                     startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 40);
                     break;
                 }
@@ -205,9 +207,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume while this screen
-        // is shown.
-        setVolumeControlStream(3);
+        // The volume keys change media volume while this screen is shown.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Stops the audio service's playback so music and video do not play together.
         Intent intent = new Intent(this, AudioPlayService.class);
         intent.setAction("com.newwave.musicsquare.action.STOP_PLAYBACK");
@@ -215,8 +216,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
         this.loopEnabled = p.getBoolean(getString(R.string.prefloopVideoPlayback), false);
         this.continueEnabled = p.getBoolean(getString(R.string.prefContinueNextVideo), false);
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on during playback.
-        getWindow().addFlags(128);
+        // Keeps the display on during playback.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Intent in = getIntent();
         if (in.getBooleanExtra("isNotifier", false))
             isNotifier = true;
@@ -245,8 +246,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
             currentVideo = videoPaths[currentIndex];
             if (currentVideo != null) {
                 try {
-                    // Same music stream (3) as the volume control above.
-                    mediaPlayer.setAudioStreamType(3);
+                    // Same music stream as the volume control above.
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setDataSource(this, Uri.parse(currentVideo));
                     mediaPlayer.setOnPreparedListener(this);
                     mediaPlayer.prepareAsync();
@@ -325,9 +326,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 1 is ACTION_UP, so each completed tap toggles the controls once. Without a queue
-        // there are no controls.
-        if (event.getAction() == 1 && mediaController != null) {
+        // Each completed tap toggles the controls once. Without a queue there are no controls.
+        if (event.getAction() == MotionEvent.ACTION_UP && mediaController != null) {
             if (mediaController.isShowing()) {
                 mediaController.hide();
             } else {
