@@ -421,7 +421,7 @@ public class FloatingVideoPlayerService extends Service
 
             loopQueue = paramIntent.getBooleanExtra(EXTRA_LOOP, false);
             continuePlayback = paramIntent.getBooleanExtra(EXTRA_CONTINUE, false);
-            playbackIntent = (Intent) paramIntent.getParcelableExtra(EXTRA_INTENT);
+            playbackIntent = paramIntent.getParcelableExtra(EXTRA_INTENT);
             videoUris = playbackIntent.getStringArrayExtra(EXTRA_QUEUE);
             currentIndex = playbackIntent.getIntExtra(FloatingVideoPlayerService.EXTRA_INDEX, -1);
             String path = videoUris[currentIndex];

@@ -53,7 +53,7 @@ class VideoAlbumAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
     @Override
     public long getItemId(int i) {
         // Ids are position times 102, e.g. position 3 gives 306.
-        return (long) (i * 102);
+        return i * 102;
     }
 
     @Override
@@ -87,7 +87,7 @@ class VideoAlbumAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
         String ca = (String) view.getTag();
         Intent toAlbum = new Intent(this.context, VideoListActvity.class);
         toAlbum.putExtra(VideoListActvity.albumExtraKey, ca);
-        ((Activity) (this.context)).startActivityForResult(toAlbum, 200);
+        ((Activity) this.context).startActivityForResult(toAlbum, 200);
     }
 
 

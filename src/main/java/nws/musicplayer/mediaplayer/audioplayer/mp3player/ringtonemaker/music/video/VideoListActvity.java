@@ -72,7 +72,7 @@ public class VideoListActvity extends AppCompatActivity implements LoaderManager
         videoList.setAdapter(this.videoAdapter);
         videoList.setOnItemClickListener(this.videoAdapter);
         ((AppTitleBarLayout) findViewById(R.id.activity_song_library_titleBar)).hideMenuButton();
-        ((AppTitleBarLayout) findViewById(R.id.activity_song_library_titleBar)).findViewById(R.id.btn_searchSongs).setOnClickListener(new SearchClickListener(this));
+        findViewById(R.id.activity_song_library_titleBar).findViewById(R.id.btn_searchSongs).setOnClickListener(new SearchClickListener(this));
         // Go-home ends this screen with RESULT_OK.
         findViewById(R.id.activity_song_library_titleBar).findViewById(R.id.btn_goHome).setOnClickListener(new GoHomeListener(this));
     }

@@ -114,7 +114,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
         // 40 is the request code of the overlay permission screen
         if (requestCode == 40 && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String toastMsg = Settings.canDrawOverlays(this) ? "Video can be resized." : "Video cannot be resized.";
-            Toast.makeText((this), toastMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, toastMsg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -139,7 +139,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
                 // From API 23 the floating window needs the draw-over-apps permission. Without it,
                 // the settings screen opens with request code 40 and playback stays here. The
                 // result is only shown as a toast, and the user must tap again.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !Settings.canDrawOverlays((this))) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !Settings.canDrawOverlays(this)) {
                     startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 40);
                     break;
                 }
