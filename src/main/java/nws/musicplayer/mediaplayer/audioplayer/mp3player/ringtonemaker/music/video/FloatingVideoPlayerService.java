@@ -235,16 +235,15 @@ public class FloatingVideoPlayerService extends Service
      * extras into any existing PendingIntent, so a tap always opens the latest queue position.
      */
     public Notification buildNotification() {
-        Intent intent = playbackIntent;
         String path = videoUris[currentIndex];
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_notification)
                 .setContentTitle("Music Player")
                 .setContentText(path.substring(path.lastIndexOf("/") + 1));
-        intent.putExtra("isNotifier", true);
+        playbackIntent.putExtra("isNotifier", true);
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
-        taskStackBuilder.addNextIntent(intent);
+        taskStackBuilder.addNextIntent(playbackIntent);
         builder.setContentIntent(taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
         return builder.build();
     }

@@ -218,8 +218,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
         this.continueEnabled = p.getBoolean(getString(R.string.prefContinueNextVideo), false);
         // Keeps the display on during playback.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Intent in = getIntent();
-        if (in.getBooleanExtra("isNotifier", false))
+        if (getIntent().getBooleanExtra("isNotifier", false))
             isNotifier = true;
         // Resume from the floating player's position when opened from its notification
         if (isNotifier && FloatingVideoPlayerService.mediaPlayer != null) {
