@@ -111,8 +111,8 @@ public class FloatingVideoPlayerService extends Service
 
             // Keeps the relaunch intent pointing at the current item, so going fullscreen or
             // tapping the notification resumes the right video.
-            playbackIntent.putExtra(FloatingVideoPlayerService.EXTRA_QUEUE, videoUris);
-            playbackIntent.putExtra(FloatingVideoPlayerService.EXTRA_INDEX, currentIndex);
+            playbackIntent.putExtra(EXTRA_QUEUE, videoUris);
+            playbackIntent.putExtra(EXTRA_INDEX, currentIndex);
 
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
             // The notification is rebuilt so its text shows the new file name.
@@ -260,8 +260,8 @@ public class FloatingVideoPlayerService extends Service
             playbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The position is read while the player still exists; it is released two lines later.
             playbackIntent.putExtra(EXTRA_PROGRESS, mediaPlayer.getCurrentPosition());
-            playbackIntent.putExtra(FloatingVideoPlayerService.EXTRA_QUEUE, videoUris);
-            playbackIntent.putExtra(FloatingVideoPlayerService.EXTRA_INDEX, currentIndex);
+            playbackIntent.putExtra(EXTRA_QUEUE, videoUris);
+            playbackIntent.putExtra(EXTRA_INDEX, currentIndex);
 
             startActivity(playbackIntent);
             releasePlayer();
@@ -302,8 +302,8 @@ public class FloatingVideoPlayerService extends Service
             seekPosition = 0;
             mediaController.show();
 
-            playbackIntent.putExtra(FloatingVideoPlayerService.EXTRA_QUEUE, videoUris);
-            playbackIntent.putExtra(FloatingVideoPlayerService.EXTRA_INDEX, currentIndex);
+            playbackIntent.putExtra(EXTRA_QUEUE, videoUris);
+            playbackIntent.putExtra(EXTRA_INDEX, currentIndex);
 
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
             startForeground(notificationId, buildNotification());
@@ -422,7 +422,7 @@ public class FloatingVideoPlayerService extends Service
             continuePlayback = paramIntent.getBooleanExtra(EXTRA_CONTINUE, false);
             playbackIntent = paramIntent.getParcelableExtra(EXTRA_INTENT);
             videoUris = playbackIntent.getStringArrayExtra(EXTRA_QUEUE);
-            currentIndex = playbackIntent.getIntExtra(FloatingVideoPlayerService.EXTRA_INDEX, -1);
+            currentIndex = playbackIntent.getIntExtra(EXTRA_INDEX, -1);
             String path = videoUris[currentIndex];
             seekPosition = paramIntent.getIntExtra(EXTRA_PROGRESS, 0);
 
