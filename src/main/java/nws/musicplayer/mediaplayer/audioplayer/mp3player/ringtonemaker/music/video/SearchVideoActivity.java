@@ -31,7 +31,7 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.vid
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.video.library.VideoLibrary;
 
 /**
- * Search screen with two result panes. The first lists entries of the static videoFolders map
+ * Search screen with two result panes. The first lists entries of the static videosByPath map
  * whose names contain the query. The second lists MediaStore folders, grouped once in onCreate.
  */
 public class SearchVideoActivity extends AppCompatActivity {
@@ -41,7 +41,7 @@ public class SearchVideoActivity extends AppCompatActivity {
      * Static, and replaced on each onCreate. Keys are paths, and values are cast to VideoItem,
      * whose names are matched and shown.
      */
-    public static LinkedHashMap videoFolders;
+    public static LinkedHashMap videosByPath;
     private LinkedHashMap bucketVideos;
     /**
      * This is a keySet view of bucketVideos, so it follows any later change to that map.
@@ -91,9 +91,9 @@ public class SearchVideoActivity extends AppCompatActivity {
      */
     private void showMatchingVideos(CharSequence searchQuery) {
         ArrayList matchedVideos = new ArrayList();
-        for (String videoName : (Set<String>) videoFolders.keySet()) {
-            if (((VideoItem) videoFolders.get(videoName)).getDisplayName().toLowerCase().contains(searchQuery.toString().toLowerCase())) {
-                matchedVideos.add(videoFolders.get(videoName));
+        for (String videoPath : (Set<String>) videosByPath.keySet()) {
+            if (((VideoItem) videosByPath.get(videoPath)).getDisplayName().toLowerCase().contains(searchQuery.toString().toLowerCase())) {
+                matchedVideos.add(videosByPath.get(videoPath));
             }
         }
         int matchedVideoCount = matchedVideos.size();
@@ -140,9 +140,9 @@ public class SearchVideoActivity extends AppCompatActivity {
         if (searchQueryString.length() > 0) {
             searchQueryString = searchQueryString.toLowerCase();
         }
-        for (String v : (Set<String>) bucketNames) {
-            if (!v.equals("") && v.toLowerCase().contains(searchQueryString)) {
-                matchedAlbums.put(v, bucketVideos.get(v));
+        for (String bucketName : (Set<String>) bucketNames) {
+            if (!bucketName.equals("") && bucketName.toLowerCase().contains(searchQueryString)) {
+                matchedAlbums.put(bucketName, bucketVideos.get(bucketName));
             }
         }
         int matchedAlbumCount = matchedAlbums.size();
@@ -209,7 +209,7 @@ public class SearchVideoActivity extends AppCompatActivity {
         this.searchEditText = (EditText) findViewById(R.id.editText_search);
         this.videoLibrary = VideoLibrary.create(this);
         // Set before the watcher is attached, so no search can run against an old or null map.
-        videoFolders = this.videoLibrary.getItems();
+        videosByPath = this.videoLibrary.getItems();
         this.searchEditText.addTextChangedListener(new QueryWatcher(this));
         // Runs on the calling thread with no sort order, so folder order follows the provider's
         // default.
