@@ -172,8 +172,8 @@ public class FloatingVideoPlayerService extends Service
     }
 
     @Override
-    public void seekTo(int i) {
-        mediaPlayer.seekTo(i);
+    public void seekTo(int pos) {
+        mediaPlayer.seekTo(pos);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class FloatingVideoPlayerService extends Service
     }
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -335,7 +335,7 @@ public class FloatingVideoPlayerService extends Service
     }
 
     @Override
-    public boolean onDown(MotionEvent paramMotionEvent) {
+    public boolean onDown(MotionEvent e) {
         // Saves the window position at touch down. onScroll adds the finger's movement to this
         // saved position.
         touchDownX = layoutParams.x;
@@ -344,13 +344,13 @@ public class FloatingVideoPlayerService extends Service
     }
 
     @Override
-    public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1,
-                           float paramFloat2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+                           float velocityY) {
         return false;
     }
 
     @Override
-    public void onLongPress(MotionEvent paramMotionEvent) {
+    public void onLongPress(MotionEvent e) {
 
     }
 
@@ -369,18 +369,18 @@ public class FloatingVideoPlayerService extends Service
     }
 
     @Override
-    public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1,
-                            float paramFloat2) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                            float distanceY) {
         // Raw screen coordinates are used because the window itself moves under the finger.
         // View-relative coordinates would shift as it moves.
-        layoutParams.x = (int) (touchDownX + (paramMotionEvent2.getRawX() - paramMotionEvent1.getRawX()));
-        layoutParams.y = (int) (touchDownY + (paramMotionEvent2.getRawY() - paramMotionEvent1.getRawY()));
+        layoutParams.x = (int) (touchDownX + (e2.getRawX() - e1.getRawX()));
+        layoutParams.y = (int) (touchDownY + (e2.getRawY() - e1.getRawY()));
         windowManager.updateViewLayout(containerView, layoutParams);
         return true;
     }
 
     @Override
-    public void onShowPress(MotionEvent paramMotionEvent) {
+    public void onShowPress(MotionEvent e) {
 
     }
 
@@ -388,7 +388,7 @@ public class FloatingVideoPlayerService extends Service
      * A tap shows or hides the controller.
      */
     @Override
-    public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+    public boolean onSingleTapUp(MotionEvent e) {
         if (mediaController.isShowing()) {
             mediaController.hide();
         } else {
@@ -403,7 +403,7 @@ public class FloatingVideoPlayerService extends Service
      * killed.
      */
     @Override
-    public int onStartCommand(Intent paramIntent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (containerView == null) {
             displayMetrics = new DisplayMetrics();
@@ -413,18 +413,18 @@ public class FloatingVideoPlayerService extends Service
             wakeLock.acquire();
 
             // A null intent gives nothing to play, so the service stops without being restarted.
-            if (paramIntent == null) {
+            if (intent == null) {
                 stopSelf();
                 return START_NOT_STICKY;
             }
 
-            loopQueue = paramIntent.getBooleanExtra(EXTRA_LOOP, false);
-            continuePlayback = paramIntent.getBooleanExtra(EXTRA_CONTINUE, false);
-            playbackIntent = paramIntent.getParcelableExtra(EXTRA_INTENT);
+            loopQueue = intent.getBooleanExtra(EXTRA_LOOP, false);
+            continuePlayback = intent.getBooleanExtra(EXTRA_CONTINUE, false);
+            playbackIntent = intent.getParcelableExtra(EXTRA_INTENT);
             videoUris = playbackIntent.getStringArrayExtra(EXTRA_QUEUE);
             currentIndex = playbackIntent.getIntExtra(EXTRA_INDEX, -1);
             String path = videoUris[currentIndex];
-            seekPosition = paramIntent.getIntExtra(EXTRA_PROGRESS, 0);
+            seekPosition = intent.getIntExtra(EXTRA_PROGRESS, 0);
 
             if (path == null || path.length() == 0) {
                 stopSelf();
@@ -495,8 +495,8 @@ public class FloatingVideoPlayerService extends Service
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        return gestureDetector.onTouchEvent(paramMotionEvent);
+    public boolean onTouch(View v, MotionEvent event) {
+        return gestureDetector.onTouchEvent(event);
     }
 
     /**
@@ -504,17 +504,17 @@ public class FloatingVideoPlayerService extends Service
      * current surface.
      */
     @Override
-    public void surfaceChanged(SurfaceHolder sh, int i, int i2, int i3) {
-        mediaPlayer.setDisplay(sh);
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        mediaPlayer.setDisplay(surfaceHolder);
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder sh) {
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
 
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder sh) {
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 
     }
     
