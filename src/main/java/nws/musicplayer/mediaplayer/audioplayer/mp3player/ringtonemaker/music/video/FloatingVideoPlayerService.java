@@ -62,8 +62,8 @@ public class FloatingVideoPlayerService extends Service
     /**
      * This is the overlay window size worked out in onStartCommand, not the clip's own size.
      */
-    public static int videoHeight;
-    public static int videoWidth;
+    public static int windowHeight;
+    public static int windowWidth;
 
     private int touchDownX;
     private int touchDownY;
@@ -140,8 +140,8 @@ public class FloatingVideoPlayerService extends Service
     private void adjustVideoSize() {
 
         float videoProportion = (float) mediaPlayer.getVideoWidth() / (float) mediaPlayer.getVideoHeight();
-        int screenWidth = videoWidth;
-        int screenHeight = videoHeight;
+        int screenWidth = windowWidth;
+        int screenHeight = windowHeight;
         float screenProportion = (float) screenWidth / (float) screenHeight;
 
         ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
@@ -163,8 +163,8 @@ public class FloatingVideoPlayerService extends Service
     private void releasePlayer() {
         if (mediaController != null)
             mediaController.hide();
-        videoHeight = 0;
-        videoWidth = 0;
+        windowHeight = 0;
+        windowWidth = 0;
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -438,8 +438,8 @@ public class FloatingVideoPlayerService extends Service
             int parentWidth = (displayMetrics.widthPixels < displayMetrics.heightPixels) ? displayMetrics.widthPixels : displayMetrics.heightPixels;
             // The window is 60% of the shorter screen side with a 4:3 shape. On a 720x1280 screen
             // that gives 432x324.
-            videoWidth = (int) (0.60 * (double) parentWidth);
-            videoHeight = (videoWidth * 3) / 4;
+            windowWidth = (int) (0.60 * (double) parentWidth);
+            windowHeight = (windowWidth * 3) / 4;
 
             surfaceView = (SurfaceView) containerView.findViewById(R.id.videoSurface);
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -483,7 +483,7 @@ public class FloatingVideoPlayerService extends Service
                 }
             });
             containerView.setOnTouchListener(this);
-            layoutParams = new WindowManager.LayoutParams(videoWidth, videoHeight, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+            layoutParams = new WindowManager.LayoutParams(windowWidth, windowHeight, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             layoutParams.x = 0;
             layoutParams.y = 0;
             windowManager.addView(containerView, layoutParams);
