@@ -80,7 +80,7 @@ public class FloatingVideoPlayerService extends Service
     private int seekPosition;
     private int notificationId = 100;
 
-    String[] videoUris;
+    String[] videoPaths;
     int currentIndex;
     boolean loopQueue;
     boolean continuePlayback;
@@ -94,7 +94,7 @@ public class FloatingVideoPlayerService extends Service
      * Preparation is asynchronous and onPrepared starts playback.
      */
     final void playNext() {
-        if (currentIndex < videoUris.length - 1) {
+        if (currentIndex < videoPaths.length - 1) {
             currentIndex++;
         } else {
             currentIndex = 0;
@@ -105,13 +105,13 @@ public class FloatingVideoPlayerService extends Service
             // This stays false until onPrepared, so getDuration returns its placeholder while
             // loading, and does not ask a player whose file failed to open.
             prepared = false;
-            mediaPlayer.setDataSource(this, Uri.parse(videoUris[currentIndex]));
+            mediaPlayer.setDataSource(this, Uri.parse(videoPaths[currentIndex]));
             mediaPlayer.prepareAsync();
             seekPosition = 0;
 
             // Keeps the relaunch intent pointing at the current item, so going fullscreen or
             // tapping the notification resumes the right video.
-            playbackIntent.putExtra(EXTRA_QUEUE, videoUris);
+            playbackIntent.putExtra(EXTRA_QUEUE, videoPaths);
             playbackIntent.putExtra(EXTRA_INDEX, currentIndex);
 
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
@@ -235,7 +235,7 @@ public class FloatingVideoPlayerService extends Service
      * extras into any existing PendingIntent, so a tap always opens the latest queue position.
      */
     public Notification buildNotification() {
-        String path = videoUris[currentIndex];
+        String path = videoPaths[currentIndex];
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_notification)
@@ -260,7 +260,7 @@ public class FloatingVideoPlayerService extends Service
             playbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The position is read while the player still exists; it is released two lines later.
             playbackIntent.putExtra(EXTRA_PROGRESS, mediaPlayer.getCurrentPosition());
-            playbackIntent.putExtra(EXTRA_QUEUE, videoUris);
+            playbackIntent.putExtra(EXTRA_QUEUE, videoPaths);
             playbackIntent.putExtra(EXTRA_INDEX, currentIndex);
 
             startActivity(playbackIntent);
@@ -280,13 +280,13 @@ public class FloatingVideoPlayerService extends Service
             if (currentIndex > 0) {
                 currentIndex--;
             } else {
-                currentIndex = videoUris.length - 1;
+                currentIndex = videoPaths.length - 1;
             }
 
             try {
                 mediaPlayer.reset();
                 prepared = false;
-                mediaPlayer.setDataSource(this, Uri.parse(videoUris[currentIndex]));
+                mediaPlayer.setDataSource(this, Uri.parse(videoPaths[currentIndex]));
                 mediaPlayer.prepareAsync();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -302,7 +302,7 @@ public class FloatingVideoPlayerService extends Service
             seekPosition = 0;
             mediaController.show();
 
-            playbackIntent.putExtra(EXTRA_QUEUE, videoUris);
+            playbackIntent.putExtra(EXTRA_QUEUE, videoPaths);
             playbackIntent.putExtra(EXTRA_INDEX, currentIndex);
 
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
@@ -421,9 +421,9 @@ public class FloatingVideoPlayerService extends Service
             loopQueue = intent.getBooleanExtra(EXTRA_LOOP, false);
             continuePlayback = intent.getBooleanExtra(EXTRA_CONTINUE, false);
             playbackIntent = intent.getParcelableExtra(EXTRA_INTENT);
-            videoUris = playbackIntent.getStringArrayExtra(EXTRA_QUEUE);
+            videoPaths = playbackIntent.getStringArrayExtra(EXTRA_QUEUE);
             currentIndex = playbackIntent.getIntExtra(EXTRA_INDEX, -1);
-            String path = videoUris[currentIndex];
+            String path = videoPaths[currentIndex];
             seekPosition = intent.getIntExtra(EXTRA_PROGRESS, 0);
 
             if (path == null || path.length() == 0) {
@@ -473,7 +473,7 @@ public class FloatingVideoPlayerService extends Service
                 @Override
                 public void onCompletion(MediaPlayer player) {
 
-                    if (currentIndex == videoUris.length - 1 && !loopQueue) {
+                    if (currentIndex == videoPaths.length - 1 && !loopQueue) {
                         stopSelf();
                     } else if (!continuePlayback) {
                         stopSelf();
