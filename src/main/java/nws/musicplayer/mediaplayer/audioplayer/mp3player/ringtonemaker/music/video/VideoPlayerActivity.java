@@ -50,8 +50,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
     public static String extraIntent = "com.newwave.musicsquare.VideoIntent";
 
     @Override
-    public void seekTo(int i) {
-        this.mediaPlayer.seekTo(i);
+    public void seekTo(int pos) {
+        this.mediaPlayer.seekTo(pos);
     }
 
     @Override
@@ -76,17 +76,17 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 
     @Override
     public int getDuration() {
-       int i ;
+        int duration;
         // MediaPlayer has no duration before it is prepared, so the real value is read only after
         // onPrepared has set prepared.
         if (this.prepared) {
             this.mediaController.updateDuration();
-            i = this.mediaPlayer.getDuration();
+            duration = this.mediaPlayer.getDuration();
         } else {
             // Placeholder duration until the player is prepared
-            i = 1000;
+            duration = 1000;
         }
-        return i;
+        return duration;
     }
 
     @Override
@@ -213,9 +213,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
         Intent intent = new Intent(this, AudioPlayService.class);
         intent.setAction("com.newwave.musicsquare.action.STOP_PLAYBACK");
         startService(intent);
-        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
-        this.loopEnabled = p.getBoolean(getString(R.string.prefloopVideoPlayback), false);
-        this.continueEnabled = p.getBoolean(getString(R.string.prefContinueNextVideo), false);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        this.loopEnabled = preferences.getBoolean(getString(R.string.prefloopVideoPlayback), false);
+        this.continueEnabled = preferences.getBoolean(getString(R.string.prefContinueNextVideo), false);
         // Keeps the display on during playback.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (getIntent().getBooleanExtra("isNotifier", false))
@@ -233,9 +233,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
         // Without a queue nothing is created, so mediaPlayer and mediaController stay null.
         if (videoPaths != null) {
             surfaceView = (SurfaceView) findViewById(R.id.videoSurface);
-            SurfaceHolder o = surfaceView.getHolder();
-            o.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-            o.addCallback(this);
+            SurfaceHolder surfaceHolder = surfaceView.getHolder();
+            surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+            surfaceHolder.addCallback(this);
 
             // The player is prepared before the surface exists. surfaceChanged attaches the
             // display later.
