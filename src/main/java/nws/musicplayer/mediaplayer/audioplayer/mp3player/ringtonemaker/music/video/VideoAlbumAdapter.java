@@ -27,16 +27,16 @@ class VideoAlbumAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
     private Context context;
     final VideoAlbumActivity activity;
 
-    public VideoAlbumAdapter(VideoAlbumActivity videoAlbumActivity, Context context, LinkedHashMap linkedHashMap) {
+    public VideoAlbumAdapter(VideoAlbumActivity videoAlbumActivity, Context context, LinkedHashMap albums) {
         super();
         this.activity = videoAlbumActivity;
         this.context = context;
-        this.albums = linkedHashMap;
+        this.albums = albums;
         // Keys are copied once, so later changes to the map do not show in getCount or positions.
-        Object[] objArr = this.albums.keySet().toArray();
-        this.albumNames = new String[objArr.length];
-        for (int i = 0; i < objArr.length; i++) {
-            this.albumNames[i] = (String) objArr[i];
+        Object[] names = this.albums.keySet().toArray();
+        this.albumNames = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            this.albumNames[i] = (String) names[i];
         }
     }
 
@@ -46,47 +46,47 @@ class VideoAlbumAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.albumNames[i];
+    public Object getItem(int position) {
+        return this.albumNames[position];
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are position times 102, e.g. position 3 gives 306.
-        return i * 102;
+        return position * 102;
     }
 
     @Override
     public View getView(int pos, View view, ViewGroup viewGroup) {
-        ImageView viewElementAlbumArt;
-        View view2;
+        ImageView albumArt;
+        View row;
         if (view == null) {
             // The default art is set only on a newly inflated row. A recycled row keeps whatever
             // image it already shows.
-            view2 = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.video_list_item, new LinearLayout(this.context));
-            viewElementAlbumArt = (ImageView) view2.findViewById(R.id.trackList_aart);
-            viewElementAlbumArt.setImageResource(R.drawable.ic_defaultvideo);
+            row = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.video_list_item, new LinearLayout(this.context));
+            albumArt = (ImageView) row.findViewById(R.id.trackList_aart);
+            albumArt.setImageResource(R.drawable.ic_defaultvideo);
         } else {
-            view2 = view;
+            row = view;
         }
         // onItemClick reads the album name back from this tag.
-        view2.setTag(this.albumNames[pos]);
-        TextView textViewTitle = (TextView) view2.findViewById(R.id.trackList_trackTitle);
+        row.setTag(this.albumNames[pos]);
+        TextView textViewTitle = (TextView) row.findViewById(R.id.trackList_trackTitle);
         textViewTitle.setText(this.albumNames[pos]);
-        TextView textViewArtist = (TextView) view2.findViewById(R.id.trackList_artistTitle);
+        TextView textViewCount = (TextView) row.findViewById(R.id.trackList_artistTitle);
         // Only counts above 1 get " Videos", so 0 and 1 both read " Video".
-        textViewArtist.setText(((ArrayList) this.albums.get(this.albumNames[pos])).size() + (((ArrayList) this.albums.get(this.albumNames[pos])).size() > 1 ? " Videos" : " Video"));
+        textViewCount.setText(((ArrayList) this.albums.get(this.albumNames[pos])).size() + (((ArrayList) this.albums.get(this.albumNames[pos])).size() > 1 ? " Videos" : " Video"));
         // The menu is hidden but keeps its space in the row.
-        view2.findViewById(R.id.tracklist_element_menu).setVisibility(View.INVISIBLE);
-        return view2;
+        row.findViewById(R.id.tracklist_element_menu).setVisibility(View.INVISIBLE);
+        return row;
     }
 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
-        String ca = (String) view.getTag();
+        String albumName = (String) view.getTag();
         Intent toAlbum = new Intent(this.context, VideoListActvity.class);
-        toAlbum.putExtra(VideoListActvity.albumExtraKey, ca);
+        toAlbum.putExtra(VideoListActvity.albumExtraKey, albumName);
         ((Activity) this.context).startActivityForResult(toAlbum, 200);
     }
 
