@@ -36,7 +36,7 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.blu
  */
 class VideoListAdapter extends CursorAdapter implements AdapterView.OnItemClickListener, OnIndexNameListener {
     final VideoListActvity activity;
-    private CircleTransformation store = new CircleTransformation();
+    private CircleTransformation circleTransformation = new CircleTransformation();
     private Picasso picasso;
     private VideoThumbnailHandler thumbnailHandler = new VideoThumbnailHandler();
 
@@ -91,20 +91,20 @@ class VideoListAdapter extends CursorAdapter implements AdapterView.OnItemClickL
             mContext.startActivity(videoIntent);
         }
         if (title.equals(this.mContext.getString(R.string.menu_share))) {
-            Cursor tracksCursor = getCursor();
-            tracksCursor.moveToPosition(pos);
+            Cursor videosCursor = getCursor();
+            videosCursor.moveToPosition(pos);
             ArrayList<String> files = new ArrayList<>();
-            files.add(tracksCursor.getString(tracksCursor.getColumnIndexOrThrow("_data")));
+            files.add(videosCursor.getString(videosCursor.getColumnIndexOrThrow("_data")));
             AppUtils.shareFiles(this.mContext, files);
         }
         // Delete needs MediaManager support and a file still on disk. confirmDelete checks support
         // again.
         if (title.equals(this.mContext.getString(R.string.menu_delete)) && (MediaManager.getInstance(this.mContext).checkDeleteSupported(true))) {
-            Cursor tracksCursor = getCursor();
-            tracksCursor.moveToPosition(pos);
-            String videoTitle = tracksCursor.getString(tracksCursor.getColumnIndexOrThrow("title"));
-            long id = tracksCursor.getLong(tracksCursor.getColumnIndexOrThrow("_id"));
-            if (new File(tracksCursor.getString(tracksCursor.getColumnIndexOrThrow("_data"))).exists())
+            Cursor videosCursor = getCursor();
+            videosCursor.moveToPosition(pos);
+            String videoTitle = videosCursor.getString(videosCursor.getColumnIndexOrThrow("title"));
+            long id = videosCursor.getLong(videosCursor.getColumnIndexOrThrow("_id"));
+            if (new File(videosCursor.getString(videosCursor.getColumnIndexOrThrow("_data"))).exists())
                 confirmDelete(videoTitle, id);
         }
     }
@@ -154,8 +154,8 @@ class VideoListAdapter extends CursorAdapter implements AdapterView.OnItemClickL
                 }
 
                 private void deleteVideo(long id) {
-                    Uri deleteVideo = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
-                    mContext.getContentResolver().delete(deleteVideo, null, null);
+                    Uri videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+                    mContext.getContentResolver().delete(videoUri, null, null);
                 }
             };
             builder.setPositiveButton("Yes", onClickListener);
@@ -167,8 +167,8 @@ class VideoListAdapter extends CursorAdapter implements AdapterView.OnItemClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
-        Cursor tracksCursor = getCursor();
-        tracksCursor.moveToPosition(position);
+        Cursor videosCursor = getCursor();
+        videosCursor.moveToPosition(position);
         Intent videoIntent = new Intent(this.mContext, VideoPlayerActivity.class);
         // The list position is used as the queue index, so the list's path array must be in cursor
         // order.
