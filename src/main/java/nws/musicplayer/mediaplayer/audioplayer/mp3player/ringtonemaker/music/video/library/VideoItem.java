@@ -14,14 +14,14 @@ public class VideoItem {
      */
     private String duration;
 
-    public VideoItem(int id, String album, String dName,
-                     String pth, String dura) {
+    public VideoItem(int id, String album, String displayName,
+                     String path, String duration) {
 
         this.id = id;
         this.album = album;
-        this.displayName = dName;
-        this.path = pth;
-        this.duration = dura;
+        this.displayName = displayName;
+        this.path = path;
+        this.duration = duration;
     }
 
     public String getDisplayName(){
