@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -61,8 +62,8 @@ public class FloatingVideoPlayerService extends Service
     /**
      * This is the overlay window size worked out in onStartCommand, not the clip's own size.
      */
-    public static int videoHeight;
-    public static int videoWidth;
+    public static int windowHeight;
+    public static int windowWidth;
 
     private int touchDownX;
     private int touchDownY;
@@ -79,7 +80,7 @@ public class FloatingVideoPlayerService extends Service
     private int seekPosition;
     private int notificationId = 100;
 
-    String[] videoUris;
+    String[] videoPaths;
     int currentIndex;
     boolean loopQueue;
     boolean continuePlayback;
@@ -93,7 +94,7 @@ public class FloatingVideoPlayerService extends Service
      * Preparation is asynchronous and onPrepared starts playback.
      */
     final void playNext() {
-        if (currentIndex < videoUris.length - 1) {
+        if (currentIndex < videoPaths.length - 1) {
             currentIndex++;
         } else {
             currentIndex = 0;
@@ -104,14 +105,14 @@ public class FloatingVideoPlayerService extends Service
             // This stays false until onPrepared, so getDuration returns its placeholder while
             // loading, and does not ask a player whose file failed to open.
             prepared = false;
-            mediaPlayer.setDataSource(this, Uri.parse(videoUris[currentIndex]));
+            mediaPlayer.setDataSource(this, Uri.parse(videoPaths[currentIndex]));
             mediaPlayer.prepareAsync();
             seekPosition = 0;
 
             // Keeps the relaunch intent pointing at the current item, so going fullscreen or
             // tapping the notification resumes the right video.
-            playbackIntent.putExtra(FloatingVideoPlayerService.EXTRA_QUEUE, videoUris);
-            playbackIntent.putExtra(FloatingVideoPlayerService.EXTRA_INDEX, currentIndex);
+            playbackIntent.putExtra(EXTRA_QUEUE, videoPaths);
+            playbackIntent.putExtra(EXTRA_INDEX, currentIndex);
 
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
             // The notification is rebuilt so its text shows the new file name.
@@ -139,8 +140,8 @@ public class FloatingVideoPlayerService extends Service
     private void adjustVideoSize() {
 
         float videoProportion = (float) mediaPlayer.getVideoWidth() / (float) mediaPlayer.getVideoHeight();
-        int screenWidth = videoWidth;
-        int screenHeight = videoHeight;
+        int screenWidth = windowWidth;
+        int screenHeight = windowHeight;
         float screenProportion = (float) screenWidth / (float) screenHeight;
 
         ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
@@ -162,8 +163,8 @@ public class FloatingVideoPlayerService extends Service
     private void releasePlayer() {
         if (mediaController != null)
             mediaController.hide();
-        videoHeight = 0;
-        videoWidth = 0;
+        windowHeight = 0;
+        windowWidth = 0;
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -171,8 +172,8 @@ public class FloatingVideoPlayerService extends Service
     }
 
     @Override
-    public void seekTo(int i) {
-        mediaPlayer.seekTo(i);
+    public void seekTo(int pos) {
+        mediaPlayer.seekTo(pos);
     }
 
     @Override
@@ -234,22 +235,21 @@ public class FloatingVideoPlayerService extends Service
      * extras into any existing PendingIntent, so a tap always opens the latest queue position.
      */
     public Notification buildNotification() {
-        Intent intent = playbackIntent;
-        String path = videoUris[currentIndex];
+        String path = videoPaths[currentIndex];
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_notification)
                 .setContentTitle("Music Player")
                 .setContentText(path.substring(path.lastIndexOf("/") + 1));
-        intent.putExtra("isNotifier", true);
+        playbackIntent.putExtra("isNotifier", true);
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
-        taskStackBuilder.addNextIntent(intent);
+        taskStackBuilder.addNextIntent(playbackIntent);
         builder.setContentIntent(taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
         return builder.build();
     }
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -260,8 +260,8 @@ public class FloatingVideoPlayerService extends Service
             playbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The position is read while the player still exists; it is released two lines later.
             playbackIntent.putExtra(EXTRA_PROGRESS, mediaPlayer.getCurrentPosition());
-            playbackIntent.putExtra(FloatingVideoPlayerService.EXTRA_QUEUE, videoUris);
-            playbackIntent.putExtra(FloatingVideoPlayerService.EXTRA_INDEX, currentIndex);
+            playbackIntent.putExtra(EXTRA_QUEUE, videoPaths);
+            playbackIntent.putExtra(EXTRA_INDEX, currentIndex);
 
             startActivity(playbackIntent);
             releasePlayer();
@@ -280,13 +280,13 @@ public class FloatingVideoPlayerService extends Service
             if (currentIndex > 0) {
                 currentIndex--;
             } else {
-                currentIndex = videoUris.length - 1;
+                currentIndex = videoPaths.length - 1;
             }
 
             try {
                 mediaPlayer.reset();
                 prepared = false;
-                mediaPlayer.setDataSource(this, Uri.parse(videoUris[currentIndex]));
+                mediaPlayer.setDataSource(this, Uri.parse(videoPaths[currentIndex]));
                 mediaPlayer.prepareAsync();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -302,8 +302,8 @@ public class FloatingVideoPlayerService extends Service
             seekPosition = 0;
             mediaController.show();
 
-            playbackIntent.putExtra(FloatingVideoPlayerService.EXTRA_QUEUE, videoUris);
-            playbackIntent.putExtra(FloatingVideoPlayerService.EXTRA_INDEX, currentIndex);
+            playbackIntent.putExtra(EXTRA_QUEUE, videoPaths);
+            playbackIntent.putExtra(EXTRA_INDEX, currentIndex);
 
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
             startForeground(notificationId, buildNotification());
@@ -335,7 +335,7 @@ public class FloatingVideoPlayerService extends Service
     }
 
     @Override
-    public boolean onDown(MotionEvent paramMotionEvent) {
+    public boolean onDown(MotionEvent e) {
         // Saves the window position at touch down. onScroll adds the finger's movement to this
         // saved position.
         touchDownX = layoutParams.x;
@@ -344,13 +344,13 @@ public class FloatingVideoPlayerService extends Service
     }
 
     @Override
-    public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1,
-                           float paramFloat2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+                           float velocityY) {
         return false;
     }
 
     @Override
-    public void onLongPress(MotionEvent paramMotionEvent) {
+    public void onLongPress(MotionEvent e) {
 
     }
 
@@ -369,18 +369,18 @@ public class FloatingVideoPlayerService extends Service
     }
 
     @Override
-    public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1,
-                            float paramFloat2) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                            float distanceY) {
         // Raw screen coordinates are used because the window itself moves under the finger.
         // View-relative coordinates would shift as it moves.
-        layoutParams.x = (int) (touchDownX + (paramMotionEvent2.getRawX() - paramMotionEvent1.getRawX()));
-        layoutParams.y = (int) (touchDownY + (paramMotionEvent2.getRawY() - paramMotionEvent1.getRawY()));
+        layoutParams.x = (int) (touchDownX + (e2.getRawX() - e1.getRawX()));
+        layoutParams.y = (int) (touchDownY + (e2.getRawY() - e1.getRawY()));
         windowManager.updateViewLayout(containerView, layoutParams);
         return true;
     }
 
     @Override
-    public void onShowPress(MotionEvent paramMotionEvent) {
+    public void onShowPress(MotionEvent e) {
 
     }
 
@@ -388,7 +388,7 @@ public class FloatingVideoPlayerService extends Service
      * A tap shows or hides the controller.
      */
     @Override
-    public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+    public boolean onSingleTapUp(MotionEvent e) {
         if (mediaController.isShowing()) {
             mediaController.hide();
         } else {
@@ -403,7 +403,7 @@ public class FloatingVideoPlayerService extends Service
      * killed.
      */
     @Override
-    public int onStartCommand(Intent paramIntent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (containerView == null) {
             displayMetrics = new DisplayMetrics();
@@ -413,18 +413,18 @@ public class FloatingVideoPlayerService extends Service
             wakeLock.acquire();
 
             // A null intent gives nothing to play, so the service stops without being restarted.
-            if (paramIntent == null) {
+            if (intent == null) {
                 stopSelf();
                 return START_NOT_STICKY;
             }
 
-            loopQueue = paramIntent.getBooleanExtra(EXTRA_LOOP, false);
-            continuePlayback = paramIntent.getBooleanExtra(EXTRA_CONTINUE, false);
-            playbackIntent = (Intent) paramIntent.getParcelableExtra(EXTRA_INTENT);
-            videoUris = playbackIntent.getStringArrayExtra(EXTRA_QUEUE);
-            currentIndex = playbackIntent.getIntExtra(FloatingVideoPlayerService.EXTRA_INDEX, -1);
-            String path = videoUris[currentIndex];
-            seekPosition = paramIntent.getIntExtra(EXTRA_PROGRESS, 0);
+            loopQueue = intent.getBooleanExtra(EXTRA_LOOP, false);
+            continuePlayback = intent.getBooleanExtra(EXTRA_CONTINUE, false);
+            playbackIntent = intent.getParcelableExtra(EXTRA_INTENT);
+            videoPaths = playbackIntent.getStringArrayExtra(EXTRA_QUEUE);
+            currentIndex = playbackIntent.getIntExtra(EXTRA_INDEX, -1);
+            String path = videoPaths[currentIndex];
+            seekPosition = intent.getIntExtra(EXTRA_PROGRESS, 0);
 
             if (path == null || path.length() == 0) {
                 stopSelf();
@@ -438,8 +438,8 @@ public class FloatingVideoPlayerService extends Service
             int parentWidth = (displayMetrics.widthPixels < displayMetrics.heightPixels) ? displayMetrics.widthPixels : displayMetrics.heightPixels;
             // The window is 60% of the shorter screen side with a 4:3 shape. On a 720x1280 screen
             // that gives 432x324.
-            videoWidth = (int) (0.60 * (double) parentWidth);
-            videoHeight = (videoWidth * 3) / 4;
+            windowWidth = (int) (0.60 * (double) parentWidth);
+            windowHeight = (windowWidth * 3) / 4;
 
             surfaceView = (SurfaceView) containerView.findViewById(R.id.videoSurface);
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -473,7 +473,7 @@ public class FloatingVideoPlayerService extends Service
                 @Override
                 public void onCompletion(MediaPlayer player) {
 
-                    if (currentIndex == videoUris.length - 1 && !loopQueue) {
+                    if (currentIndex == videoPaths.length - 1 && !loopQueue) {
                         stopSelf();
                     } else if (!continuePlayback) {
                         stopSelf();
@@ -483,7 +483,7 @@ public class FloatingVideoPlayerService extends Service
                 }
             });
             containerView.setOnTouchListener(this);
-            layoutParams = new WindowManager.LayoutParams(videoWidth, videoHeight, 2002, 8, -3);
+            layoutParams = new WindowManager.LayoutParams(windowWidth, windowHeight, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             layoutParams.x = 0;
             layoutParams.y = 0;
             windowManager.addView(containerView, layoutParams);
@@ -495,8 +495,8 @@ public class FloatingVideoPlayerService extends Service
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        return gestureDetector.onTouchEvent(paramMotionEvent);
+    public boolean onTouch(View v, MotionEvent event) {
+        return gestureDetector.onTouchEvent(event);
     }
 
     /**
@@ -504,17 +504,17 @@ public class FloatingVideoPlayerService extends Service
      * current surface.
      */
     @Override
-    public void surfaceChanged(SurfaceHolder sh, int i, int i2, int i3) {
-        mediaPlayer.setDisplay(sh);
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        mediaPlayer.setDisplay(surfaceHolder);
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder sh) {
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
 
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder sh) {
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 
     }
     

@@ -2,10 +2,13 @@ package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.vi
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -28,7 +31,7 @@ import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.vid
 import nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.video.library.VideoLibrary;
 
 /**
- * Search screen with two result panes. The first lists entries of the static videoFolders map
+ * Search screen with two result panes. The first lists entries of the static videosByPath map
  * whose names contain the query. The second lists MediaStore folders, grouped once in onCreate.
  */
 public class SearchVideoActivity extends AppCompatActivity {
@@ -38,7 +41,7 @@ public class SearchVideoActivity extends AppCompatActivity {
      * Static, and replaced on each onCreate. Keys are paths, and values are cast to VideoItem,
      * whose names are matched and shown.
      */
-    public static LinkedHashMap videoFolders;
+    public static LinkedHashMap videosByPath;
     private LinkedHashMap bucketVideos;
     /**
      * This is a keySet view of bucketVideos, so it follows any later change to that map.
@@ -88,9 +91,9 @@ public class SearchVideoActivity extends AppCompatActivity {
      */
     private void showMatchingVideos(CharSequence searchQuery) {
         ArrayList matchedVideos = new ArrayList();
-        for (String videoName : (Set<String>) videoFolders.keySet()) {
-            if (((VideoItem) videoFolders.get(videoName)).getDisplayName().toLowerCase().contains(searchQuery.toString().toLowerCase())) {
-                matchedVideos.add(videoFolders.get(videoName));
+        for (String videoPath : (Set<String>) videosByPath.keySet()) {
+            if (((VideoItem) videosByPath.get(videoPath)).getDisplayName().toLowerCase().contains(searchQuery.toString().toLowerCase())) {
+                matchedVideos.add(videosByPath.get(videoPath));
             }
         }
         int matchedVideoCount = matchedVideos.size();
@@ -98,19 +101,18 @@ public class SearchVideoActivity extends AppCompatActivity {
         topResultsPane.removeAllViews();
         View header = findViewById(R.id.searchpane_header_video);
         if (matchedVideoCount == 0) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            header.setVisibility(8);
-            findViewById(R.id.search_pane_video1).setVisibility(8);
+            header.setVisibility(View.GONE);
+            findViewById(R.id.search_pane_video1).setVisibility(View.GONE);
             return;
         }
-        header.setVisibility(0);
-        findViewById(R.id.search_pane_video1).setVisibility(0);
+        header.setVisibility(View.VISIBLE);
+        findViewById(R.id.search_pane_video1).setVisibility(View.VISIBLE);
         for (int itemIndex = 0; itemIndex < matchedVideoCount; itemIndex++) {
             VideoItem video = (VideoItem) matchedVideos.get(itemIndex);
             VideoItemView item = new VideoItemView(this, video);
             // The click listener reads this path back as the video to play.
             item.setTag(video.getPath());
-            item.setOnClickListener(new SearchVideoActivity$2(this));
+            item.setOnClickListener(new PlayVideoListener(this));
 
             ((TextView) item.findViewById(R.id.trackList_trackTitle)).setText(video.getDisplayName());
             // A null or empty duration counts as 0 ms. Any other non-numeric text makes
@@ -122,7 +124,7 @@ public class SearchVideoActivity extends AppCompatActivity {
 
             // 1dp divider below each result
             View v = new View(this);
-            v.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) TypedValue.applyDimension(1, 1.0f, this.displayMetrics)));
+            v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, this.displayMetrics)));
             v.setBackgroundColor(getResources().getColor(R.color.footer_player_album_txt));
             topResultsPane.addView(v);
         }
@@ -138,9 +140,9 @@ public class SearchVideoActivity extends AppCompatActivity {
         if (searchQueryString.length() > 0) {
             searchQueryString = searchQueryString.toLowerCase();
         }
-        for (String v : (Set<String>) bucketNames) {
-            if (!v.equals("") && v.toLowerCase().contains(searchQueryString)) {
-                matchedAlbums.put(v, bucketVideos.get(v));
+        for (String bucketName : (Set<String>) bucketNames) {
+            if (!bucketName.equals("") && bucketName.toLowerCase().contains(searchQueryString)) {
+                matchedAlbums.put(bucketName, bucketVideos.get(bucketName));
             }
         }
         int matchedAlbumCount = matchedAlbums.size();
@@ -149,16 +151,16 @@ public class SearchVideoActivity extends AppCompatActivity {
         resultsPane.removeAllViews();
         View header = findViewById(R.id.searchpane_header_folder);
         if (matchedAlbumCount == 0) {
-            header.setVisibility(8);
-            findViewById(R.id.search_pane_album2).setVisibility(8);
+            header.setVisibility(View.GONE);
+            findViewById(R.id.search_pane_album2).setVisibility(View.GONE);
             return;
         }
-        header.setVisibility(0);
-        findViewById(R.id.search_pane_album2).setVisibility(0);
+        header.setVisibility(View.VISIBLE);
+        findViewById(R.id.search_pane_album2).setVisibility(View.VISIBLE);
         for (String albumName : (Set<String>) albumNames) {
             VideoTrackItemView item = new VideoTrackItemView(this);
             item.setTag(albumName);
-            item.setOnClickListener(new SearchVideoActivity$3(this));
+            item.setOnClickListener(new OpenFolderListener(this));
 
             ((TextView) item.findViewById(R.id.trackList_trackTitle)).setText(albumName);
             ((TextView) item.findViewById(R.id.trackList_artistTitle)).setText(((ArrayList) matchedAlbums.get(albumName)).size() + (((ArrayList) matchedAlbums.get(albumName)).size() > 1 ? " Videos" : " Video"));
@@ -166,7 +168,7 @@ public class SearchVideoActivity extends AppCompatActivity {
             resultsPane.addView(item);
 
             View v = new View(this);
-            v.setLayoutParams(new ViewGroup.LayoutParams(-1, (int) TypedValue.applyDimension(1, 1.0f, this.displayMetrics)));
+            v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, this.displayMetrics)));
             v.setBackgroundColor(getResources().getColor(R.color.footer_player_album_txt));
             resultsPane.addView(v);
         }
@@ -191,24 +193,24 @@ public class SearchVideoActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // The opened folder list asked to go back home
-        if (requestCode == 200 && resultCode == -1) {
+        if (requestCode == 200 && resultCode == RESULT_OK) {
             finish();
         }
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 32 is SOFT_INPUT_ADJUST_PAN, so the keyboard pans the window instead of resizing it.
-        getWindow().setSoftInputMode(32);
+        // The keyboard pans the window instead of resizing it.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_search_video);
-        // 3 is STREAM_MUSIC, so the volume keys change media volume.
-        setVolumeControlStream(3);
+        // The volume keys change media volume.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(this.displayMetrics);
         this.searchEditText = (EditText) findViewById(R.id.editText_search);
         this.videoLibrary = VideoLibrary.create(this);
         // Set before the watcher is attached, so no search can run against an old or null map.
-        videoFolders = this.videoLibrary.getItems();
-        this.searchEditText.addTextChangedListener(new SearchVideoActivity$1(this));
+        videosByPath = this.videoLibrary.getItems();
+        this.searchEditText.addTextChangedListener(new QueryWatcher(this));
         // Runs on the calling thread with no sort order, so folder order follows the provider's
         // default.
         Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, this.videoProjection, "mime_type IN('video/3gp','video/3gpp','video/3gpp2','video/mp4','video/mpeg','video/mpeg4','video/webm')", null, null);
@@ -228,5 +230,75 @@ public class SearchVideoActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         this.searchEditText.requestFocus();
+    }
+
+    static class QueryWatcher implements TextWatcher {
+        final SearchVideoActivity activity;
+
+        QueryWatcher(SearchVideoActivity activity) {
+            this.activity = activity;
+        }
+
+        public void afterTextChanged(Editable s) {
+        }
+
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        /**
+         * Queries shorter than two characters clear the stored query and hide all four views instead
+         * of searching.
+         */
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (s.length() > 1) {
+                activity.searchQuery = s.toString();
+                // s is at least two characters long here, so search never falls back to the stored
+                // query from this path.
+                activity.search(s);
+                return;
+            }
+            activity.searchQuery = "";
+            activity.findViewById(R.id.searchpane_header_video).setVisibility(View.GONE);
+            activity.findViewById(R.id.search_pane_video1).setVisibility(View.GONE);
+            activity.findViewById(R.id.searchpane_header_folder).setVisibility(View.GONE);
+            activity.findViewById(R.id.search_pane_album2).setVisibility(View.GONE);
+        }
+    }
+
+    static class PlayVideoListener implements View.OnClickListener {
+        final SearchVideoActivity activity;
+
+        PlayVideoListener(SearchVideoActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            // Plays the tapped video as a one-item queue starting at index 0.
+            Intent intent = new Intent(activity.getApplicationContext(), VideoPlayerActivity.class);
+            intent.putExtra(VideoListActvity.queueExtraKey, new String[]{(String) v.getTag()});
+            intent.putExtra(VideoListActvity.indexExtraKey, 0);
+            // FLAG_ACTIVITY_NEW_TASK is needed because the start goes through the application
+            // context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.getApplicationContext().startActivity(intent);
+        }
+    }
+
+    static class OpenFolderListener implements View.OnClickListener {
+        final SearchVideoActivity activity;
+
+        OpenFolderListener(SearchVideoActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            // The folder name goes out as the album extra.
+            Intent intent = new Intent(activity.getApplicationContext(), VideoListActvity.class);
+            intent.putExtra(VideoListActvity.albumExtraKey, (String) v.getTag());
+            // Request code 200 lets onActivityResult close the search when the list returns RESULT_OK.
+            // The list opens in this task, since a start for a result into a new task is answered at
+            // once with RESULT_CANCELED.
+            activity.startActivityForResult(intent, 200);
+        }
     }
 }

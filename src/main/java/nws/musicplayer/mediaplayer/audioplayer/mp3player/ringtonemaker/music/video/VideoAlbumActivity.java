@@ -2,6 +2,7 @@ package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.vi
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.provider.MediaStore.Video;
 import android.support.v4.app.LoaderManager;
@@ -70,7 +71,7 @@ public class VideoAlbumActivity extends AppCompatActivity implements LoaderManag
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // The opened folder list asked to go back home
-        if (requestCode == 200 && resultCode == -1) {
+        if (requestCode == 200 && resultCode == RESULT_OK) {
             finish();
         }
     }
@@ -85,14 +86,14 @@ public class VideoAlbumActivity extends AppCompatActivity implements LoaderManag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_library);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.listView = (ListView) findViewById(R.id.listView_video);
         this.bucketVideos = MediaManager.getInstance(this).getOrderedCache();
         this.albumAdapter = new VideoAlbumAdapter(this, this, this.bucketVideos);
         this.listView.setAdapter(this.albumAdapter);
         this.listView.setOnItemClickListener(this.albumAdapter);
         ((AppTitleBarLayout) findViewById(R.id.activity_song_library_titleBar)).hideMenuButton();
-        findViewById(R.id.activity_song_library_titleBar).findViewById(R.id.btn_searchSongs).setOnClickListener(new VideoAlbumActivity$1(this));
+        findViewById(R.id.activity_song_library_titleBar).findViewById(R.id.btn_searchSongs).setOnClickListener(new SearchClickListener(this));
     }
 
     public Loader onCreateLoader(int id, Bundle args) {
@@ -115,5 +116,21 @@ public class VideoAlbumActivity extends AppCompatActivity implements LoaderManag
         // initLoader reuses loader 0 if it already exists, so returning to this screen redelivers
         // the last result instead of querying again.
         getSupportLoaderManager().initLoader(0, null, this);
+    }
+
+    /**
+     * Opens the search screen without expecting a result.
+     */
+    static class SearchClickListener implements View.OnClickListener {
+        final VideoAlbumActivity activity;
+
+        SearchClickListener(VideoAlbumActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            Intent intent = new Intent(activity.getApplicationContext(), SearchVideoActivity.class);
+            activity.startActivity(intent);
+        }
     }
 }

@@ -3,6 +3,7 @@ package nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music.vi
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -48,8 +50,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
     public static String extraIntent = "com.newwave.musicsquare.VideoIntent";
 
     @Override
-    public void seekTo(int i) {
-        this.mediaPlayer.seekTo(i);
+    public void seekTo(int pos) {
+        this.mediaPlayer.seekTo(pos);
     }
 
     @Override
@@ -74,17 +76,17 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 
     @Override
     public int getDuration() {
-       int i ;
+        int duration;
         // MediaPlayer has no duration before it is prepared, so the real value is read only after
         // onPrepared has set prepared.
         if (this.prepared) {
             this.mediaController.updateDuration();
-            i = this.mediaPlayer.getDuration();
+            duration = this.mediaPlayer.getDuration();
         } else {
             // Placeholder duration until the player is prepared
-            i = 1000;
+            duration = 1000;
         }
-        return i;
+        return duration;
     }
 
     @Override
@@ -110,9 +112,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
     @SuppressLint("NewApi")
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // 40 is the request code of the overlay permission screen
-        if (requestCode == 40 && Build.VERSION.SDK_INT > 22) {
+        if (requestCode == 40 && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String toastMsg = Settings.canDrawOverlays(this) ? "Video can be resized." : "Video cannot be resized.";
-            Toast.makeText((this), toastMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, toastMsg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -137,7 +139,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
                 // From API 23 the floating window needs the draw-over-apps permission. Without it,
                 // the settings screen opens with request code 40 and playback stays here. The
                 // result is only shown as a toast, and the user must tap again.
-                if (Build.VERSION.SDK_INT > 22 && !Settings.canDrawOverlays((this))) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !Settings.canDrawOverlays(this)) {
                     startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 40);
                     break;
                 }
@@ -205,20 +207,18 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume while this screen
-        // is shown.
-        setVolumeControlStream(3);
+        // The volume keys change media volume while this screen is shown.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Stops the audio service's playback so music and video do not play together.
         Intent intent = new Intent(this, AudioPlayService.class);
         intent.setAction("com.newwave.musicsquare.action.STOP_PLAYBACK");
         startService(intent);
-        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
-        this.loopEnabled = p.getBoolean(getString(R.string.prefloopVideoPlayback), false);
-        this.continueEnabled = p.getBoolean(getString(R.string.prefContinueNextVideo), false);
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on during playback.
-        getWindow().addFlags(128);
-        Intent in = getIntent();
-        if (in.getBooleanExtra("isNotifier", false))
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        this.loopEnabled = preferences.getBoolean(getString(R.string.prefloopVideoPlayback), false);
+        this.continueEnabled = preferences.getBoolean(getString(R.string.prefContinueNextVideo), false);
+        // Keeps the display on during playback.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (getIntent().getBooleanExtra("isNotifier", false))
             isNotifier = true;
         // Resume from the floating player's position when opened from its notification
         if (isNotifier && FloatingVideoPlayerService.mediaPlayer != null) {
@@ -233,9 +233,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
         // Without a queue nothing is created, so mediaPlayer and mediaController stay null.
         if (videoPaths != null) {
             surfaceView = (SurfaceView) findViewById(R.id.videoSurface);
-            SurfaceHolder o = surfaceView.getHolder();
-            o.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-            o.addCallback(this);
+            SurfaceHolder surfaceHolder = surfaceView.getHolder();
+            surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+            surfaceHolder.addCallback(this);
 
             // The player is prepared before the surface exists. surfaceChanged attaches the
             // display later.
@@ -245,8 +245,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
             currentVideo = videoPaths[currentIndex];
             if (currentVideo != null) {
                 try {
-                    // Same music stream (3) as the volume control above.
-                    mediaPlayer.setAudioStreamType(3);
+                    // Same music stream as the volume control above.
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setDataSource(this, Uri.parse(currentVideo));
                     mediaPlayer.setOnPreparedListener(this);
                     mediaPlayer.prepareAsync();
@@ -325,9 +325,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 1 is ACTION_UP, so each completed tap toggles the controls once. Without a queue
-        // there are no controls.
-        if (event.getAction() == 1 && mediaController != null) {
+        // Each completed tap toggles the controls once. Without a queue there are no controls.
+        if (event.getAction() == MotionEvent.ACTION_UP && mediaController != null) {
             if (mediaController.isShowing()) {
                 mediaController.hide();
             } else {
