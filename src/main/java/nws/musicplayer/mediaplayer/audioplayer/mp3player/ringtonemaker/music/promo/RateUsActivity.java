@@ -20,7 +20,7 @@ public class RateUsActivity extends AppCompatActivity {
     public void click(View v) {
         switch (v.getId()) {
             case R.id.rate_btn:
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=nws.musicplayer.mediaplayer.audioplayer.mp3player.ringtonemaker.music"));
                 // The store page opens in its own task, apart from this activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);

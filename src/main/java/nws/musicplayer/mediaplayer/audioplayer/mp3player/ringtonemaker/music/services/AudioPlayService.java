@@ -554,11 +554,11 @@ public class AudioPlayService extends Service implements SharedPreferences.OnSha
                 albumArt = BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_albumart);
             }
             mediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                    .putString("android.media.metadata.ARTIST", currentSong.getArtistName())
-                    .putString("android.media.metadata.ALBUM", currentSong.getAlbumName())
-                    .putString("android.media.metadata.TITLE", currentSong.getTitle())
-                    .putLong("android.media.metadata.DURATION", currentSong.getLength())
-                    .putBitmap("android.media.metadata.ALBUM_ART", albumArt).build());
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentSong.getArtistName())
+                    .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, currentSong.getAlbumName())
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentSong.getTitle())
+                    .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, currentSong.getLength())
+                    .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt).build());
             // actions: play/pause and next
             mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 0).setActions(544L).build());
             // Returns at once. onPrepared starts playback, and onError resets to IDLE.

@@ -140,7 +140,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
                 // the settings screen opens with request code 40 and playback stays here. The
                 // result is only shown as a toast, and the user must tap again.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !Settings.canDrawOverlays(this)) {
-                    startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 40);
+                    startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 40);
                     break;
                 }
                 // Hands playback to the floating service. The service gets the queue and index
